@@ -461,8 +461,8 @@ public class DummyBAS {
 	 */
 	public Vector<int[]> getLunMap(){
 		Vector<int []> ret=new Vector<int[]>();
-	    for(Iterator<Map.Entry<String,DummyChannel>>it=dummyDevice.HCs.entrySet().iterator();it.hasNext();){
-	        Map.Entry<String,DummyChannel> entry=it.next();
+	    for(Iterator<Map.Entry<Integer,DummyChannel>>it=dummyDevice.HCs.entrySet().iterator();it.hasNext();){
+	        Map.Entry<Integer,DummyChannel> entry=it.next();
 	        DummyChannel ch=entry.getValue();
 	        if(ch.pscsiid.isEmpty()&&ch.sscsiid.isEmpty()) 
 	        	continue;

@@ -309,7 +309,7 @@ public class DummyBAT {
 	 */
 	public Vector getLunMap(){//Find the LUNs which is mapped by a BAT
 		Vector allDoted = new Vector();
-		for(Map.Entry hcE:(Set<Map.Entry>)dummyDevice.HCs.entrySet()){
+		for(Map.Entry hcE:dummyDevice.HCs.entrySet()){
 			DummyChannel hc=(DummyChannel)hcE.getValue();
 			if(hc.pscsiid.isEmpty() && hc.sscsiid.isEmpty()) continue;
 			Object[] pscsiArray = new Object[hc.pscsiid.size()];

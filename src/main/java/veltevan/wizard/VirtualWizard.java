@@ -345,7 +345,7 @@ public class VirtualWizard extends JDialog
 
 					try
 					{
-						ArrayList<ArrayList<Integer>> lunList = null;
+						ArrayList<ArrayList<veltevan.tool.MapEntry>> lunList = null;
 
 						// LUN sets are fetched only when something will be mapped. lunList.get(i)
 						// pairs with sPartitionList.get(i).
