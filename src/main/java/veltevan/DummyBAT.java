@@ -47,7 +47,7 @@ public class DummyBAT {
 	//Provides creating of BAT object through the dummy device, waiting until creation finishes
 	public DummyBAT(DummyDevice dummy,BAT b,boolean showimage) throws AgentException, EIException{
 		dummyDevice=dummy;
-		dummyMode=dummyMode;
+		dummyMode=dummy.mainFrame.dummyMode;
 		setRealBAT(b);
 		int p = 0;
 		// Goes through getRealBAT() on each pass, so the copy refreshed by updateBAT below is the
@@ -76,7 +76,7 @@ public class DummyBAT {
 	//Provides creating of BAT object through the dummy device, waiting until creation finishes
 	public DummyBAT(DummyDevice dummy,BAT b) throws AgentException, EIException{
 		dummyDevice=dummy;
-		dummyMode=dummyMode;
+		dummyMode=dummy.mainFrame.dummyMode;
 		setRealBAT(b);
 		int p = 0;
 		while(getRealBAT().getStatus() == 1)
@@ -136,6 +136,7 @@ public class DummyBAT {
 			try {
 				Thread.sleep(1500);
 				((BAT)getRealBAT()).device.updateBAT(getRealBAT(), false);
+				p=getRealBAT().getCompletePercentage();
 				Tool.printDebugMsg("Del SI "+ getRealBAT() +", deleting and polling...");
 				if (showProgress)
 					dummyDevice.mainFrame.m_freezeDlg.setMsg(dummyDevice.mainFrame.getProperty("operateSnapShot_deletingBATWithID").replaceAll("#SIID#", getRealBAT().getBATIdString())+" ("+p+"%)");

@@ -17,7 +17,7 @@ public class DummyLun {
 	/*
 	 * Data object of the lun grouped in raid mgr.
 	 */
-	public ArrayList Filters;
+	public ArrayList<DummyFilter> Filters;
 	public int channelId = -1,scsiId = -1,lunno = -1;
 	public int logicalDriveID = 0;
 	public int logicalVolumeID = 0;

@@ -1313,7 +1313,7 @@ public class CreateSplitMirrorFrame extends InternalDialog implements SetTextCal
                 	// which selects the cross-device license and count limits.
                 	isLicenseExpired = !ToolLib.canCreateVC(parent, targetDev, (srcDev.uid != targetDev.uid));
                 	if (!ToolLib.checkVolCopyCount(parent, VCVMDatabase.getSrcIDInPool(), (srcDev.uid != targetDev.uid))) return;
-                } else if (VCVMDatabase.isAsync()) {
+                } else if (chkAsyncVolumeMirror.isSelected()) {
                 	isLicenseExpired = !ToolLib.canCreateAsyncVM(parent, targetDev, (srcDev.uid != targetDev.uid));
                 	if (!ToolLib.checkAsyncCount(parent, VCVMDatabase.getSrcIDInPool(), (srcDev.uid != targetDev.uid))) return;
                 } else {
@@ -1334,7 +1334,7 @@ public class CreateSplitMirrorFrame extends InternalDialog implements SetTextCal
                 	if (!ToolLib.isOwnPoolWithThreshold(parent, targetDev.getBATObject(VCVMDatabase.getTargetIDInPool())))
                 		return;
                 } else {
-        			if (!ToolLib.isOwnPoolWithThreshold(parent, targetDev.getBATObject(VCVMDatabase.getSrcIDInPool())) 
+        			if (!ToolLib.isOwnPoolWithThreshold(parent, srcDev.getBATObject(VCVMDatabase.getSrcIDInPool())) 
         				|| !ToolLib.isOwnPoolWithThreshold(parent, targetDev.getBATObject(VCVMDatabase.getTargetIDInPool())))
         				return;
                 }

@@ -379,8 +379,8 @@ public class PoolSpaceConfigDlg extends JDialog implements SetTextCall
 		// Hidden column 0 holds the policy code as a string, and code 4 is the purge policy that
 		// opens the snapshot panel.
 		int stype = Integer.valueOf((String)this.getJTablePolicy().getValueAt(selectedIndex, 0));
-		txt_levValue.setText(space.levValue[selectedIndex] + "");
-		cbx_policyCode.setSelectedIndex(space.policyCode[selectedIndex]-1);
+		txt_levValue.setText(space.levValue[selectedIndex*2] + "");
+		cbx_policyCode.setSelectedIndex(space.policyCode[selectedIndex*2]-1);
 		but_remove.setEnabled(true);
 		if(stype == 4)// purge policy: show the related snapshot settings
 		{
@@ -656,7 +656,8 @@ public class PoolSpaceConfigDlg extends JDialog implements SetTextCall
 			public Object construct() {
 				// The entry is removed from space before the device call, so it is gone from space
 				// even when the call throws. Only the table row removal depends on success.
-				PoolSpaceConfigDlg.this.space.del(PoolSpaceConfigDlg.this.jTablePolicy.getSelectedRow());
+				PoolSpaceConfigDlg.this.space.del(PoolSpaceConfigDlg.this.jTablePolicy.getSelectedRow()*2+1);
+				PoolSpaceConfigDlg.this.space.del(PoolSpaceConfigDlg.this.jTablePolicy.getSelectedRow()*2);
 				try
 				{
 					// The whole edited descriptor is sent to the device, not just the deleted

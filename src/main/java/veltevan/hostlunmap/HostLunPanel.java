@@ -57,6 +57,7 @@ import veltevan.DummySCSIID;
 import veltevan.DummyWWName;
 import veltevan.MainFrame;
 import veltevan.SetTextCall;
+import veltevan.dialog.DialogTrunkGroupCreate;
 import veltevan.message.JOptionPanel;
 import veltevan.partition.PartitionPanel;
 import veltevan.view.LdListViewPane;
@@ -316,13 +317,14 @@ public class HostLunPanel extends JPanel implements SetTextCall {
 	    	return;
 	    }
 	    DummyFilter filter;
-	    for (int kk=0; kk < lun.Filters.size(); kk++) {
-	      filter = lun.Filters.get(kk);
+	    for (int ff=0; ff < lun.Filters.size(); ff++) {
+	      filter = lun.Filters.get(ff);
 	      // Wildcard filters get no row here. They appear in the LUN table's volume columns
 	      // instead.
 	      if(filter.isWildcard()) continue;
 	      model.setRowCount(model.getRowCount() + 1);
-	      // Cells are written at the filter's own index kk. The selection listener, the unmap code
+	      int kk = model.getRowCount() - 1;
+	      // Cells are written at the next row kk. The selection listener, the unmap code
 	      // and MyCellRenderer all read lun.Filters by the filter table's row number, so the two
 	      // indexes must stay aligned.
 	      model.setValueAt("",kk,filterTableEntryHash.get(FilterTableEntry.TOOLICON));
@@ -1483,6 +1485,17 @@ public class HostLunPanel extends JPanel implements SetTextCall {
             );
            parent.mnuCmd.add(item);
           }
+      // A controller with iSCSI channels can group them into a trunk group.
+      if(parent.getCurrentDevice().hasIscsiChl()) {
+        m = new JMenuItem(parent.getProperty("hostLunMapMenu_CreateTrunkGroup"));
+        m.addActionListener(
+          new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+              new DialogTrunkGroupCreate(parent, parent.getProperty("hostLunMapMenu_CreateTrunkGroup"), "");
+            }
+          });
+        parent.mnuCmd.add(m);
+      }
 	  }
 
     // The popup opens on a platform popup trigger, a right click, or a left click on column 0.

@@ -1470,9 +1470,9 @@ public class LunMapFrame extends InternalDialog implements SetTextCall
                     }
                     else
                     {
-                        DummySCSIID ds = (DummySCSIID) dc.pscsiid.get(new Integer(0));
+                        DummySCSIID ds = (DummySCSIID) dc.sscsiid.get(new Integer(0));
                         minID = ds.lowlun;
-                        ds = (DummySCSIID) dc.pscsiid.get(new Integer(0));
+                        ds = (DummySCSIID) dc.sscsiid.get(new Integer(0));
                         maxID = ds.maxlun;
                     }
                     first = false;
@@ -2045,9 +2045,9 @@ public class LunMapFrame extends InternalDialog implements SetTextCall
             }
             else
             {
-                DummySCSIID ds = (DummySCSIID) dc.pscsiid.get(new Integer(0));
+                DummySCSIID ds = (DummySCSIID) dc.sscsiid.get(new Integer(0));
                 minID = ds.lowlun;
-                ds = (DummySCSIID) dc.pscsiid.get(new Integer(0));
+                ds = (DummySCSIID) dc.sscsiid.get(new Integer(0));
                 maxID = ds.maxlun;
             }
         }
@@ -2105,9 +2105,9 @@ public class LunMapFrame extends InternalDialog implements SetTextCall
             }
             else
             {
-                DummySCSIID ds = (DummySCSIID) dc.pscsiid.get(new Integer(0));
+                DummySCSIID ds = (DummySCSIID) dc.sscsiid.get(new Integer(0));
                 minID = ds.lowlun;
-                ds = (DummySCSIID) dc.pscsiid.get(new Integer(0));
+                ds = (DummySCSIID) dc.sscsiid.get(new Integer(0));
                 maxID = ds.maxlun;
             }
         }
@@ -3021,7 +3021,7 @@ public class LunMapFrame extends InternalDialog implements SetTextCall
                 {
                     try
                     {
-                        int mask = Integer.getInteger(strMask, 16).intValue();
+                        int mask = Integer.valueOf(strMask, 16).intValue();
                         if(mask == 0)
                         {
                             msg.showMessageDialog(parent.getProperty(

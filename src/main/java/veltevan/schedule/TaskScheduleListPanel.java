@@ -210,7 +210,7 @@ public class TaskScheduleListPanel
             tabTaskList.getRowCount() > 0)
         {
             tabTaskList.changeSelection(0, 0, false, false);
-            ( (TaskScheduleView) panView).show(0);
+            ( (TaskScheduleView) panView).show(( (Integer) parent.getCurrentDevice().tmodTaskList.getValueAt(0, 0)).intValue());
 
         }
         else
@@ -365,7 +365,7 @@ public class TaskScheduleListPanel
 
         if (parent.getCurrentDevice().tasks.size() > 0)
         {
-            ( (TaskScheduleView) panView).show(0);
+            ( (TaskScheduleView) panView).show(( (Integer) parent.getCurrentDevice().tmodTaskList.getValueAt(0, 0)).intValue());
             this.setListSelectRow(tabTaskList.getRowCount() - 1);
         }
         else
@@ -595,7 +595,7 @@ public class TaskScheduleListPanel
 
                     if (parent.getCurrentDevice().tasks.size() > 0)
                     {
-                        ( (TaskScheduleView) panView).show(0);
+                        ( (TaskScheduleView) panView).show(( (Integer) parent.getCurrentDevice().tmodTaskList.getValueAt(0, 0)).intValue());
                         tabTaskList.changeSelection(0, 0, false, false);
                     }
                     else

@@ -524,12 +524,12 @@ public class CalendarPane extends JPanel {
 				}
 
 				// Steps one unit at a time from the rule's start. One-minute steps from a start a
-				// year back take about 365*24*60 = 525,600 iterations. An every_time of 0 adds
-				// nothing, so the loop does not end while the start is before today.
+				// year back take about 365*24*60 = 525,600 iterations. An every_time below 1
+				// steps by one unit, so the loop always moves forward.
 				while (schedToday.before(today) ||
 						(rules2.size() != 0 &&
 			    	    !ScheduleThread.acceptFilterRules(schedToday, rules2))) {
-					schedToday.add(caltype,  calval);
+					schedToday.add(caltype,  Math.max(calval, 1));
 				}
 
 				// Type 1 runs stop at interval_to_time.

@@ -54,6 +54,7 @@ import veltevan.DummySMP;
 import veltevan.DummySMS;
 import veltevan.LookAndFeel.JTable;
 import veltevan.MainFrame;
+import veltevan.RemoteMEIDDialog;
 import veltevan.SetTextCall;
 import veltevan.dialog.CreateSplitMirrorFrame;
 import veltevan.dialog.SMPDialogInput;
@@ -746,6 +747,12 @@ public class RemoteReplicationPane
 
     jPopupMenu1.add(getJMenuItemCreateVC());
     jPopupMenu1.add(getJMenuItemCreateVM());
+    // Remote extent IDs that have no local logical drive can be listed and unassigned.
+    jPopupMenu1.add(new JMenuItem(new AbstractAction(parent.getProperty("configFailedRemoteExtentIDString")) {
+      public void actionPerformed(ActionEvent e) {
+        new RemoteMEIDDialog(parent.desk).showWithDevice(parent, parent.getCurrentDevice().realDevice);
+      }
+    }));
 
     /**
      * only the group operation if more than 1 pair selected

@@ -914,7 +914,7 @@ public class ScheduleAgentPane extends JPanel implements SetTextCall, Observer{
 				&& (e.isPopupTrigger() || e.getButton() == e.BUTTON3 || (colUnderPointer == 0
 						&& e.getButton() == e.BUTTON1))) {
 			menuItem_sche0.setVisible(true);
-			if (sche != null && sche.status == 4 && sche.status == 0) {
+			if (sche != null && (sche.status == 4 || sche.status == 0)) {
 				menuItem_sche1.setVisible(false);
 				menuItem_sche2.setVisible(false);
 			} else if (sche == null) {

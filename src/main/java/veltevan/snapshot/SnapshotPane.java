@@ -126,6 +126,7 @@ public class SnapshotPane extends JPanel implements JobCreater, SetTextCall {
 	JMenuItem jMenuItemTakeSnapshot_mnu = new JMenuItem();
 	JMenuItem jMenuItem210_mnu = new JMenuItem();// rename BAS
 	JMenuItem jMenuItemGroupSI_mnu = new JMenuItem();
+	JMenuItem jMenuItemCreateBAS_mnu = new JMenuItem();// create BAS
 	JMenu jmenuLunMap_mnu = new JMenu();// unmap
 	// Other
 	JMenuItem jMenuItemBASBringOnline = new JMenuItem();
@@ -644,6 +645,8 @@ public class SnapshotPane extends JPanel implements JobCreater, SetTextCall {
 		jMenuItemGroupSI_mnu.setText(parent
 				.getProperty("configSnapshot_takeSnapshot"));
 		jMenuItemGroupSI_mnu.setActionCommand("setGroupLun");
+		jMenuItemCreateBAS_mnu.setText(parent.getProperty("configSnapshot_createBAS"));
+		jMenuItemCreateBAS_mnu.setActionCommand("createBAS");
 
 		jMenuItem21_mnu.addActionListener(menu2Action);
 		jMenuItem22_mnu.addActionListener(menu2Action);
@@ -652,6 +655,7 @@ public class SnapshotPane extends JPanel implements JobCreater, SetTextCall {
 		jMenuItemTakeSnapshot_mnu.addActionListener(menu2Action);
 		jMenuItem210_mnu.addActionListener(menu2Action);
 		jMenuItemGroupSI_mnu.addActionListener(menu2Action);
+		jMenuItemCreateBAS_mnu.addActionListener(menu2Action);
 		jMenuItemRecoverBASOwnedSAS_mnu.addActionListener(menu2Action);
 		jMenuItemClearSuspectDataBASOwnedSAS_mnu.addActionListener(menu2Action);
 		jMenuItemRecoverBAS_mnu.addActionListener(menu2Action);
@@ -1258,6 +1262,7 @@ public class SnapshotPane extends JPanel implements JobCreater, SetTextCall {
 			// the popup must be a JMenuItem for the cast to hold.
 			parent.mnuCmd.add((JMenuItem) jPopupMenu2_mnu.getComponent(0));
 		}
+		parent.mnuCmd.add(jMenuItemCreateBAS_mnu);
 
 		parent.mnuCmd.setVisible(true);
 
@@ -2047,6 +2052,8 @@ public class SnapshotPane extends JPanel implements JobCreater, SetTextCall {
 	void jPopupMenu2_actionPerformed(ActionEvent e) {
 		if (e.getActionCommand().equals("resetBAS")) {
 
+		} else if (e.getActionCommand().equals("createBAS")) {
+			basFrame.showIt();
 		} else if (e.getActionCommand().equals("del")) {
 			int choice = msg.showConfirmDialog(parent
 					.getProperty("configSnapshotPanel_askDelSS"), parent
@@ -2333,7 +2340,7 @@ public class SnapshotPane extends JPanel implements JobCreater, SetTextCall {
 						DummyBAT dummyBAT = null;
 
 						// 100/size is integer division, so with 3 BATs each step adds 33 to perc.
-						int perc = 100/NeedDelBAT.size();
+						int perc = 0;
 						
 						for (Iterator iterator = NeedDelBAT.iterator(); iterator.hasNext();) {
 							BAT bat = (BAT) iterator.next();
@@ -2626,6 +2633,7 @@ public class SnapshotPane extends JPanel implements JobCreater, SetTextCall {
 		}
 		jMenuItem12_mnu
 				.setText(parent.getProperty("configSnapshot_setName"));
+		jMenuItemCreateBAS_mnu.setText(parent.getProperty("configSnapshot_createBAS"));
 		jMenuItem21_mnu.setText(parent.getProperty("configSnapshot_deleteBAS"));
 		jMenuItem22_mnu.setText(parent.getProperty("configSnapshot_spaceBAS"));
 		jMenuItem23_mnu.setText(parent.getProperty("configSnapshot_backupBAS"));
@@ -2685,6 +2693,12 @@ public class SnapshotPane extends JPanel implements JobCreater, SetTextCall {
 							parent.actionViewPane.getViewport().removeAll();
 							parent.actionViewPane.getViewport().add(
 									SnapshotPane.this);
+							// Creating a snapshot set needs no selected row, so it is offered as soon as
+							// the pane shows.
+							if (parent.getCurrentDevice().supportSnapshot) {
+								parent.mnuCmd.add(jMenuItemCreateBAS_mnu);
+								parent.mnuCmd.setVisible(true);
+							}
 							SnapshotPane.this.repaint();
 						} catch (Exception ex) {
 							Tool.printDebugMsg(ex);

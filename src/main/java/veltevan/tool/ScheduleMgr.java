@@ -133,7 +133,7 @@ public class ScheduleMgr extends IftThread implements Observer {
                             dataServer.connect(7);
                             dataServer.NDMP_CONNECT_CLIENT_AUTH(1, "root", "<ndmp-password>");
                             dataServer.addObserver(this);
-                            notifyThread.start();
+                            if (notifyThread.getState() == Thread.State.NEW) notifyThread.start();
                             setNdmpConnectionStatus(true);
                         }
                         updateSchedules();

@@ -7509,7 +7509,7 @@ public class ToolLib {
         }
         // get informations
         for (int i=0;i<rhostInfo.length;i++){
-            if (devList.containsKey(rhostInfo[i][2]))
+            if (devList.containsKey(Integer.valueOf(rhostInfo[i][2])))
                 continue;
             LoginRemote loginR = null;
             Device destDevice = null;
@@ -10810,7 +10810,7 @@ public class ToolLib {
 		public Object doInBackground(){	
 			
 			try {
-				if (!parent.scheduleServerList.containsValue(ip)) {
+				if (!parent.scheduleServerList.containsKey(ip)) {
 					Tool.printDebugMsg("init Data Server " + ip);					
 					scheduleMgr = new ScheduleMgr(parent, ip);
 					parent.scheduleServerList.put(ip, scheduleMgr);
@@ -10880,7 +10880,7 @@ public class ToolLib {
         	for (int i=0; i<args.length; i++)  {
         		String uid = args[i][2];
         		
-        		if (!deviceList.containsKey(uid)) {
+        		if (!deviceList.containsKey(Integer.valueOf(uid))) {
                     try {
                     	loginRemote = new LoginRemote(parent, args[i][0], Integer.valueOf(args[i][2]),
             					args[i][1], true);
@@ -10896,7 +10896,7 @@ public class ToolLib {
                         	}
                         }
                     } catch (Exception e) {
-                            // A failed login or a non-numeric args[i][2] only skips that row, so
+                            // A failed login only skips that row, so
                             // the returned map can hold fewer devices than args has rows.
                             Tool.printDebugMsg("Login and get data failed ", e);   
                     }
