@@ -62,7 +62,7 @@ public class ControllerPage {
    }
 
    /** Page 69: the iSCSI portal addresses (IPv4, or IPv6 when v6). */
-   public ArrayList getIPs(boolean v4) {
+   public ArrayList getIPs(boolean v4) throws java.net.UnknownHostException {
       ArrayList l = new ArrayList();
       for (Iterator it = device.getISCSI_Channel().iterator(); it.hasNext();) {
          Channel c = (Channel) it.next();

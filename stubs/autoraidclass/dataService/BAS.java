@@ -2,6 +2,8 @@
 // This file belongs to the in-memory stand-in controller, not to the program.
 package autoraidclass.dataService;
 
+import autoraidclass.AgentException;
+import autoraidclass.EIException;
 import autoraidclass.Device;
 
 import java.util.ArrayList;
@@ -430,7 +432,7 @@ public class BAS
 	// ---- delete ----
 
 	/** Deletes the set from the controller; its images go with it. */
-	public void delMe()
+	public void delMe() throws AgentException, EIException
 	{
 		ArrayList bats = getBelongBAT();
 		dataServiceCode.list(device, dataServiceCode.EI_BAT).removeAll(bats);

@@ -2,6 +2,8 @@
 // This file belongs to the in-memory stand-in controller, not to the program.
 package autoraidclass.dataService;
 
+import autoraidclass.AgentException;
+import autoraidclass.EIException;
 import autoraidclass.Device;
 
 import java.util.ArrayList;
@@ -267,7 +269,7 @@ public class BAT
 		return bad;
 	}
 
-	public void refreshData() throws Exception
+	public void refreshData() throws AgentException, EIException
 	{
 		device.refreshEIObjectData(this);
 	}
@@ -513,7 +515,7 @@ public class BAT
 	// ---- delete ----
 
 	/** Deletes the BAT from the controller. */
-	public void delMe()
+	public void delMe() throws AgentException, EIException
 	{
 		dataServiceCode.list(device, dataServiceCode.EI_BAT).remove(this);
 	}

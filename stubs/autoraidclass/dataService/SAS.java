@@ -2,6 +2,8 @@
 // This file belongs to the in-memory stand-in controller, not to the program.
 package autoraidclass.dataService;
 
+import autoraidclass.AgentException;
+import autoraidclass.EIException;
 import autoraidclass.Device;
 import autoraidclass.data.LogicalDrive;
 
@@ -220,7 +222,7 @@ public class SAS
 	}
 
 	/** Asks the controller for this object's current data. */
-	public void refreshData() throws Exception
+	public void refreshData() throws AgentException, EIException
 	{
 		device.refreshEIObjectData(this);
 	}
@@ -530,7 +532,7 @@ public class SAS
 	// ---- delete ----
 
 	/** Deletes the SAS and its extents from the controller. */
-	public void delMe()
+	public void delMe() throws AgentException, EIException
 	{
 		ArrayList mes = getBelongMediaExtent();
 		dataServiceCode.list(device, dataServiceCode.EI_SAS_MEDIA_EXTENT).removeAll(mes);

@@ -2,6 +2,8 @@
 // This file belongs to the in-memory stand-in controller, not to the program.
 package autoraidclass.dataService;
 
+import autoraidclass.AgentException;
+import autoraidclass.EIException;
 import autoraidclass.Device;
 
 /**
@@ -82,7 +84,7 @@ public class SASMediaExtent
 		return online;
 	}
 
-	public void refreshData() throws Exception
+	public void refreshData() throws AgentException, EIException
 	{
 		device.refreshEIObjectData(this);
 	}

@@ -2,6 +2,8 @@
 // This file belongs to the in-memory stand-in controller, not to the program.
 package autoraidclass.dataService;
 
+import autoraidclass.AgentException;
+import autoraidclass.EIException;
 import autoraidclass.Device;
 import autoraidclass.snapshot.SnapshotCmd;
 
@@ -487,7 +489,7 @@ public class SMP
 	}
 
 	/** Deletes the pair from the controller; its SMSs stay. */
-	public void delMe()
+	public void delMe() throws AgentException, EIException
 	{
 		deleting = true;
 		dataServiceCode.list(device, dataServiceCode.EI_SMP).remove(this);

@@ -2,6 +2,8 @@
 // This file belongs to the in-memory stand-in controller, not to the program.
 package autoraidclass.dataService;
 
+import autoraidclass.AgentException;
+import autoraidclass.EIException;
 import autoraidclass.Device;
 
 import java.util.HashMap;
@@ -187,7 +189,7 @@ public class SMS
 	}
 
 	/** Deletes the SMS from the controller. */
-	public void delMe()
+	public void delMe() throws AgentException, EIException
 	{
 		dataServiceCode.list(device, dataServiceCode.EI_SMS).remove(this);
 	}
