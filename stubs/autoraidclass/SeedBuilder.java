@@ -464,7 +464,7 @@ public class SeedBuilder {
       t.size = size;
       t.createTime = System.currentTimeMillis() / 1000 - Device.BASETIME;
       t.actActualTime = t.createTime;
-      t.status = 1;
+      t.status = 0;
       if (vv) {
          SAS pool = b.getOwnSAS();
          t.setAttribute(dataServiceCode.virtualObjAttribute[6], pool == null ? id(b.sasUid) : pool.getSASIdString());
