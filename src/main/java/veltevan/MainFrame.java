@@ -191,13 +191,6 @@ public class MainFrame extends JInternalFrame {
         naviTree.setRootVisible(true);
         naviTree.setShowsRootHandles(true);
         naviTree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
-        naviTree.addTreeSelectionListener(new javax.swing.event.TreeSelectionListener() {
-            public void valueChanged(javax.swing.event.TreeSelectionEvent e) {
-                // a new pane brings its own commands
-                mnuCmd.removeAll();
-                mnuCmd.setVisible(false);
-            }
-        });
         naviPane.getViewport().add(naviTree);
         naviPane.setMinimumSize(new Dimension(200, 100));
         naviPane.setPreferredSize(new Dimension(230, 500));
@@ -260,6 +253,13 @@ public class MainFrame extends JInternalFrame {
         taskScheduleListPanel = new TaskScheduleListPanel(this);            addNode(taskScheduleListPanel.getRootNode(), taskScheduleListPanel.getTreeSelectionListener());
         installWizardPane = new InstallWizardPane(this);                    addNode(installWizardPane.getRootNode(), installWizardPane.getTreeSelectionListener());
 
+        // added last, so it runs first: a new pane brings its own commands
+        naviTree.addTreeSelectionListener(new javax.swing.event.TreeSelectionListener() {
+            public void valueChanged(javax.swing.event.TreeSelectionEvent e) {
+                mnuCmd.removeAll();
+                mnuCmd.setVisible(false);
+            }
+        });
         treeModel.reload();
         for (int i = 0; i < naviTree.getRowCount(); i++) {
             naviTree.expandRow(i);

@@ -1,0 +1,94 @@
+package veltevan;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.Timer;
+
+/**
+ * Test session: the program's start path (desktop, main window, DummyDevice login) on the
+ * stand-in controller, and an answerer that records and closes the message dialogs the code shows.
+ */
+public class Session {
+	public static final String IP = "127.0.0.1", REMOTE_IP = "127.0.0.2";
+	public static final String PASSWORD = "1234", REMOTE_PASSWORD = "4321";
+
+	public DesktopFrame desk;
+	public MainFrame frame;
+	public DummyDevice dev;
+	/** Texts of the message dialogs shown so far. */
+	public final List<String> messages = new CopyOnWriteArrayList<String>();
+	/** The option the answerer gives to confirm dialogs. */
+	public volatile int answer = JOptionPane.YES_OPTION;
+	private Timer answerer;
+
+	/** Fresh stand-in state, then a level-0 login to the main controller. */
+	public static Session login() throws Exception {
+		autoraidclass.Controller.reset();
+		ndmpc.data.DataServer.reset();
+		Session s = new Session();
+		s.startAnswering();
+		s.desk = new DesktopFrame(true, false, "");
+		s.frame = new MainFrame(s.desk, null, 0);
+		s.dev = new DummyDevice(s.frame, IP, "58632", false, PASSWORD, "");
+		s.frame.setCurrentDevice(s.dev);
+		s.desk.addMainFrame(s.frame);
+		return s;
+	}
+
+	/** True when a message seen so far holds the UI string of key. */
+	public boolean shown(String key) {
+		String text = frame.getProperty(key);
+		for (String m : messages) {
+			if (m.indexOf(text) >= 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	void startAnswering() {
+		answerer = new Timer(100, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof JDialog && w.isShowing()) {
+						JOptionPane op = find(((JDialog) w).getContentPane());
+						if (op != null && op.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
+							messages.add(String.valueOf(op.getMessage()));
+							op.setValue(new Integer(answer));
+						}
+					}
+				}
+			}
+		});
+		answerer.start();
+	}
+
+	public void close() {
+		answerer.stop();
+		frame.dispose();
+		desk.dispose();
+	}
+
+	static JOptionPane find(Container c) {
+		if (c instanceof JOptionPane) {
+			return (JOptionPane) c;
+		}
+		for (Component k : c.getComponents()) {
+			if (k instanceof Container) {
+				JOptionPane op = find((Container) k);
+				if (op != null) {
+					return op;
+				}
+			}
+		}
+		return null;
+	}
+}
