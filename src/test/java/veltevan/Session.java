@@ -27,7 +27,7 @@ public class Session {
 	public final List<String> messages = new CopyOnWriteArrayList<String>();
 	/** The option the answerer gives to confirm dialogs. */
 	public volatile int answer = JOptionPane.YES_OPTION;
-	private Timer answerer;
+	Timer answerer;
 
 	/** Fresh stand-in state, then a level-0 login to the main controller. */
 	public static Session login() throws Exception {
@@ -45,7 +45,7 @@ public class Session {
 
 	/** True when a message seen so far holds the UI string of key. */
 	public boolean shown(String key) {
-		String text = frame.getProperty(key);
+		String text = desk.getProperty(key);
 		for (String m : messages) {
 			if (m.indexOf(text) >= 0) {
 				return true;
