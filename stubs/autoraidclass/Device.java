@@ -226,9 +226,11 @@ public class Device {
       return (PAGE52) dataManager.getEIObject(7);
    }
 
-   /** Page 110 (customised features): not present, so the program runs uncustomised. */
+   /** Page 110 (customised features): only extended LUNs (host LUN filters) are on. */
    public PAGE110 getPage110() {
-      return null;
+      PAGE110 p = new PAGE110();
+      p.supportExtendLun = true;
+      return p;
    }
 
    public void setPageData(Object data) throws AgentException, EIException {
@@ -392,8 +394,9 @@ public class Device {
       return true;
    }
 
+   /** The stand-in's firmware can clear a logical drive's state (host onlining). */
    public boolean supportLGHostOnlining() {
-      return false;
+      return true;
    }
 
    public boolean supportIscsiIQN() {
@@ -617,7 +620,7 @@ public class Device {
       return t == ChannelTypes.FIBRE || t == ChannelTypes.SCSI || t == ChannelTypes.SAS;
    }
 
-   /** Channels in the same trunk group as ch (ch alone when it is in none). */
+   /** Channel objects of ch's trunk group (ch alone when it is in none). */
    public ArrayList getTrunkGroupByChNum(int ch) {
       synchronized (ctl) {
          for (int i = 0; i < ctl.trunkGroups.size(); i++) {
@@ -625,14 +628,14 @@ public class Device {
             for (int j = 0; j < g.length; j++) {
                if (g[j] == ch) {
                   ArrayList l = new ArrayList();
-                  for (int k = 0; k < g.length; k++) l.add(new Integer(g[k]));
+                  for (int k = 0; k < g.length; k++) l.add(getChannelObject(g[k]));
                   return l;
                }
             }
          }
       }
       ArrayList l = new ArrayList();
-      l.add(new Integer(ch));
+      l.add(getChannelObject(ch));
       return l;
    }
 
@@ -789,7 +792,8 @@ public class Device {
 
    /**
     * A new LD of the given drives (raidType: 1 NRAID, 2 RAID0, 3 RAID1, 4 RAID3, 6 RAID5,
-    * 7 RAID6), one partition of size MB (0: what the drives give). id 0 picks a free id.
+    * 7 RAID6), one partition; size is the MB used on each member drive (0: all of the smallest
+    * drive), so the LD holds size times its data drives. id 0 picks a free id.
     */
    public LogicalDrive createAndGetLogicalDrive(int id, int raidType, long size, String name, Disk[] members,
          int spareCount) throws AgentException, EIException {
@@ -807,8 +811,8 @@ public class Device {
       else if (raidType == 4 || raidType == 6) data = members.length - 1;
       else if (raidType == 7) data = members.length - 2;
       if (data < 1) throw new EIException(2);
-      long max = smallest * data;
-      if (size <= 0 || size > max) size = max;
+      if (size <= 0 || size > smallest) size = smallest;
+      size = size * data;
       LogicalDrive ld = new LogicalDrive();
       ld.device = this;
       synchronized (ctl) {
@@ -1022,8 +1026,9 @@ public class Device {
 
    /**
     * Changes host LUN (ch, id, lun). mode -1 removes the entries for ldLvId/part there (a
-    * snapshot filter has ldLvId 0 or -1 and goes by the filter's LUN, actual); any other mode maps
-    * the LD/LV partition there.
+    * snapshot filter has ldLvId 0 or -1: actual, when it is the index of one of the LUN's
+    * filters, removes that filter only, else all of them go); any other mode maps the LD/LV
+    * partition there.
     */
    public void setHostLun(int ch, int id, int lun, int actual, int mode, int ldLvId, int part)
          throws AgentException, EIException {
@@ -1031,10 +1036,17 @@ public class Device {
       synchronized (ctl) {
          if (mode == -1) {
             boolean found = false;
+            int filters = 0;
+            for (int i = 0; i < ctl.lunMaps.size(); i++) {
+               LunMap m = (LunMap) ctl.lunMaps.get(i);
+               if (m.ch == ch && m.id == id && m.lun == lun && m.filter) filters++;
+            }
+            int n = 0;
             for (Iterator it = ctl.lunMaps.iterator(); it.hasNext();) {
                LunMap m = (LunMap) it.next();
                if (m.ch == ch && m.id == id && m.lun == lun
-                     && ((ldLvId > 0 && m.ldLvId == ldLvId && m.part == part) || (ldLvId <= 0 && m.filter))) {
+                     && ((ldLvId > 0 && m.ldLvId == ldLvId && m.part == part) || (ldLvId <= 0 && m.filter
+                     && (actual < 0 || actual >= filters || n++ == actual)))) {
                   it.remove();
                   found = true;
                }
@@ -1349,6 +1361,7 @@ public class Device {
 
    public void refreshEIObjectData(Object o) throws AgentException, EIException {
       checkOpen();
+      if (o instanceof BAT) ((BAT) o).refreshed();
    }
 
    public void updateSAS(SAS s, boolean b) throws AgentException, EIException {
@@ -1548,10 +1561,13 @@ public class Device {
       synchronized (ctl) {
          SpaceThresholdDes d = (SpaceThresholdDes) ctl.spaceThresholds.get(new Long(sas.getSASUid()));
          if (d == null) {
-            // a pool starts with the controller's default: warn at 80%, critical at 90% used
+            // a pool starts with the controller's default: warn at 80%, critical at 90% used, each
+            // a pair of entries (rising, falling) as the program writes them
             d = new SpaceThresholdDes(0);
             d.createNew(80, 1, 2, 0);
+            d.createNew(80, 1, 2, 1);
             d.createNew(90, 1, 3, 0);
+            d.createNew(90, 1, 3, 1);
             ctl.spaceThresholds.put(new Long(sas.getSASUid()), d);
          }
          sas.threshold = d;
@@ -1603,8 +1619,9 @@ public class Device {
          long size) throws AgentException, EIException {
       checkOpen();
       SAS s = getSASObject(sasUid);
-      if (s == null || getLogicalDriveObject(ldId) == null) throw new EIException(3);
-      SASMediaExtent me = SeedBuilder.newMediaExtent(this, s, ldId, 0, size);
+      LogicalDrive ld = getLogicalDriveObject(ldId);
+      if (s == null || ld == null || ld.partTag2partIdx(tag) < 0) throw new EIException(3);
+      SASMediaExtent me = SeedBuilder.newMediaExtent(this, s, ldId, ld.partTag2partIdx(tag), size);
       raise(EventCodes.SAS_CHANGED, ldId, 0, 0, "Logical volume expanded");
       return me;
    }
@@ -1620,12 +1637,15 @@ public class Device {
    }
 
    /** A snapshot set (BAS) on the volume of pool sasUid. */
-   public BAS createAndGetBAS(long sasUid, int ldLvId, int type, int grade, int maxBat)
+   /** A set in pool sasUid: of the volume whose uid's low and high words are given, or a volume container (0, 0). */
+   public BAS createAndGetBAS(long sasUid, int mediaLow, int mediaHigh, int grade, int maxBat)
          throws AgentException, EIException {
       checkOpen();
       SAS s = getSASObject(sasUid);
       if (s == null) throw new EIException(3);
-      BAS b = SeedBuilder.newBAS(this, s, 0L, "", false);
+      long media = (mediaLow & 0xFFFFFFFFL) | ((long) mediaHigh << 32);
+      if (media != 0 && getBATObject(media) == null) throw new EIException(3);
+      BAS b = SeedBuilder.newBAS(this, s, media, "", false);
       raise(EventCodes.DS_CHANGED, 0, 0, 0, "Snapshot set created");
       return b;
    }
@@ -1723,20 +1743,21 @@ public class Device {
    }
 
    /**
-    * Deletes the BATs (uids in batUids, or in sasUids: the two lists are accepted either way) of
-    * the set basUid; getDelMultiplePercentComplete() reaches 100 when done.
+    * Deletes the images listed in batUids (BATs or their uids) of the set basUid; sasUids, the
+    * set's images the caller holds (a rollback passes all of them), stay.
+    * getDelMultiplePercentComplete() reaches 100 when done.
     */
    public void deleteMultipleObjects(long sasUid, long basUid, int type, ArrayList sasUids, ArrayList batUids,
          boolean force) throws AgentException, EIException {
       checkOpen();
       ArrayList all = new ArrayList();
-      if (sasUids != null) all.addAll(sasUids);
       if (batUids != null) all.addAll(batUids);
       synchronized (ctl) {
          ctl.delMultiplePercent = 0;
          int n = 0;
          for (int i = 0; i < all.size(); i++) {
-            long uid = ((Number) all.get(i)).longValue();
+            Object o = all.get(i);
+            long uid = o instanceof BAT ? ((BAT) o).getBATUid() : ((Number) o).longValue();
             BAT t = getBATObject(uid);
             if (t != null) {
                dataManager.getEIObjects(23).remove(t);
@@ -1752,15 +1773,16 @@ public class Device {
       raise(EventCodes.DS_CHANGED, 0, 0, 0, "Snapshot images deleted");
    }
 
-   /** Activates the newest image of set basUid (and the set itself). */
+   /** Takes a snapshot in set basUid: image batUid, or (0) the set's first image not yet taken. */
    public int setBASActive(long sasUid, long basUid, long batUid, int purge) throws AgentException, EIException {
       checkOpen();
       BAS b = getBASObject(basUid);
       if (b == null) throw new EIException(3);
       Fields.set(b, "active", Boolean.TRUE);
-      for (Iterator it = dataManager.getEIObjects(23).iterator(); it.hasNext();) {
+      if (batUid == 0) b.activate();
+      for (Iterator it = dataManager.getEIObjects(23).iterator(); batUid != 0 && it.hasNext();) {
          BAT t = (BAT) it.next();
-         if (t.getBASUid() == basUid && (batUid == 0 || t.getBATUid() == batUid)) Fields.set(t, "active", Boolean.TRUE);
+         if (t.getBASUid() == basUid && t.getBATUid() == batUid) Fields.set(t, "active", Boolean.TRUE);
       }
       raise(EventCodes.DS_CHANGED, 0, 0, 0, "Snapshot set activated");
       return 0;

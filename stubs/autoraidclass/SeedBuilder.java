@@ -137,7 +137,7 @@ public class SeedBuilder {
             k.slotNumber = (int) Controller.num(m, "slot", 0);
             k.size = Controller.num(m, "size", 0);
             k.driveStatus = 1;
-            k.logicalDriveID = -1;
+            k.logicalDriveID = 0; // in no LD (Disk: 0 for none)
             k.productID = Controller.str(m, "product", "ST3500630NS");
             k.serialNumber = "SN" + Integer.toHexString(c.uid) + "-" + k.physicalChannelNumber + "-" + k.scsiID;
             dm.getEIObjects(11).add(k);
@@ -194,6 +194,9 @@ public class SeedBuilder {
             BAS cont = newVVContainer(d, pool);
             BAT vv = newBAT(d, cont, Controller.num(m, "size", 0), Controller.str(m, "name", ""), true);
             setUid(c, vv, "batUid", Controller.num(m, "uid", 0));
+            // a seeded volume is fully allocated: its whole size is reserved
+            cont.preallocate = true;
+            cont.setMinVirtualVolumeSize(vv.size, vv);
          }
 
          for (Iterator it = c.all("snapset").iterator(); it.hasNext();) {
@@ -463,12 +466,12 @@ public class SeedBuilder {
       t.name = name;
       t.size = size;
       t.createTime = System.currentTimeMillis() / 1000 - Device.BASETIME;
-      t.actActualTime = t.createTime;
       t.status = 0;
       if (vv) {
          SAS pool = b.getOwnSAS();
          t.setAttribute(dataServiceCode.virtualObjAttribute[6], pool == null ? id(b.sasUid) : pool.getSASIdString());
          t.active = true;
+         t.actActualTime = t.createTime; // an image gets its time when it is taken
       }
       synchronized (c) {
          int n = 0;
@@ -613,7 +616,7 @@ public class SeedBuilder {
       MediaScanScheduleDescriptor ms = new MediaScanScheduleDescriptor();
       ms.mode = repairMode;
       ms.priority = priority;
-      ms.destinationIdentifierType = targets.length == 0 || targets[0] == 0 ? 0 : 1;
+      ms.destinationIdentifierType = parity != 0 ? parity : 17; // the destination type; a seed task scans its LD
       ms.logicalDriveId = targets.length == 0 ? 0 : targets[0];
       ScheduleDescriptor sd = new ScheduleDescriptor();
       sd.identifier = id;

@@ -162,9 +162,24 @@ public class BAT
 		return vv == null ? size : vv.size;
 	}
 
+	/** Size being expanded to (0: none); the controller applies it in the background. */
+	public long expandTo;
+
+	/** Starts an expansion (operation 3): the new size shows once the object is refreshed. */
 	public void setVirtualVolumeSize(long newSize)
 	{
-		size = newSize;
+		expandTo = newSize;
+		operationIdentifier = 3;
+		operationStatus = 1;
+	}
+
+	/** Refresh: a running expansion has finished. */
+	public void refreshed()
+	{
+		if (operationIdentifier == 3 && operationStatus == 1) {
+			size = expandTo;
+			operationStatus = 0;
+		}
 	}
 
 	public boolean isExpandComplete()

@@ -257,8 +257,15 @@ public class SAS
 
 	// ---- threshold ----
 
+	/** The thresholds the controller holds (a pool's default ones until they are changed). */
 	public SpaceThresholdDes getThreshold()
 	{
+		if (threshold == null && device != null && isPool()) {
+			try {
+				device.getSpaceThreadHold(this);
+			} catch (Exception e) {
+			}
+		}
 		return threshold;
 	}
 

@@ -223,8 +223,11 @@ public class SMP
 		return getAttribute(dataServiceCode.virtualObjAttribute[19]);
 	}
 
+	/** -1 while the pair has never been switched (no such attribute). */
 	public int getRoleSwitchSyncTimes()
 	{
+		if (!attributes.containsKey(dataServiceCode.EonstorDSAttribute.roleSwitchSyncTimes.getAttributeKey()))
+			return -1;
 		try {
 			return Integer.parseInt(getAttribute(dataServiceCode.EonstorDSAttribute.roleSwitchSyncTimes.getAttributeKey()));
 		} catch (NumberFormatException e) {

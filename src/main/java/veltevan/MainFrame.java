@@ -593,20 +593,50 @@ public class MainFrame extends JInternalFrame {
             updated = false;
         }
 
-        public synchronized void waitUpdate(int ms) {
-            long end = System.currentTimeMillis() + ms;
-            while (!updated) {
-                long left = end - System.currentTimeMillis();
-                if (left <= 0) {
-                    break;
+        public void waitUpdate(int ms) {
+            boolean got;
+            synchronized (this) {
+                long end = System.currentTimeMillis() + ms;
+                while (!updated) {
+                    long left = end - System.currentTimeMillis();
+                    if (left <= 0) {
+                        break;
+                    }
+                    try {
+                        wait(left);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
                 }
-                try {
-                    wait(left);
-                } catch (InterruptedException e) {
-                    break;
+                got = updated;
+                updated = false;
+            }
+            // the caller's command is done with the device: the host LUN map is read again and
+            // the pane shows it before the caller goes on
+            if (got && currentDevice != null && currentDevice.realDevice != null && hostlunpanel != null) {
+                Runnable reread = new Runnable() {
+                    public void run() {
+                        try {
+                            if (getSets("newLun").equals("true"))
+                                currentDevice.initLun_1();
+                            else
+                                currentDevice.initLun();
+                            hostlunpanel.refresh();
+                        } catch (Exception e) {
+                            Tool.printDebugMsg(e);
+                        }
+                    }
+                };
+                if (javax.swing.SwingUtilities.isEventDispatchThread()) {
+                    reread.run();
+                } else {
+                    try {
+                        javax.swing.SwingUtilities.invokeAndWait(reread);
+                    } catch (Exception e) {
+                        Tool.printDebugMsg(e);
+                    }
                 }
             }
-            updated = false;
         }
 
         public synchronized void update(Observable o, Object arg) {

@@ -241,8 +241,8 @@ public class TaskScheduleListPanel
     void tabTaskList_mouseClicked(MouseEvent e)
     {
         int temp = tabTaskList.getSelectedRow();
-        int i = 0;
-        // With no event, row 0 is used.
+        int i = temp;
+        // With no event, the selected row is used.
         if (e != null)
         {
             i = tabTaskList.rowAtPoint(new Point(e.getX(), e.getY()));

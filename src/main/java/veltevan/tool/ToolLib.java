@@ -7125,6 +7125,7 @@ public class ToolLib {
 				expandpartOfLogicalDrives.add(new Integer(0));
 			
 			// call a function to add LDs to a SAS
+			if (ldList.size() > 0) // a pool of one LD has nothing to add
 			pool = expandPool(pool,ldList,expandpartOfLogicalDrives);
 			return pool;
 		} catch (Exception e) {

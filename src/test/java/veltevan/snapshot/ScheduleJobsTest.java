@@ -1,0 +1,495 @@
+package veltevan.snapshot;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+import javax.swing.tree.TreePath;
+
+import autoraidclass.dataService.BAS;
+import autoraidclass.dataService.BAT;
+import autoraidclass.dataService.SMP;
+import autoraidclass.dataService.dataServiceCode;
+
+import ndmp.data.AuthData;
+import ndmp.data.Rule;
+import ndmp.data.Schedule;
+import ndmp.data.nEvent;
+import ndmpc.data.DataServer;
+import ntool.SchedulerLib;
+
+import org.junit.After;
+import org.junit.Test;
+
+import veltevan.DesktopFrame;
+import veltevan.Session;
+import veltevan.dialog.NewRuleDialog;
+import veltevan.dialog.NewRuleDialogVM;
+import veltevan.dialog.RuleDialogVC;
+import veltevan.dialog.RuleDialogVM;
+import veltevan.tool.ScheduleMgr;
+import veltevan.tool.ToolLib;
+
+/**
+ * Schedule pane jobs (jobs-3 SA1-SA7) from the program's start, on the stand-in controller and
+ * the in-process schedule server of its agent.
+ */
+public class ScheduleJobsTest {
+	static final long VV = 0x6001, SNAPSET = 0x7001, COPY_PAIR = 0x8101, MIRROR_PAIR = 0x8102;
+	Session s;
+	ScheduleAgentPane pane;
+	ScheduleMgr mgr;
+	Timer driver;
+
+	@After
+	public void tearDown() {
+		if (driver != null) driver.stop();
+		if (s != null) s.close();
+	}
+
+	interface Cond { boolean ok() throws Exception; }
+	interface Act { void on(Window w) throws Exception; }
+
+	static void waitFor(Cond c) throws Exception {
+		for (int i = 0; i < 100 && !c.ok(); i++) Thread.sleep(100);
+		assertTrue(c.ok());
+	}
+
+	static void edt(final Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	static Component find(Container c, Class<?> type, String text) {
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText()))) return k;
+			if (k instanceof Container) {
+				Component f = find(k instanceof JMenu ? ((JMenu) k).getPopupMenu() : (Container) k, type, text);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	/** Every window of type c that shows gets act once, on the event thread (until the next drive). */
+	void drive(final Class<?> c, final Act act) {
+		final Set<Window> done = new HashSet<Window>();
+		if (driver != null) driver.stop();
+		driver = new Timer(100, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				for (Window w : Window.getWindows()) {
+					if (c.isInstance(w) && w.isShowing() && done.add(w)) {
+						try {
+							act.on(w);
+						} catch (Exception ex) {
+							throw new RuntimeException(ex);
+						}
+					}
+				}
+			}
+		});
+		driver.start();
+	}
+
+	/** The rule dialog gets these values and OK. */
+	void answerRules(final Rule rule, final Rule prune) {
+		drive(NewRuleDialog.class, new Act() { public void on(Window w) {
+			ArrayList<Rule> r = new ArrayList<Rule>();
+			r.add(rule);
+			ArrayList<Rule> p = new ArrayList<Rule>();
+			if (prune != null) p.add(prune);
+			((NewRuleDialog) w).setValue(new Schedule[] {new Schedule(r, "", "", "", "CREATEBAT", null, null, null, false),
+					prune == null ? null : new Schedule(p, "", "", "", "DELBAT", null, null, null, false)});
+			((AbstractButton) find((Container) w, AbstractButton.class, s.frame.getProperty("ButOk"))).doClick();
+		}});
+	}
+
+	/** Log in (its agent in-band: the schedule server runs with it) and open the schedule node. */
+	void open() throws Exception {
+		login();
+		select();
+		mgr = (ScheduleMgr) s.frame.scheduleServerList.get(Session.IP);
+		assertEquals(2, mgr.getInitStatus());
+	}
+
+	void login() throws Exception {
+		s = Session.login();
+		s.dev.realDevice.getAgent().inband = true;
+		pane = s.frame.getSchedulerPanel();
+		// the fixture's splash-only desktop: on the screen with its message dialog, as the program's
+		java.lang.reflect.Constructor<DesktopFrame.MessageDialog> md =
+				DesktopFrame.MessageDialog.class.getDeclaredConstructor(DesktopFrame.class);
+		md.setAccessible(true);
+		s.desk.m_dlgMsg = md.newInstance(s.desk);
+		s.desk.getContentPane().add(s.frame.getDesktopPane());
+		edt(new Runnable() { public void run() { s.desk.setVisible(true); } });
+	}
+
+	void select() throws Exception {
+		final JTree t = (JTree) find(s.frame.getContentPane(), JTree.class, null);
+		edt(new Runnable() { public void run() {
+			t.clearSelection();
+			s.frame.actionViewPane.getViewport().removeAll(); // to see the pane come back
+			t.setSelectionPath(new TreePath(pane.getRootNode().getPath()));
+		}});
+		waitFor(new Cond() { public boolean ok() {
+			return pane.getParent() == s.frame.actionViewPane.getViewport();
+		}});
+	}
+
+	static Rule once(String name, long at) {
+		return new Rule(name, 0, 0, 0, 0, 0, at);
+	}
+
+	/** A snapshot schedule group (CREATEBAT + DELBAT keeping 5) on the agent's server. */
+	void addTakeSI(Rule rule) throws Exception {
+		ArrayList<Rule> rules = new ArrayList<Rule>();
+		rules.add(rule);
+		SchedulerLib.setScheduleRuleList(rules);
+		SchedulerLib.setPruneRule(new Rule("prune", 3, 0, 5, 0, 0, 0));
+		ArrayList<BAS> bas = new ArrayList<BAS>();
+		bas.add(s.dev.realDevice.getBASObject(SNAPSET));
+		SchedulerLib.setScheduleTakeSI(mgr.getDataServer(), bas, 0);
+	}
+
+	ArrayList<Schedule> server() throws Exception {
+		DataServer ds = new DataServer(Session.IP);
+		ds.connect(7);
+		ds.NDMP_CONNECT_CLIENT_AUTH(1, "root", "");
+		ArrayList<Schedule> out = new ArrayList<Schedule>();
+		ds.IFT_SCHEDULE_GETALL(0, out);
+		ds.NDMP_CONNECT_CLOSE();
+		return out;
+	}
+
+	Schedule row(int r) {
+		return (Schedule) pane.table_schedules.getModel().getValueAt(r, 0);
+	}
+
+	/** A right click on row r of the schedule table, as the table's mouse adapter passes it. */
+	void rightClick(final JTable t, final int r, final boolean events) throws Exception {
+		edt(new Runnable() { public void run() {
+			(events ? pane.rb_Event : pane.rb_TableView).doClick();
+			Rectangle rc = t.getCellRect(r, 2, true);
+			MouseEvent e = new MouseEvent(t, MouseEvent.MOUSE_CLICKED, 0, 0, rc.x + 2, rc.y + 2, 1, true, MouseEvent.BUTTON3);
+			if (events) pane.table_event_mouseClicked(e);
+			else pane.table_schedules_mouseClicked(e);
+		}});
+	}
+
+	static JMenuItem popupItem(String text) {
+		MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
+		return (JMenuItem) find((Container) path[0], JMenuItem.class, text);
+	}
+
+	// ------------------------------------------------------------------ jobs
+
+	@Test
+	public void paneConnectsToTheAgentsServerAndShowsItsSchedulesInCalendarAndTable() throws Exception {
+		login();
+		// a schedule the agent already keeps
+		DataServer ds = new DataServer(Session.IP);
+		ds.connect(7);
+		ds.NDMP_CONNECT_CLIENT_AUTH(1, "root", "");
+		final long at = System.currentTimeMillis() + 120000;
+		ArrayList<Rule> rules = new ArrayList<Rule>();
+		rules.add(once("nightly", at));
+		Schedule sc = new Schedule(rules, "", "", "", "CREATEBAT", null, null,
+				new AuthData(String.valueOf(s.dev.realDevice.uid), String.valueOf(SNAPSET)), false);
+		ArrayList<Schedule> l = new ArrayList<Schedule>();
+		l.add(sc);
+		ds.IFT_SCHEDULE_ADD(l);
+
+		select();
+		mgr = (ScheduleMgr) s.frame.scheduleServerList.get(Session.IP);
+		assertEquals(2, mgr.getInitStatus());
+		assertEquals(1, pane.table_schedules.getRowCount());
+		assertEquals("nightly", ((Rule) row(0).rules.get(0)).name);
+		assertEquals(at, row(0).next_time);
+		// the calendar shows it on its day
+		final Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(at);
+		waitFor(new Cond() { public boolean ok() {
+			for (DayCell[] w : pane.calendarPane.cal_cells)
+				for (DayCell d : w)
+					if (d.getDay() == c.get(Calendar.DAY_OF_MONTH)) return d.panJobs.size() == 1;
+			return false;
+		}});
+		pane.rb_TableView.doClick();
+		assertTrue(pane.groupBoxScheTable.isShowing());
+	}
+
+	@Test
+	public void snapshotScheduleIsRefusedWithoutLicenceAndAddedBehindTheGate() throws Exception {
+		open();
+		// a right click on the selected calendar day offers New Schedule
+		final DayCell today = todayCell();
+		final JTable cal = pane.calendarPane.table_cal;
+		edt(new Runnable() { public void run() {
+			Rectangle rc = cal.getCellRect(today.row, today.col, true);
+			pane.calendarPane.Cal_MouseClicked(new MouseEvent(cal, MouseEvent.MOUSE_PRESSED, 0, 0, rc.x + 5, rc.y + 5, 1, false, MouseEvent.BUTTON1));
+			pane.calendarPane.Cal_MouseClicked(new MouseEvent(cal, MouseEvent.MOUSE_PRESSED, 0, 0, rc.x + 5, rc.y + 5, 1, true, MouseEvent.BUTTON3));
+		}});
+		assertSame(today, pane.calendarPane.selCell);
+		pane.calendarPane.mitemNewSchedule.doClick();
+		assertTrue(s.shown("message_addPoolFailed_License_Expired"));
+		assertEquals(0, server().size());
+
+		// past the checks: the set of the chosen volume, the rule dialog, SchedulerLib
+		BAT vv = s.dev.realDevice.getBATObject(VV);
+		ArrayList<BAS> bases = new ArrayList<BAS>();
+		bases.add(ToolLib.createSSOfSI(s.frame, vv.device, vv.getOwnSAS(), vv));
+		assertEquals(SNAPSET, bases.get(0).getBASUid());
+		ArrayList<String> names = new ArrayList<String>();
+		names.add(vv.getName());
+		NewRuleDialog ndf = new NewRuleDialog(s.frame, "", names, s.dev.realDevice.maxSnapshotCountPerVolume());
+		answerRules(new Rule("hourly", 2, 1, 1, 0, 0, System.currentTimeMillis() + 3600000), new Rule("", 3, 0, 4, 0, 0, 0));
+		ndf.setVisible(true);
+		assertFalse(ndf.isCancel());
+		SchedulerLib.setPruneRule(ndf.getPruneRule());
+		SchedulerLib.setScheduleRuleList(ndf.getScheduleRules());
+		SchedulerLib.setScheduleTakeSI(mgr.getDataServer(), bases, 0);
+		mgr.updateSchedules();
+		pane.refresh(false);
+
+		ArrayList<Schedule> kept = server();
+		assertEquals(2, kept.size());
+		assertEquals("CREATEBAT", kept.get(0).bu_type);
+		assertEquals(String.valueOf(SNAPSET), kept.get(0).targetAuth.pwd);
+		assertEquals(4, ((Rule) kept.get(1).rules.get(0)).every_time);
+		assertEquals(1, pane.table_schedules.getRowCount());
+		assertEquals("hourly", ((Rule) row(0).rules.get(0)).name);
+		assertEquals(1, pane.table_Prune.getRowCount());
+		assertTrue(ToolLib.hasTakeSISche(s.frame, bases.get(0)));
+	}
+
+	@Test
+	public void asyncMirrorScheduleIsRefusedWithoutLicenceAndAddedBehindTheGate() throws Exception {
+		open();
+		final SMP smp = s.dev.realDevice.getSMPObject(MIRROR_PAIR);
+		smp.startAsync(null, null);
+		s.desk.setArgAll(new String[] {Session.IP + "/" + Session.PASSWORD + "/" + s.dev.realDevice.uid});
+		// the menu item lists the async pairs; Next with the pair chosen
+		drive(RuleDialogVM.class, new Act() { public void on(Window w) {
+			RuleDialogVM d = (RuleDialogVM) w;
+			assertEquals(1, d.getJTableMirrorPair().getRowCount());
+			d.getJTableMirrorPair().setRowSelectionInterval(0, 0);
+			((AbstractButton) find(d.getContentPane(), AbstractButton.class, s.frame.getProperty("snapshotSchedule_ruleNext"))).doClick();
+		}});
+		pane.menuItem_sche3.doClick();
+		waitFor(new Cond() { public boolean ok() { return s.shown("message_addPoolFailed_License_Expired"); } });
+		assertEquals(0, server().size());
+
+		// past the check: the rule dialog, SchedulerLib and the pair's attribute
+		ArrayList<String> names = new ArrayList<String>();
+		names.add(smp.getName());
+		NewRuleDialogVM r = new NewRuleDialogVM(s.frame, "", names, 8);
+		SchedulerLib.setPeriodicSync(true);
+		SchedulerLib.setKeepSyncPoint(false);
+		r.setPruneFunctionEnabled(false);
+		answerRules(new Rule("async", 2, 2, 0, 0, 0, System.currentTimeMillis() + 3600000), null);
+		r.setVisible(true);
+		SchedulerLib.setPruneRule(r.getPruneRule());
+		SchedulerLib.setScheduleRuleList(r.getScheduleRules());
+		ArrayList<SMP> smps = new ArrayList<SMP>();
+		smps.add(smp);
+		String[][] pwdCache = {{Session.IP, Session.PASSWORD, String.valueOf(s.dev.realDevice.uid), ""}};
+		SchedulerLib.setScheduleVM(mgr.getDataServer(), smps, pwdCache, 0);
+		smp.setAttribute(dataServiceCode.virtualObjAttribute[20], "VolMirror_Async");
+		mgr.updateSchedules();
+		pane.refresh(false);
+
+		ArrayList<Schedule> kept = server();
+		assertEquals(1, kept.size());
+		assertEquals("STARTASYNC", kept.get(0).bu_type);
+		assertEquals(1, pane.table_schedules.getRowCount());
+		assertTrue(ToolLib.hasAsyncSchedule(s.frame, smp));
+		// a second async schedule for the same pair is refused
+		drive(RuleDialogVM.class, new Act() { public void on(Window w) {
+			RuleDialogVM d = (RuleDialogVM) w;
+			d.getJTableMirrorPair().setRowSelectionInterval(0, 0);
+			((AbstractButton) find(d.getContentPane(), AbstractButton.class, s.frame.getProperty("snapshotSchedule_ruleNext"))).doClick();
+		}});
+		pane.menuItem_sche3.doClick();
+		waitFor(new Cond() { public boolean ok() { return s.shown("message_CannotAsyncScheduleTheSameVP"); } });
+	}
+
+	@Test
+	public void editScheduleSendsTheNewRulesAndPruneToTheServer() throws Exception {
+		open();
+		addTakeSI(once("first", System.currentTimeMillis() + 3600000));
+		waitFor(new Cond() { public boolean ok() { return pane.table_schedules.getRowCount() == 1; } });
+		rightClick(pane.table_schedules, 0, false);
+		assertTrue(pane.menuItem_sche1.isVisible());
+		answerRules(new Rule("renamed", 2, 2, 0, 0, 0, System.currentTimeMillis() + 7200000), new Rule("", 4, 0, 2 * 86400, 0, 0, 0));
+		pane.menuItem_sche1.doClick();
+
+		ArrayList<Schedule> kept = server();
+		assertEquals(2, kept.size());
+		assertEquals("renamed", ((Rule) kept.get(0).rules.get(0)).name);
+		assertEquals(4, ((Rule) kept.get(1).rules.get(0)).type);
+		assertEquals("renamed", ((Rule) row(0).rules.get(0)).name);
+	}
+
+	@Test
+	public void deleteScheduleRemovesItsGroupFromServerTableAndCalendar() throws Exception {
+		open();
+		addTakeSI(once("gone", System.currentTimeMillis() + 3600000));
+		waitFor(new Cond() { public boolean ok() { return pane.table_schedules.getRowCount() == 1; } });
+		rightClick(pane.table_schedules, 0, false);
+		pane.menuItem_sche2.doClick();
+		assertTrue(s.shown("configSnapshot_scheduleMsgDelHappen"));
+		assertEquals(0, server().size());
+		assertEquals(0, pane.table_schedules.getRowCount());
+		assertEquals(0, pane.table_Prune.getRowCount());
+	}
+
+	@Test
+	public void eventLogShowsRunsAndIsExportedAndCleared() throws Exception {
+		open();
+		// a one-off snapshot due now: the server runs it and logs the run
+		addTakeSI(once("now", System.currentTimeMillis() - 1000));
+		waitFor(new Cond() { public boolean ok() throws Exception {
+			return server().isEmpty() && mgr.getScheduleEventList().size() >= 2;
+		}});
+		select();
+		pane.rb_Event.doClick();
+		assertTrue(pane.table_event.isShowing());
+		assertEquals(mgr.getScheduleEventList().size(), pane.table_event.getRowCount());
+		nEvent ev = (nEvent) pane.table_event.getModel().getValueAt(0, 0);
+		assertEquals(1, ev.type);
+
+		final File f = File.createTempFile("schedlog", ".txt");
+		f.delete();
+		drive(JDialog.class, new Act() { public void on(Window w) {
+			JFileChooser fc = (JFileChooser) find(((JDialog) w).getContentPane(), JFileChooser.class, null);
+			if (fc != null) {
+				fc.setSelectedFile(f);
+				fc.approveSelection();
+			}
+		}});
+		rightClick(pane.table_event, 0, true);
+		popupItem(s.frame.getProperty("EvtPaneMnuEvtToFile")).doClick();
+		String log = new String(Files.readAllBytes(f.toPath()), "UTF-8");
+		f.delete();
+		assertTrue(log.indexOf(s.dev.getModelName()) >= 0);
+		assertTrue(log.indexOf(String.format("%-16s%-18s", "0", ev.getTypeString())) >= 0);
+
+		rightClick(pane.table_event, 0, true);
+		popupItem(s.frame.getProperty("EvtPaneMnuClearAllLogOpt")).doClick();
+		waitFor(new Cond() { public boolean ok() throws Exception {
+			ArrayList<nEvent> l = new ArrayList<nEvent>();
+			mgr.getDataServer().IFT_GET_EVENT(0, 10, l);
+			return l.isEmpty() && pane.table_event.getRowCount() == 0;
+		}});
+	}
+
+	@Test
+	public void oneOffVolumeCopyScheduleFromTheCopyWizard() throws Exception {
+		open();
+		assertFalse(ToolLib.canCreateVC(s.frame, s.dev.realDevice, false));
+		// past the wizard's gate: its schedule step, then the schedule for the new pair
+		final RuleDialogVC step = s.frame.volumeCopyMirrorPane.createSMSFrame.ruleDialogVCSch;
+		drive(RuleDialogVC.class, new Act() { public void on(Window w) {
+			((AbstractButton) find(((RuleDialogVC) w).getContentPane(), AbstractButton.class,
+					s.frame.getProperty("SplitMirror_ButtonNext") + " >")).doClick();
+		}});
+		step.showNew(s.frame.getProperty("configSnapshot_scheduleNewSch"), new java.util.Date(System.currentTimeMillis() + 3600000));
+		assertTrue(step.isReady2Create());
+		assertTrue(ToolLib.isNdmpConnected(s.frame, VV));
+		SMP smp = s.dev.realDevice.getSMPObject(COPY_PAIR);
+		step.setTargetSMP(smp.getSMPIdString());
+		step.doAddSchedule();
+
+		ArrayList<Schedule> kept = server();
+		assertEquals(1, kept.size());
+		assertEquals("VOLUMECOPY", kept.get(0).bu_type);
+		assertEquals(smp.getSrcSMSUid() + "+" + COPY_PAIR, kept.get(0).targetAuth.pwd);
+		assertEquals("VolCopy", smp.getAttribute(dataServiceCode.virtualObjAttribute[20]));
+		assertEquals(1, pane.table_schedules.getRowCount());
+	}
+
+	// ------------------------------------------------------------------ rules and slips
+
+	@Test
+	public void aLostConnectionIsMadeAgainOnTheNextRefresh() throws Exception {
+		open();
+		mgr.close();
+		pane.refresh(true);
+		assertEquals(-1, mgr.getInitStatus());
+		pane.refresh(true);
+		assertEquals(2, mgr.getInitStatus());
+		// the new connection brings the server's notifications again
+		addTakeSI(once("after", System.currentTimeMillis() + 3600000));
+		waitFor(new Cond() { public boolean ok() { return pane.table_schedules.getRowCount() == 1; } });
+	}
+
+	@Test
+	public void finishedScheduleOffersNoEditOrDelete() throws Exception {
+		open();
+		ArrayList<Rule> r = new ArrayList<Rule>();
+		r.add(once("off", System.currentTimeMillis() + 3600000));
+		// disabled, and for another controller: kept by the purge, shown with status 4
+		Schedule sc = new Schedule(r, "", "", "", "CREATEBAT", null, null, new AuthData("99", "1"), true);
+		ArrayList<Schedule> l = new ArrayList<Schedule>();
+		l.add(sc);
+		mgr.getDataServer().IFT_SCHEDULE_ADD(l);
+		waitFor(new Cond() { public boolean ok() { return pane.table_schedules.getRowCount() == 1; } });
+		assertEquals(4, row(0).status);
+		rightClick(pane.table_schedules, 0, false);
+		assertFalse(pane.menuItem_sche1.isVisible());
+		assertFalse(pane.menuItem_sche2.isVisible());
+	}
+
+	@Test(timeout = 5000)
+	public void calendarStepsAnIntervalOfZeroAndSkipsFinishedSchedules() throws Exception {
+		login();
+		// a calendar of its own: with the slip the step loop would hold the pane's lock for ever
+		CalendarPane cal = new CalendarPane(s.frame);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 1);
+		day.set(Calendar.HOUR_OF_DAY, 0);
+		day.set(Calendar.MINUTE, 0);
+		ArrayList<Rule> r = new ArrayList<Rule>();
+		r.add(new Rule("zero", 2, 0, 0, 0, 0, day.getTimeInMillis() - 3 * 3600000L));
+		Schedule sc = new Schedule(r, "", "", "", "CREATEBAT", null, null, null, false);
+		sc.status = 1;
+		assertEquals(day.getTimeInMillis(), cal.getScheduleNextExecTime(sc, day));
+		sc.status = 0;
+		assertFalse(cal.isDayHasSchedule(sc, day));
+	}
+
+	DayCell todayCell() throws Exception {
+		final int d = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+		final DayCell[] out = new DayCell[1];
+		waitFor(new Cond() { public boolean ok() {
+			for (DayCell[] w : pane.calendarPane.cal_cells)
+				for (DayCell c : w)
+					if (c.getDay() == d) out[0] = c;
+			return out[0] != null;
+		}});
+		return out[0];
+	}
+}
