@@ -395,6 +395,8 @@ public class CreateBASFrame extends InternalDialog implements SetTextCall{
 			         				parent.getProperty("MessageTitleError"),JOptionPane.ERROR_MESSAGE);
 						}
 					}
+					parent.getCurrentDevice().initDummyBAS();
+					sPanel.refresh();
 				}catch(Exception ex){
 					Tool.printDebugMsg("create BAS failed",ex);
 				}finally{

@@ -320,7 +320,7 @@ public class SnapshotJobsTest {
 	public void createsASnapshotSetWithAPurgePolicy() throws Exception {
 		createSetDialog("3", "Day");
 		until("the set with its purge rule", new Callable<Boolean>() {
-			public Boolean call() { return setOf(VV_MIRROR) != null && !s.frame.getProgressMessage().isVisible(); }
+			public Boolean call() { return setOf(VV_MIRROR) != null && !s.frame.getProgressMessage().isVisible() && p.BASTable.getRowCount() == 2; }
 		});
 		BAS set = setOf(VV_MIRROR);
 		BackupSchedule rule = (BackupSchedule) s.dev.realDevice.getBackupSchedule(set).get(0);
@@ -328,11 +328,6 @@ public class SnapshotJobsTest {
 		assertEquals(0, rule.purgeType[0]);
 		assertEquals(1, set.getBelongBAT().size());
 		assertTrue(s.messages.isEmpty());
-		// the pane lists what the device holds once it has read its sets again (as at login)
-		s.dev.initDummyBAS();
-		s.dev.initDummyBAT();
-		p.refresh();
-		assertEquals(2, p.BASTable.getRowCount());
 	}
 
 	@Test
