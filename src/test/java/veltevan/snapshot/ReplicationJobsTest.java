@@ -1,0 +1,168 @@
+package veltevan.snapshot;
+
+import static org.junit.Assert.*;
+import static veltevan.snapshot.MirrorJobsTest.*;
+
+import java.util.concurrent.Callable;
+
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableModel;
+
+import org.junit.After;
+import org.junit.Test;
+
+import autoraidclass.Controller;
+import autoraidclass.data.DataManager;
+import autoraidclass.dataService.SMP;
+import veltevan.Session;
+
+/**
+ * Remote replication pairs, run through the RemoteReplicationPane that MainFrame built. The
+ * second controller (127.0.0.2) is named by MainApp's packed start argument, as on a real start.
+ */
+public class ReplicationJobsTest {
+	static final long PAIR = 0x8103, TARGET_VV = 0x9002;
+	static final int MAIN_UID = 0x1A2B3, REMOTE_UID = 0x2C3D4;
+	Session s;
+	RemoteReplicationPane p;
+	JTable table;
+
+	@After
+	public void tearDown() {
+		if (s != null) s.close();
+	}
+
+	void open() throws Exception {
+		s = Session.login();
+		shownSoFar = new Object() { public String toString() { return " " + s.messages + " progress " + s.frame.getProgressMessage().isVisible(); } };
+		// what MainApp's packed argument gives: ip/password/uid/port/.../model of each controller
+		s.desk.setArgAll(new String[] { Session.IP + "/" + Session.PASSWORD + "/" + MAIN_UID + "/58632/x/false/SV-A16F/0",
+				Session.REMOTE_IP + "/" + Session.REMOTE_PASSWORD + "/" + REMOTE_UID + "/58632/x/false/SV-A08F/0" });
+		p = s.frame.remoteReplicationPane;
+		table = MirrorJobsTest.open(s, p, p.getRootNode(), p.getJTableMirrorPair());
+	}
+
+	SMP smp() {
+		return s.dev.realDevice.getSMPObject(PAIR);
+	}
+
+	static DataManager remote() {
+		return Controller.lookup(Session.REMOTE_IP).dm;
+	}
+
+	int select() throws Exception {
+		return MirrorJobsTest.select(table, PAIR, new Runnable() {
+			public void run() {
+				p.initDetail();
+			}
+		});
+	}
+
+	JMenuItem item(String key) throws Exception {
+		return popup(s, p, key);
+	}
+
+	@Test
+	public void listsTheRemotePairWithItsRemoteTarget() throws Exception {
+		open();
+		assertEquals(1, table.getRowCount());
+		assertEquals("Mirror-Remote", table.getValueAt(select(), 1));
+		assertEquals("VV-Data", p.getDefaultTableModelSourceDetail().getValueAt(3, 1));
+		DefaultTableModel dst = p.getDefaultTableModelTargetDetail();
+		assertEquals("8006", dst.getValueAt(1, 1));
+		assertEquals("No", dst.getValueAt(5, 1));
+		assertNotNull(s.dev.realDevice.getRemoteMeByAffId(TARGET_VV)); // its target is the remote controller's volume
+	}
+
+	@Test
+	public void splitsTheRemotePairAndMapsItsTargetOnTheRemoteController() throws Exception {
+		open();
+		select();
+		assertNull(item("volumeCopyMirrorPane_menuItem_MapTargetLun")); // not split yet
+		click(item("volumeCopyMirrorPane_menuItem_Split"));
+		until("the pair split", new Callable<Boolean>() {
+			public Boolean call() { return smp().isVolSplit() && !s.frame.getProgressMessage().isVisible(); }
+		});
+		until("the message", new Callable<Boolean>() { public Boolean call() { return s.shown("message_volumePairSplitComplete"); } });
+		select();
+		click(item("volumeCopyMirrorPane_menuItem_MapTargetLun"));
+		final veltevan.hostlunmap.RemoteLunMapFrame[] f = { null };
+		until("the remote LUN map dialog", new Callable<Boolean>() {
+			public Boolean call() {
+				for (java.awt.Window w : java.awt.Window.getWindows())
+					if (w instanceof veltevan.hostlunmap.RemoteLunMapFrame && w.isVisible()) f[0] = (veltevan.hostlunmap.RemoteLunMapFrame) w;
+				return f[0] != null;
+			}
+		});
+		edt(new Runnable() { public void run() { f[0].dispose(); } });
+	}
+
+	@Test
+	public void editsNameAndPriorityWhileTheLicenceKeepsCompressionOff() throws Exception {
+		open();
+		select();
+		final Callable<veltevan.dialog.SMPDialogInput> d = new Callable<veltevan.dialog.SMPDialogInput>() {
+			public veltevan.dialog.SMPDialogInput call() { return p.dialogName; }
+		};
+		edit(d, item("volumeCopyMirrorPane_menuItem_Edit"), "Remote-Renamed", 0, "ButOk", s);
+		until("the new name and priority", new Callable<Boolean>() {
+			public Boolean call() { return "Remote-Renamed".equals(smp().getName()) && smp().getPriority() == 1; }
+		});
+		assertEquals("Remote-Renamed", table.getValueAt(select(), 1));
+		// no compression licence on the controller: the edit dialog keeps the compression choice off
+		click(item("volumeCopyMirrorPane_menuItem_Edit"));
+		until("the edit dialog", new Callable<Boolean>() { public Boolean call() throws Exception { return d.call().isVisible(); } });
+		assertFalse(d.call().getJComboBoxRemoteAsyncCompress().isEnabled());
+		edt(new Runnable() { public void run() {
+			try {
+				find(d.call().getContentPane(), javax.swing.JButton.class, s.frame.getProperty("ButCancel")).doClick();
+			} catch (Exception e) { throw new RuntimeException(e); }
+		} });
+		assertEquals(0, smp().getDataCompType());
+	}
+
+	@Test
+	public void theLicenceRefusesToResyncASplitRemotePair() throws Exception {
+		open();
+		smp().splitOff();
+		select();
+		click(item("volumeCopyMirrorPane_menuItem_Sync"));
+		until("the licence refusal", new Callable<Boolean>() {
+			public Boolean call() { return s.shown("message_addPoolFailed_License_Single"); }
+		});
+		assertTrue(smp().isVolSplit());
+		select();
+		assertFalse(item("volumeCopyMirrorPane_menuItem_Switch").isEnabled()); // no remote replication licence
+	}
+
+	@Test
+	public void listsRemoteExtentsWithoutALocalLDAndUnassignsOne() throws Exception {
+		open();
+		// an LD partition assigned to the remote controller whose LD is gone
+		autoraidclass.dataService.MediaExtentId me = new autoraidclass.dataService.MediaExtentId();
+		me.device = s.dev.realDevice;
+		me.source = 0x77;
+		me.ldLvId = 0x3C1A0009;
+		s.dev.realDevice.dataManager.getEIObjects(42).add(me);
+		s.dev.realDevice.setMediaExtendedHostInfo(me.source, REMOTE_UID, null, null);
+		click(item("configFailedRemoteExtentIDString"));
+		final veltevan.RemoteMEIDDialog[] d = { null };
+		until("the remote extent dialog", new Callable<Boolean>() {
+			public Boolean call() {
+				for (java.awt.Window w : java.awt.Window.getWindows())
+					if (w instanceof veltevan.RemoteMEIDDialog && w.isVisible()) d[0] = (veltevan.RemoteMEIDDialog) w;
+				return d[0] != null;
+			}
+		});
+		final JTable t = find(d[0].getContentPane(), JTable.class, null);
+		assertEquals(1, t.getRowCount());
+		assertEquals(String.valueOf(0x3C1A0009) + "/0", t.getValueAt(0, 0));
+		edt(new Runnable() { public void run() { t.setRowSelectionInterval(0, 0); } });
+		click(popup(s, d[0], "RemoteDiskPane_menuItem_Unassign"));
+		until("the extent unassigned", new Callable<Boolean>() {
+			public Boolean call() { return s.dev.realDevice.dataManager.getEIObjects(43).isEmpty() && t.getRowCount() == 0; }
+		});
+		assertTrue(s.shown("maintainLdPanel_LdViewPanel_Msg_RemoteLDUnassignSuccess"));
+	}
+}
