@@ -92,6 +92,8 @@ public class Controller {
    final ArrayList records = new ArrayList();
    /** Set when the first Device has turned the seed into objects. */
    boolean built = false;
+   /** The Device that built the objects (their device). */
+   Device builder;
    long nextUid;
    int taskSeq = 1;
    int delMultiplePercent = 100;

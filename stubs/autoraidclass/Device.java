@@ -28,6 +28,7 @@ import autoraidclass.dataService.SASMediaExtent;
 import autoraidclass.dataService.SMP;
 import autoraidclass.dataService.SMS;
 import autoraidclass.dataService.SpaceThresholdDes;
+import autoraidclass.dataService.dataServiceCode;
 
 /**
  * One RAID controller as seen by the program (the client side). The objects live in the
@@ -1349,6 +1350,14 @@ public class Device {
 
    public void initAllMediaExtentId() throws AgentException, EIException {
       checkOpen();
+      // every virtual volume and volume container has its identifier
+      synchronized (ctl) {
+         ArrayList bats = new ArrayList(dataManager.getEIObjects(23));
+         for (int i = 0; i < bats.size(); i++) {
+            BAT t = (BAT) bats.get(i);
+            if (t.isVirtualVolume() || t.isVirtualVolumeByBASMediaId()) SeedBuilder.mediaExtentId(this, t.getBATUid());
+         }
+      }
    }
 
    public void initRemoteMediaExtents() throws AgentException, EIException {
@@ -1600,6 +1609,13 @@ public class Device {
    public SAS createAndGetSAS(long a, long b, long ldId, long d, long e, long size, int g, long sections,
          String name) throws AgentException, EIException {
       checkOpen();
+      // a container (ToolLib.createSCByVV): pool ldId, on the BAT of set d, of size MB
+      if (d != 0 && getSASObject(ldId) != null) {
+         if (getBASObject(d) == null) throw new EIException(3);
+         SAS s = SeedBuilder.newContainerSAS(this, d, size);
+         raise(EventCodes.SAS_CHANGED, 0, 0, 0, "Container created");
+         return s;
+      }
       LogicalDrive ld = getLogicalDriveObject((int) ldId);
       if (ld == null) throw new EIException(3);
       if (isSASPartition((int) ldId, 0)) throw new EIException(5);
@@ -1699,6 +1715,8 @@ public class Device {
       if (b == null) throw new EIException(3);
       if (batUid != 0 && getBATObject(batUid) != null) return getBATObject(batUid);
       BAT t = SeedBuilder.newBAT(this, b, size, name == null ? "" : name, size > 0);
+      // the program itself tags a virtual volume (ToolLib.createVV); a container BAT stays untagged
+      t.attributes.remove(dataServiceCode.virtualObjAttribute[6]);
       raise(EventCodes.DS_CHANGED, 0, 0, 0, size > 0 ? "Virtual volume created" : "Snapshot image taken");
       return t;
    }
@@ -1795,7 +1813,8 @@ public class Device {
       BAT vv = getBATObject(bitmapVolid);
       if (vv == null) vv = getBATObject(volid);
       if (vv == null) throw new EIException(3);
-      SMS s = SeedBuilder.newSMS(this, vv.getSASUid(), vv.getBATUid(), false);
+      // in the container SAS volid (ToolLib.createSMS), else in the volume's pool
+      SMS s = SeedBuilder.newSMS(this, getSASObject(volid) != null ? volid : vv.getSASUid(), vv.getBATUid(), false);
       raise(EventCodes.DS_CHANGED, 0, 0, 0, "Mirror volume created");
       return s;
    }
@@ -1846,6 +1865,7 @@ public class Device {
             if (h.getMediaExtentId() != null && h.getMediaExtentId().source == source) it.remove();
          }
          ExtendedHostInfo h = SeedBuilder.hostInfo(this, source, dstUid);
+         SeedBuilder.assigned(this, source, dstUid);
          if (ip != null && ip.length > 0 && ip[0] != null && ip[0].length == 4) {
             h.hostIp = (ip[0][0] & 0xff) + "." + (ip[0][1] & 0xff) + "." + (ip[0][2] & 0xff) + "." + (ip[0][3] & 0xff);
          }
@@ -1863,6 +1883,7 @@ public class Device {
             if (h.getMediaExtentId() != null && h.getMediaExtentId().source == source) {
                it.remove();
                found = true;
+               SeedBuilder.unassigned(this, source, h.getHI_subsystemUid());
             }
          }
       }

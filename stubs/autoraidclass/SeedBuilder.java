@@ -44,10 +44,16 @@ import autoraidclass.event.Event;
  *   disk ch= id= slot= size=MB [type=] [product=]
  *   ld id= name= raid= disks=ch:id,... parts=MB,...
  *   pool uid= name= lds=ldid,... [index=]   virtual LV (SAS) over partition 0 of each LD
- *   vv uid= pool= name= size=MB             virtual volume (container BAS + BAT) in a pool
+ *   vv uid= pool= name= size=MB [flush=ip,platform,disk;...]  virtual volume (container BAS +
+ *                                           BAT) in a pool, and the hosts that flush it
+ *                                           (disk: a number on Windows, the program reads it so)
  *   snapset uid= vv= name=                  snapshot set (BAS) of a virtual volume
  *   snap uid= set= name= time=s             snapshot image (BAT) in a set
- *   sms uid= vv= [remote=uid]               mirror end on a (local or remote) virtual volume
+ *   sms uid= vv= [remote=uid] [sc=uid] [cbat=uid] [lv=poolid/vvname]  mirror end on a (local
+ *                                           or remote) virtual volume, in container SAS sc made on
+ *                                           the volume's container BAT cbat (for a remote volume,
+ *                                           cbat is the remote one, a remote media extent here);
+ *                                           lv names the volume the container serves
  *   pair uid= src= dst= type=copy|mirror name= [async=1] [remote=uid]
  *   rme vv= uid= ld= part= size=MB          remote media extent (a volume of controller uid)
  *   assign vv= to=uid                       virtual volume assigned to another controller
@@ -66,6 +72,7 @@ public class SeedBuilder {
             return;
          }
          c.built = true;
+         c.builder = d;
          DataManager dm = c.dm;
          HashMap ga = dm.getEIObjectsInMap(24);
          // no data-service licence: level 0 whatever the seed says
@@ -197,6 +204,8 @@ public class SeedBuilder {
             // a seeded volume is fully allocated: its whole size is reserved
             cont.preallocate = true;
             cont.setMinVirtualVolumeSize(vv.size, vv);
+            // hosts that flush the volume: "ip,platform,disk" entries joined by ";"
+            if (m.get("flush") != null) vv.setAttribute(dataServiceCode.virtualObjAttribute[2], Controller.str(m, "flush", ""));
          }
 
          for (Iterator it = c.all("snapset").iterator(); it.hasNext();) {
@@ -237,11 +246,20 @@ public class SeedBuilder {
             boolean remote = m.get("remote") != null;
             BAT vv = d.getBATObject(vvUid);
             if (vv == null && !remote) continue;
-            SMS s = newSMS(d, vv == null ? 0 : vv.getSASUid(), vvUid, remote);
+            // in a container made on the volume (ToolLib.createSMS), or for a remote volume on its
+            // container BAT cbat= seen here as a remote media extent (what assigning it gives)
+            SAS sc = vv != null ? vv.getBelongSAS() : remoteContainer(d, Controller.num(m, "cbat", 0), vvUid);
+            if (vv != null && sc == null) {
+               sc = newPairContainer(d, vv);
+               setUid(c, vv.getBelongBATForCreateSAS(), "batUid", Controller.num(m, "cbat", 0));
+            }
+            if (sc != null && m.get("lv") != null) sc.setAttribute(dataServiceCode.virtualObjAttribute[22], Controller.str(m, "lv", ""));
+            SMS s = newSMS(d, sc == null ? 0 : sc.sasUid, vvUid, remote);
             if (remote) {
                RemoteMediaExtent rme = d.getRemoteMeByAffId(vvUid);
                if (rme != null) s.size = rme.capacity;
             }
+            if (sc != null) setUid(c, sc, "sasUid", Controller.num(m, "sc", 0));
             setUid(c, s, "smsUid", Controller.num(m, "uid", 0));
          }
 
@@ -265,6 +283,9 @@ public class SeedBuilder {
             BAT vv = d.getBATObject(Controller.num(m, "vv", 0));
             if (vv == null) continue;
             dm.getEIObjects(43).add(hostInfo(d, vv.getBATUid(), (int) Controller.num(m, "to", 0)));
+            // its container BAT goes with it (ToolLib.assignVVToRemote)
+            BAT cb = vv.getBelongBATForCreateSAS();
+            if (cb != null) dm.getEIObjects(43).add(hostInfo(d, cb.getBATUid(), (int) Controller.num(m, "to", 0)));
          }
 
          for (Iterator it = c.all("wwn").iterator(); it.hasNext();) {
@@ -484,6 +505,119 @@ public class SeedBuilder {
       return t;
    }
 
+   /** A container SAS on the BAT of set parentBas (ToolLib.createSCByVV), size MB. */
+   static SAS newContainerSAS(Device d, long parentBas, long size) {
+      Controller c = d.ctl;
+      SAS s = new SAS();
+      s.device = d;
+      s.sasUid = c.newUid();
+      s.parentObjUid = parentBas;
+      s.sasSize = size;
+      synchronized (c) {
+         c.dm.getEIObjects(20).add(s);
+      }
+      return s;
+   }
+
+   /**
+    * What ToolLib.createSMS builds for a pair side on vv: a BAS in its pool tagged with the
+    * volume's id, a BAT of the volume's size in it, and the container SAS made on that BAT,
+    * named "pool id/volume name" as CreateSplitMirrorFrame.setCreateStart names it.
+    */
+   static SAS newPairContainer(Device d, BAT vv) {
+      SAS pool = vv.getOwnSAS();
+      BAS b = newBAS(d, pool, 0L, "", false);
+      b.setAttribute(dataServiceCode.virtualObjAttribute[23], vv.getBATIdString());
+      b.active = true;
+      BAT t = newBAT(d, b, d.getVVContainerReqSize(vv), "", false);
+      t.active = true;
+      SAS s = newContainerSAS(d, b.basUid, t.size);
+      if (pool != null) s.setAttribute(dataServiceCode.virtualObjAttribute[22], pool.getSASIdString() + "/" + vv.getName());
+      return s;
+   }
+
+   /**
+    * The container SAS made here on a remote container BAT (a remote media extent), for the
+    * remote volume vvUid; null when that BAT is not seen here.
+    */
+   static SAS remoteContainer(Device d, long cbatUid, long vvUid) {
+      RemoteMediaExtent rme = d.getRemoteMeByAffId(cbatUid);
+      if (cbatUid == 0 || rme == null) return null;
+      SAS s = newContainerSAS(d, 0L, rme.capacity);
+      newMediaExtent(d, s, (int) cbatUid, 0, rme.capacity);
+      Controller owner = Controller.byUid(rme.deviceUid);
+      SAS there = owner == null || owner.builder == null ? null : ownContainer(owner.builder, cbatUid);
+      if (there != null) s.attributes.putAll(there.attributes);
+      return s;
+   }
+
+   /** The container SAS made on BAT batUid of d, if batUid is a container BAT. */
+   static SAS ownContainer(Device d, long batUid) {
+      BAT t = d.getBATObject(batUid);
+      if (t == null) return null;
+      for (Iterator it = d.dataManager.getEIObjects(20).iterator(); it.hasNext();) {
+         SAS s = (SAS) it.next();
+         if (!s.pool && s.parentObjUid == t.getBASUid()) return s;
+      }
+      return null;
+   }
+
+   /**
+    * Volume source of d assigned to controller dstUid: that controller sees it as a remote media
+    * extent; a container BAT brings its container SAS and the SMSs in it along (same uids), as
+    * ToolLib.assignVVToRemote waits for.
+    */
+   static void assigned(Device d, long source, int dstUid) {
+      Controller dst = Controller.byUid(dstUid);
+      if (dst == null || dst == d.ctl || dst.builder == null) return;
+      Device o = dst.builder;
+      BAT t = d.getBATObject(source);
+      if (t == null) return;
+      synchronized (dst) {
+         if (o.getRemoteMeByAffId(source) == null) {
+            RemoteMediaExtent rme = new RemoteMediaExtent();
+            rme.deviceUid = d.uid;
+            rme.dataServiceVolumeID = source;
+            SAS pool = t.getOwnSAS();
+            ArrayList mes = pool == null ? new ArrayList() : pool.getBelongMediaExtent();
+            if (mes.size() > 0) rme.logicalVolumeID = ((SASMediaExtent) mes.get(0)).ldLvId;
+            rme.capacity = t.size;
+            Fields.set(rme, "device", o);
+            o.dataManager.getEIObjects(41).add(rme);
+         }
+         SAS sc = ownContainer(d, source);
+         if (sc == null || o.getSASObject(sc.sasUid) != null) return;
+         SAS s = newContainerSAS(o, 0L, t.size);
+         s.sasUid = sc.sasUid;
+         s.attributes.putAll(sc.attributes);
+         newMediaExtent(o, s, (int) source, 0, t.size);
+         ArrayList smss = sc.getBelongSMS();
+         for (int i = 0; i < smss.size(); i++) {
+            SMS m = (SMS) smss.get(i);
+            SMS r = newSMS(o, s.sasUid, m.affLogicalMediaId, true);
+            r.smsUid = m.smsUid;
+            r.size = m.size;
+         }
+      }
+   }
+
+   /** Volume source of d no longer assigned to dstUid: what assigned() gave there goes. */
+   static void unassigned(Device d, long source, int dstUid) {
+      Controller dst = Controller.byUid(dstUid);
+      if (dst == null || dst == d.ctl || dst.builder == null) return;
+      Device o = dst.builder;
+      synchronized (dst) {
+         RemoteMediaExtent rme = o.getRemoteMeByAffId(source);
+         if (rme != null) o.dataManager.getEIObjects(41).remove(rme);
+         SASMediaExtent me = o.getSASMeObjectByMedaID(source);
+         SAS s = me == null ? null : o.getSASObject(me.sasUid);
+         if (s == null || s.pool) return;
+         o.dataManager.getEIObjects(31).removeAll(s.getBelongSMS());
+         o.dataManager.getEIObjects(21).removeAll(s.getBelongMediaExtent());
+         o.dataManager.getEIObjects(20).remove(s);
+      }
+   }
+
    static SMS newSMS(Device d, long sasUid, long mediaUid, boolean remote) {
       Controller c = d.ctl;
       SMS s = new SMS();
@@ -522,6 +656,14 @@ public class SeedBuilder {
 
    /** Host info: media source assigned to controller dstUid (with its MediaExtentId, type 42). */
    static ExtendedHostInfo hostInfo(Device d, long source, int dstUid) {
+      ExtendedHostInfo h = new ExtendedHostInfo();
+      h.mediaExtentId = mediaExtentId(d, source);
+      h.hiSubsystemUid = dstUid;
+      return h;
+   }
+
+   /** The media extent identifier (type 42) of volume source, made when missing. */
+   static MediaExtentId mediaExtentId(Device d, long source) {
       MediaExtentId me = null;
       for (Iterator it = d.dataManager.getEIObjects(42).iterator(); it.hasNext();) {
          MediaExtentId m = (MediaExtentId) it.next();
@@ -535,10 +677,7 @@ public class SeedBuilder {
          me.subsystemUid = d.uid;
          d.dataManager.getEIObjects(42).add(me);
       }
-      ExtendedHostInfo h = new ExtendedHostInfo();
-      h.mediaExtentId = me;
-      h.hiSubsystemUid = dstUid;
-      return h;
+      return me;
    }
 
    /** Deletes an object of type (by uid) and what hangs on it. */

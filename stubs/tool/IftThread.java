@@ -22,10 +22,20 @@ public class IftThread extends Thread {
         return status;
     }
 
-    /* run again: wakes the thread waiting in its run() (needs its monitor) */
-    public synchronized void setContinue() {
+    /*
+     * run again: wakes the thread waiting in its run(). The wake-up needs the thread's monitor,
+     * which a busy synchronized run() holds, so it is sent from a helper thread and the caller
+     * does not wait for the loop.
+     */
+    public void setContinue() {
         status = STATUS_RUN;
-        notifyAll();
+        new Thread("IftThread wake-up") {
+            public void run() {
+                synchronized (IftThread.this) {
+                    IftThread.this.notifyAll();
+                }
+            }
+        }.start();
     }
 
     /* the loop sees the flag on its next check and waits */

@@ -9,7 +9,7 @@ import java.util.HashMap;
  * Codes read by the program: 7 PAGE52, 10 Channel, 11 Disk, 12 LogicalDrive, 13 LogicalVolume,
  * 14 PeripheralDevice, 15 deleted LogicalDrive, 20 SAS, 21 SASMediaExtent, 22 BAS, 23 BAT,
  * 24 global attributes, 30 IscsiIQN, 31 SMS, 32 SMP, 41 RemoteMediaExtent, 42 MediaExtentId,
- * 43 ExtendedHostInfo. 33, 37 and 40 are other names for 20, 23 and 22.
+ * 43 ExtendedHostInfo. 33, 35, 37 and 40 are other names for 20, 23, 23 and 22.
  */
 public class DataManager {
    public static final int WWN = 1001;
@@ -22,6 +22,7 @@ public class DataManager {
    private static int alias(int type) {
       switch (type) {
          case 33: return 20;
+         case 35: return 23;
          case 37: return 23;
          case 40: return 22;
          default: return type;

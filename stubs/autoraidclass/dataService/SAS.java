@@ -119,15 +119,18 @@ public class SAS
 		}
 	}
 
-	/** The pool's id as an LD/LV id: the SAS uid. */
+	/** The pool's id as an LD/LV id: the SAS uid; for a container, the pool of the volume it serves. */
 	public long getVLvId()
 	{
-		return sasUid;
+		String vv = getAttribute(dataServiceCode.virtualObjAttribute[22]);
+		return vv.indexOf('/') > 0 ? Long.parseLong(vv.substring(0, vv.indexOf('/')), 16) : sasUid;
 	}
 
+	/** The pool's name; for a container, the name of the volume it serves. */
 	public String getVLvPartName()
 	{
-		return name;
+		String vv = getAttribute(dataServiceCode.virtualObjAttribute[22]);
+		return vv.indexOf('/') > 0 ? vv.substring(vv.indexOf('/') + 1) : name;
 	}
 
 	// ---- state ----
@@ -291,7 +294,8 @@ public class SAS
 		long used = 0;
 		ArrayList bats = getBelongBAT();
 		for (int i = 0; i < bats.size(); i++)
-			used += ((BAT)bats.get(i)).size;
+			if (!((BAT)bats.get(i)).isVirtualVolumeByBASMediaId()) // a pair container is thin: no space until written
+				used += ((BAT)bats.get(i)).size;
 		return used;
 	}
 

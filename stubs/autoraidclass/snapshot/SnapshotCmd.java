@@ -28,7 +28,7 @@ import autoraidclass.dataService.SMS;
  * snapshot or split (the lock hands back a tag that unlocks it), reclaim free space of a virtual
  * volume, and list the disks the host sees from its controllers.
  * Here the host is in-process: the agent's address names the controller whose mapped LUNs are the
- * host's disks, and the locks each host holds are kept in memory for the life of the program.
+ * host's disks, and the locks each host holds are kept in memory until the controllers are reset.
  */
 public class SnapshotCmd {
     /** The host's operating system, known after login. */
@@ -38,6 +38,7 @@ public class SnapshotCmd {
 
     /** What one host's agent keeps: its locks (tag -> volume key) and database flush settings. */
     static class Host {
+        Controller controller;
         HashMap locks = new HashMap();
         long nextTag = 1;
         ArrayList dbSets = new ArrayList();
@@ -51,9 +52,11 @@ public class SnapshotCmd {
 
     Host host() {
         synchronized (hosts) {
+            Controller c = Controller.lookup(agent.ip);
             Host h = (Host) hosts.get(agent.ip);
-            if (h == null) {
+            if (h == null || h.controller != c) { // new, or the controllers were reset
                 h = new Host();
+                h.controller = c;
                 hosts.put(agent.ip, h);
             }
             return h;

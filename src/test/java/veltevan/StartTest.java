@@ -20,7 +20,7 @@ public class StartTest {
 		assertSame(s.dev, s.frame.getCurrentDevice());
 		assertTrue(s.frame.getTitle().indexOf("SV-A16F") >= 0);
 		assertEquals(3, s.dev.LDs.size());
-		assertEquals(1, s.dev.SASs.size());
+		assertEquals(6, s.dev.SASs.size()); // the pool and the containers of the pair sides
 		assertEquals(12, s.dev.realDevice.dataManager.getEIObjects(11).size());
 		assertNotNull(s.frame.hostlunpanel);
 		assertNotNull(s.frame.ldPane.getRootNode().getParent());

@@ -147,17 +147,9 @@ public class LunMapJobsTest {
 
 	@Test
 	public void mapLunPutsAVirtualVolumeOnAHostLun() throws Exception {
-		openPane();
-		edt(new Runnable() { public void run() { p.HostLunTable_mouseClicked(clickOn(p.HostLunTable, 0)); } });
-		openFrame("hostLunMapMenu_MapLun");
+		mapPage("0", "112", 2, 2);
 		final LunMapFrame f = p.lunframe;
-		edt(new Runnable() { public void run() {
-			f.jComboBoxChannel.setSelectedItem("0");
-			f.jComboBoxSCSIID.setSelectedItem("112");
-			f.jComboBoxLunID.setSelectedItem(new Integer(2));
-			f.partitionpanel.setSelectedIndex(2);
-			assertEquals(0x6003, f.partitionpanel.getSelectedVV().getBATUid());
-		}});
+		assertEquals(0x6003, f.partitionpanel.getSelectedVV().getBATUid());
 		later(new Runnable() { public void run() { f.jButtonMapLun.doClick(); } });
 		assertTrue(waitFor(new Callable<Boolean>() { public Boolean call() { return row(0, 112, 2) >= 0; } }));
 		assertEquals(0x6003, ((LunPackage) lunsAt(0, 112, 2).get(0)).getSnapshotLVolId());
@@ -290,11 +282,11 @@ public class LunMapJobsTest {
 
 		edt(new Runnable() { public void run() { p.WWNTable_mouseClicked(clickOn(p.WWNTable, 1)); } });
 		click("hostLunMapMenu_UnmapWWN");
-		assertTrue(waitFor(new Callable<Boolean>() { public Boolean call() { return p.WWNTable.getRowCount() == 2; } }));
+		assertTrue(waitFor(new Callable<Boolean>() { public Boolean call() {
+			return p.WWNTable.getRowCount() == 2 && "HostB".equals(p.WWNTable.getValueAt(1, 1)); } }));
 		w = lunsAt(255, 0, 255);
 		assertEquals(1, w.size());
 		assertEquals("HostB", ((LunPackage) w.get(0)).getName());
-		assertEquals("HostB", p.WWNTable.getValueAt(1, 1));
 	}
 
 	/** Opens the initiator page from the IQN/WWN table's command, fills it and presses OK. */

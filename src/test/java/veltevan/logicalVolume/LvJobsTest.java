@@ -34,7 +34,10 @@ public class LvJobsTest {
 	}
 
 	ArrayList pools() {
-		return s.dev.realDevice.dataManager.getEIObjects(20);
+		ArrayList l = new ArrayList();
+		for (Object o : s.dev.realDevice.dataManager.getEIObjects(20))
+			if (((SAS) o).isPool()) l.add(o); // not the pair containers
+		return l;
 	}
 
 	SAS pool(String name) {

@@ -236,7 +236,10 @@ public class PartitionJobsTest {
 	@Test
 	public void flushSettingsAddAndEditAnOutOfBandHostEntry() throws Exception {
 		PartitionDlg d = openPartitionDialog();
+		d.panPartition.setSelectedIndex(1); // VV-Copy: mapped, no flush entry yet (VV-Data has one)
 		final BAT vv = d.panPartition.getSelectedVV();
+		assertEquals("", vv.getFlushInformationAttribute());
+		assertTrue(d.jButtonFlushSetting.isEnabled());
 		press(d.jButtonFlushSetting);
 		final FlushInformationDialog info = showing(FlushInformationDialog.class);
 		assertSame(s.frame.getFlushInformationDialog(), info);

@@ -336,6 +336,24 @@ public class MirrorJobsTest {
 		assertEquals("VV-MirrorT", p.getDefaultTableModelSourceDetail().getValueAt(3, 1));
 	}
 
+	/** What setCreateStart does past its licence check for a local copy (steps 1 to 3). */
+	@Test
+	public void createsALocalCopyBehindTheLicenceCheck() throws Exception {
+		open();
+		autoraidclass.Device d = s.dev.realDevice;
+		autoraidclass.dataService.BAT src = d.getBATObject(0x6002), dst = veltevan.tool.ToolLib.createVV(s.frame, d, d.getSASObject(0x5001), 1000, 0, "VV-New", "", false, false);
+		assertNotNull(dst);
+		long srcSMS = veltevan.tool.ToolLib.createSMS(s.frame, null, src, true);
+		long dstSMS = veltevan.tool.ToolLib.createSMS(s.frame, src, dst, true);
+		SMP made = d.createAndGetSMP(srcSMS, dstSMS, "Copy-New");
+		assertEquals(0x8002, srcSMS);
+		assertEquals(dst.getBelongSAS().getSASUid(), d.getSMSObject(dstSMS).getSASUid()); // in the container built for it
+		assertEquals(2, dst.getBelongBASs().size()); // container set and the snapshot set createVV made
+		edt(new Runnable() { public void run() { p.refresh(); } });
+		assertEquals(3, table.getRowCount());
+		assertEquals("Copy-New", table.getValueAt(select(made.getSMPUid()), 1));
+	}
+
 	@Test
 	public void aCopyPairOffersNoSyncSplitOrSwitch() throws Exception {
 		open();

@@ -71,6 +71,8 @@ public class ReplicationJobsTest {
 		assertEquals("VV-Data", p.getDefaultTableModelSourceDetail().getValueAt(3, 1));
 		DefaultTableModel dst = p.getDefaultTableModelTargetDetail();
 		assertEquals("8006", dst.getValueAt(1, 1));
+		assertEquals("9501", dst.getValueAt(2, 1)); // the remote pool and volume the target container serves
+		assertEquals("RemoteTarget", dst.getValueAt(3, 1));
 		assertEquals("No", dst.getValueAt(5, 1));
 		assertNotNull(s.dev.realDevice.getRemoteMeByAffId(TARGET_VV)); // its target is the remote controller's volume
 	}
@@ -120,6 +122,47 @@ public class ReplicationJobsTest {
 			} catch (Exception e) { throw new RuntimeException(e); }
 		} });
 		assertEquals(0, smp().getDataCompType());
+	}
+
+	/** Deleting the pair unassigns its target: the program polls the remote controller every 20 s. */
+	@Test
+	public void deletesTheRemotePairAndUnassignsItsTarget() throws Exception {
+		open();
+		select();
+		click(item("volumeCopyMirrorPane_menuItem_Del"));
+		until("the pair deleted", new Callable<Boolean>() {
+			public Boolean call() { return shownStart(s, "message_delVolPairSuccess"); }
+		}, 60000);
+		assertTrue(s.shown("SplitMirror_Msg_askDelVP"));
+		assertNull(smp());
+		assertNull(s.dev.realDevice.getSMSObject(0x8006));
+		assertTrue(s.dev.realDevice.dataManager.getEIObjects(41).isEmpty()); // target and its container unassigned
+		assertNull(s.dev.realDevice.getSASObject(0x9803));
+		assertTrue(remote().getEIObjects(43).isEmpty());
+		edt(new Runnable() { public void run() { p.refresh(); } });
+		assertEquals(0, table.getRowCount());
+	}
+
+	/** What setCreateStart does past its licence check for a remote sync mirror (steps 1 to 3). */
+	@Test
+	public void createsARemoteMirrorBehindTheLicenceCheck() throws Exception {
+		open();
+		autoraidclass.Device local = s.dev.realDevice;
+		autoraidclass.Device far = veltevan.tool.ToolLib.loginAndGetRemoteDevice(s.frame, REMOTE_UID);
+		autoraidclass.dataService.BAT src = local.getBATObject(0x6003), target = far.getBATObject(0x9001);
+		long srcSMS = veltevan.tool.ToolLib.createSMS(s.frame, null, src, true);
+		long dstSMS = veltevan.tool.ToolLib.createSMS(s.frame, src, target, true);
+		assertTrue(dstSMS > 0);
+		assertNotNull(target.getBelongSAS()); // the container the program builds for a pair side
+		assertEquals(0, veltevan.tool.ToolLib.assignVVToRemote(local, far, target.getBATUid(), far.getSMSObject(dstSMS).getSASUid()));
+		SMP made = local.createAndGetSMP(local.getSMSByBATUid(0x6003).getSMSUid(), local.getSMSObject(dstSMS).getSMSUid(), "Remote-New");
+		assertEquals(0x8003, srcSMS);
+		assertNotNull(local.getRemoteMeByAffId(0x9001));
+		assertTrue(far.isVVAssignedRemote(0x9001));
+		edt(new Runnable() { public void run() { p.refresh(); } });
+		assertEquals(2, table.getRowCount());
+		select();
+		assertNotNull(made);
 	}
 
 	@Test

@@ -126,7 +126,7 @@ public class ScheduleJobsTest {
 		}});
 	}
 
-	/** Log in (its agent in-band: the schedule server runs with it) and open the schedule node. */
+	/** Log in (out of band: the schedule server runs on the host that flushes VV-Data and the mirror pair) and open the schedule node. */
 	void open() throws Exception {
 		login();
 		select();
@@ -136,7 +136,6 @@ public class ScheduleJobsTest {
 
 	void login() throws Exception {
 		s = Session.login();
-		s.dev.realDevice.getAgent().inband = true;
 		pane = s.frame.getSchedulerPanel();
 		// the fixture's splash-only desktop: on the screen with its message dialog, as the program's
 		java.lang.reflect.Constructor<DesktopFrame.MessageDialog> md =
@@ -184,6 +183,11 @@ public class ScheduleJobsTest {
 		return out;
 	}
 
+	/** The schedule table shows n rows (the notify thread refreshes it too: wait for that). */
+	void rows(final int n) throws Exception {
+		waitFor(new Cond() { public boolean ok() { return pane.table_schedules.getRowCount() == n; } });
+	}
+
 	Schedule row(int r) {
 		return (Schedule) pane.table_schedules.getModel().getValueAt(r, 0);
 	}
@@ -225,7 +229,7 @@ public class ScheduleJobsTest {
 		select();
 		mgr = (ScheduleMgr) s.frame.scheduleServerList.get(Session.IP);
 		assertEquals(2, mgr.getInitStatus());
-		assertEquals(1, pane.table_schedules.getRowCount());
+		rows(1);
 		assertEquals("nightly", ((Rule) row(0).rules.get(0)).name);
 		assertEquals(at, row(0).next_time);
 		// the calendar shows it on its day
@@ -270,18 +274,16 @@ public class ScheduleJobsTest {
 		assertFalse(ndf.isCancel());
 		SchedulerLib.setPruneRule(ndf.getPruneRule());
 		SchedulerLib.setScheduleRuleList(ndf.getScheduleRules());
-		SchedulerLib.setScheduleTakeSI(mgr.getDataServer(), bases, 0);
-		mgr.updateSchedules();
-		pane.refresh(false);
+		SchedulerLib.setScheduleTakeSI(mgr.getDataServer(), bases, 0); // the server's notification refreshes the pane
 
 		ArrayList<Schedule> kept = server();
 		assertEquals(2, kept.size());
 		assertEquals("CREATEBAT", kept.get(0).bu_type);
 		assertEquals(String.valueOf(SNAPSET), kept.get(0).targetAuth.pwd);
 		assertEquals(4, ((Rule) kept.get(1).rules.get(0)).every_time);
-		assertEquals(1, pane.table_schedules.getRowCount());
+		rows(1);
 		assertEquals("hourly", ((Rule) row(0).rules.get(0)).name);
-		assertEquals(1, pane.table_Prune.getRowCount());
+		waitFor(new Cond() { public boolean ok() { return pane.table_Prune.getRowCount() == 1; } });
 		assertTrue(ToolLib.hasTakeSISche(s.frame, bases.get(0)));
 	}
 
@@ -318,13 +320,11 @@ public class ScheduleJobsTest {
 		String[][] pwdCache = {{Session.IP, Session.PASSWORD, String.valueOf(s.dev.realDevice.uid), ""}};
 		SchedulerLib.setScheduleVM(mgr.getDataServer(), smps, pwdCache, 0);
 		smp.setAttribute(dataServiceCode.virtualObjAttribute[20], "VolMirror_Async");
-		mgr.updateSchedules();
-		pane.refresh(false);
 
 		ArrayList<Schedule> kept = server();
 		assertEquals(1, kept.size());
 		assertEquals("STARTASYNC", kept.get(0).bu_type);
-		assertEquals(1, pane.table_schedules.getRowCount());
+		rows(1);
 		assertTrue(ToolLib.hasAsyncSchedule(s.frame, smp));
 		// a second async schedule for the same pair is refused
 		drive(RuleDialogVM.class, new Act() { public void on(Window w) {
@@ -340,7 +340,7 @@ public class ScheduleJobsTest {
 	public void editScheduleSendsTheNewRulesAndPruneToTheServer() throws Exception {
 		open();
 		addTakeSI(once("first", System.currentTimeMillis() + 3600000));
-		waitFor(new Cond() { public boolean ok() { return pane.table_schedules.getRowCount() == 1; } });
+		rows(1);
 		rightClick(pane.table_schedules, 0, false);
 		assertTrue(pane.menuItem_sche1.isVisible());
 		answerRules(new Rule("renamed", 2, 2, 0, 0, 0, System.currentTimeMillis() + 7200000), new Rule("", 4, 0, 2 * 86400, 0, 0, 0));
@@ -354,15 +354,15 @@ public class ScheduleJobsTest {
 	}
 
 	@Test
-	public void deleteScheduleRemovesItsGroupFromServerTableAndCalendar() throws Exception {
+	public void deleteScheduleRemovesItsGroupFromServerAndTables() throws Exception {
 		open();
 		addTakeSI(once("gone", System.currentTimeMillis() + 3600000));
-		waitFor(new Cond() { public boolean ok() { return pane.table_schedules.getRowCount() == 1; } });
+		rows(1);
 		rightClick(pane.table_schedules, 0, false);
 		pane.menuItem_sche2.doClick();
 		assertTrue(s.shown("configSnapshot_scheduleMsgDelHappen"));
 		assertEquals(0, server().size());
-		assertEquals(0, pane.table_schedules.getRowCount());
+		rows(0);
 		assertEquals(0, pane.table_Prune.getRowCount());
 	}
 
@@ -428,7 +428,7 @@ public class ScheduleJobsTest {
 		assertEquals("VOLUMECOPY", kept.get(0).bu_type);
 		assertEquals(smp.getSrcSMSUid() + "+" + COPY_PAIR, kept.get(0).targetAuth.pwd);
 		assertEquals("VolCopy", smp.getAttribute(dataServiceCode.virtualObjAttribute[20]));
-		assertEquals(1, pane.table_schedules.getRowCount());
+		rows(1);
 	}
 
 	// ------------------------------------------------------------------ rules and slips
@@ -436,14 +436,17 @@ public class ScheduleJobsTest {
 	@Test
 	public void aLostConnectionIsMadeAgainOnTheNextRefresh() throws Exception {
 		open();
+		DataServer lost = mgr.getDataServer();
 		mgr.close();
+		// out of band a refresh wakes the host's manager once per flush entry naming it: the pass
+		// on the lost connection fails, a later pass of this refresh or of the next logs in again
 		pane.refresh(true);
-		assertEquals(-1, mgr.getInitStatus());
-		pane.refresh(true);
+		if (mgr.getInitStatus() != 2) pane.refresh(true);
 		assertEquals(2, mgr.getInitStatus());
+		assertNotSame(lost, mgr.getDataServer());
 		// the new connection brings the server's notifications again
 		addTakeSI(once("after", System.currentTimeMillis() + 3600000));
-		waitFor(new Cond() { public boolean ok() { return pane.table_schedules.getRowCount() == 1; } });
+		rows(1);
 	}
 
 	@Test
@@ -456,7 +459,7 @@ public class ScheduleJobsTest {
 		ArrayList<Schedule> l = new ArrayList<Schedule>();
 		l.add(sc);
 		mgr.getDataServer().IFT_SCHEDULE_ADD(l);
-		waitFor(new Cond() { public boolean ok() { return pane.table_schedules.getRowCount() == 1; } });
+		rows(1);
 		assertEquals(4, row(0).status);
 		rightClick(pane.table_schedules, 0, false);
 		assertFalse(pane.menuItem_sche1.isVisible());

@@ -399,7 +399,8 @@ public class SnapshotJobsTest {
 		assertTrue(s.messages.toString(), s.shown("message_takeSnapshotSuccess"));
 		assertEquals(4, s.dev.realDevice.getBASObject(SET).getActivedBATCount());
 		assertEquals(1, second.getActivedBATCount());
-		p.BASTable.setRowSelectionInterval(0, 0);
+		int row = String.valueOf(SET).equals(p.BASTable.getValueAt(0, 0)) ? 0 : 1; // the table's order follows the new set's uid
+		p.BASTable.setRowSelectionInterval(row, row);
 		p.BASTable_mouseClicked(null);
 		assertEquals(4, imageRows());
 	}
