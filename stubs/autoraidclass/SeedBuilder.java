@@ -54,7 +54,8 @@ import autoraidclass.event.Event;
  *                                           the volume's container BAT cbat (for a remote volume,
  *                                           cbat is the remote one, a remote media extent here);
  *                                           lv names the volume the container serves
- *   pair uid= src= dst= type=copy|mirror name= [async=1] [remote=uid]
+ *   pair uid= src= dst= type=copy|mirror name= [async=1] [remote=uid] [from=uid]  (from: the
+ *                                           source is on controller uid; this is the target side)
  *   rme vv= uid= ld= part= size=MB          remote media extent (a volume of controller uid)
  *   assign vv= to=uid                       virtual volume assigned to another controller
  *   wwn host=hex name=
@@ -267,7 +268,8 @@ public class SeedBuilder {
             HashMap m = (HashMap) it.next();
             long src = Controller.num(m, "src", 0);
             long dst = Controller.num(m, "dst", 0);
-            if (d.getSMSObject(src) == null || d.getSMSObject(dst) == null) continue;
+            // from=uid: the target side of a remote pair, its source on controller uid
+            if (d.getSMSObject(src) == null && !m.containsKey("from") || d.getSMSObject(dst) == null) continue;
             SMP p = newSMP(d, src, dst, Controller.str(m, "name", ""), Controller.num(m, "async", 0) != 0);
             p.smpType = Controller.str(m, "type", "mirror").equals("copy") ? SMP.TYPE_COPY : SMP.TYPE_MIRROR;
             p.syncState = SMP.SYNC_COMPLETE;
@@ -606,6 +608,11 @@ public class SeedBuilder {
       Controller dst = Controller.byUid(dstUid);
       if (dst == null || dst == d.ctl || dst.builder == null) return;
       Device o = dst.builder;
+      // the target side of a remote pair on that volume loses its source
+      for (Iterator it = d.dataManager.getEIObjects(32).iterator(); it.hasNext();) {
+         SMP p = (SMP) it.next();
+         if (p.destinationSMS != null && p.destinationSMS.affLogicalMediaId == source && d.getSMSObject(p.srcSMSUid) == null) p.srcSMSUid = 0;
+      }
       synchronized (dst) {
          RemoteMediaExtent rme = o.getRemoteMeByAffId(source);
          if (rme != null) o.dataManager.getEIObjects(41).remove(rme);
