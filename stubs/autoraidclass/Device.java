@@ -1318,7 +1318,7 @@ public class Device {
 
    // ------------------------------------------------------------------ events
 
-   void raise(int code, int a, int b, int c, String msg) {
+   public void raise(int code, int a, int b, int c, String msg) {
       ctl.raise(SeedBuilder.event(ctl, code, a, b, c, msg));
    }
 

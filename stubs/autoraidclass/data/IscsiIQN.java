@@ -7,6 +7,7 @@ import java.util.Map;
 
 import autoraidclass.AgentException;
 import autoraidclass.Device;
+import autoraidclass.EventCodes;
 import autoraidclass.EIException;
 
 /**
@@ -89,11 +90,13 @@ public class IscsiIQN extends EIObject {
         targetPassword = value(attr, 18, targetPassword);
         userName = value(attr, 19, userName);
         userPassword = value(attr, 20, userPassword);
+        device.raise(EventCodes.LUN_CHANGED, 0, 0, 0, "iSCSI initiator changed");
     }
 
     /** Removes the initiator from its controller. */
     public void delMe() throws AgentException, EIException {
         device.dataManager.getEIObjects(30).remove(this);
+        device.raise(EventCodes.LUN_CHANGED, 0, 0, 0, "iSCSI initiator deleted");
     }
 
     private static String value(Map attr, int key, String old) {

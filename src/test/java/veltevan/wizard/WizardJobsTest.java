@@ -77,7 +77,10 @@ public class WizardJobsTest {
 		final VirtualPartitionWizardPage pp = (VirtualPartitionWizardPage) w.vLVFlow.currentPage();
 		later(new Runnable() { public void run() { pp.comboBoxPartitionCount.setSelectedItem("2"); } });
 		until("two rows", new Callable<Boolean>() { public Boolean call() { return pp.tableModelPartitionList.getRowCount() == 2; } });
-		pp.tableModelPartitionList.setValueAt(Boolean.FALSE, 1, VirtualPartitionWizardPage.PartitionTableColumn.PART_MAP.getColumnIndex());
+		// on the event thread, after the count's own update of the table
+		javax.swing.SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			pp.tableModelPartitionList.setValueAt(Boolean.FALSE, 1, VirtualPartitionWizardPage.PartitionTableColumn.PART_MAP.getColumnIndex());
+		}});
 		next(w, State.FINAL);
 		assertTrue(w.vSummarySetting.data.contains(s.frame.getProperty("Ld_Create_Panel_LVName") + "=LVW"));
 		int lds = s.dev.realDevice.dataManager.getEIObjects(12).size();
