@@ -47,6 +47,11 @@ public class LoginTest {
 			Thread.sleep(100);
 		}
 		assertFalse(dlg.connecting);
+		// the login worker's finished() ends on the event thread
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
 	}
 
 	@Test
@@ -76,6 +81,9 @@ public class LoginTest {
 	public void addressWithNoControllerGivesAnErrorAndTheDialogAgain() throws Exception {
 		logIn("127.0.0.9", Session.PASSWORD);
 		assertTrue(desk.containers.isEmpty());
+		for (int i = 0; i < 50 && !s.shown("userLoginDialog_Msg_ConnectFailed"); i++) {
+			Thread.sleep(100);
+		}
 		assertTrue(s.shown("userLoginDialog_Msg_ConnectFailed"));
 		assertTrue(dlg.butOk.isEnabled());
 	}
