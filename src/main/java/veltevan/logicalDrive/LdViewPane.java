@@ -1,11 +1,12 @@
 package veltevan.logicalDrive;
 
+import veltevan.gui.components.GUIToolLib;
+
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
-import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -89,12 +90,12 @@ public class LdViewPane extends JPanel implements SetTextCall {
     });
     panButton.add(butApply);
 
-    addRow(0, labIdTitle, labId);
-    addRow(1, labRaidTitle, labRaid);
-    addRow(2, labSizeTitle, labSize);
-    addRow(3, labStatusTitle, labStatus);
-    addRow(4, labPolicy, cboxPolicy);
-    addRow(5, labAssign, cboxAssign);
+    GUIToolLib.addFormRow(panInfo, 0, labIdTitle, labId);
+    GUIToolLib.addFormRow(panInfo, 1, labRaidTitle, labRaid);
+    GUIToolLib.addFormRow(panInfo, 2, labSizeTitle, labSize);
+    GUIToolLib.addFormRow(panInfo, 3, labStatusTitle, labStatus);
+    GUIToolLib.addFormRow(panInfo, 4, labPolicy, cboxPolicy);
+    GUIToolLib.addFormRow(panInfo, 5, labAssign, cboxAssign);
     GridBagConstraints c = new GridBagConstraints();
     c.gridx = 1;
     c.gridy = 6;
@@ -107,20 +108,6 @@ public class LdViewPane extends JPanel implements SetTextCall {
     setText();
   }
 
-  private void addRow(int row, java.awt.Component label, java.awt.Component value) {
-    GridBagConstraints c = new GridBagConstraints();
-    c.gridx = 0;
-    c.gridy = row;
-    c.anchor = GridBagConstraints.WEST;
-    c.insets = new Insets(4, 10, 0, 10);
-    panInfo.add(label, c);
-    c = new GridBagConstraints();
-    c.gridx = 1;
-    c.gridy = row;
-    c.anchor = GridBagConstraints.WEST;
-    c.insets = new Insets(4, 0, 0, 10);
-    panInfo.add(value, c);
-  }
 
   /**
    * Reloads all texts; the combos are refilled in the order of the policy and assignment codes,

@@ -1,5 +1,7 @@
 package veltevan.schedule;
 
+import veltevan.gui.components.GUIToolLib;
+
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -100,10 +102,10 @@ public class TaskScheduleView extends JPanel implements SetTextCall {
     c.anchor = GridBagConstraints.WEST;
     c.insets = new Insets(6, 10, 4, 10);
     panForm.add(labTitle, c);
-    addRow(1, labTarget, cboxTarget);
-    addRow(2, labStart, spinStart);
-    addRow(3, labPeriod, cboxPeriod);
-    addRow(4, labPriority, cboxPriority);
+    GUIToolLib.addFormRow(panForm, 1, labTarget, cboxTarget);
+    GUIToolLib.addFormRow(panForm, 2, labStart, spinStart);
+    GUIToolLib.addFormRow(panForm, 3, labPeriod, cboxPeriod);
+    GUIToolLib.addFormRow(panForm, 4, labPriority, cboxPriority);
     c = new GridBagConstraints();
     c.gridx = 1;
     c.gridy = 5;
@@ -118,20 +120,6 @@ public class TaskScheduleView extends JPanel implements SetTextCall {
     setText();
   }
 
-  private void addRow(int row, java.awt.Component label, java.awt.Component value) {
-    GridBagConstraints c = new GridBagConstraints();
-    c.gridx = 0;
-    c.gridy = row;
-    c.anchor = GridBagConstraints.WEST;
-    c.insets = new Insets(4, 10, 0, 10);
-    panForm.add(label, c);
-    c = new GridBagConstraints();
-    c.gridx = 1;
-    c.gridy = row;
-    c.anchor = GridBagConstraints.WEST;
-    c.insets = new Insets(4, 0, 0, 10);
-    panForm.add(value, c);
-  }
 
   public void setText() {
     labTitle.setText(parent.getProperty("maintainLdPanel_LdViewPanel_LdOption_MediaScan"));

@@ -92,4 +92,22 @@ public class GUIToolLib {
 		jPanel.add(lowerComp, gbc2);
 		jPanel.setBorder(BorderFactory.createEtchedBorder());
 	}
+
+	/**
+	 * Adds a label and its value as one row of a two-column GridBagLayout form.
+	 */
+	public static void addFormRow(JPanel jPanel, int row, java.awt.Component label, java.awt.Component value) {
+		GridBagConstraints c = new GridBagConstraints();
+		c.gridx = 0;
+		c.gridy = row;
+		c.anchor = GridBagConstraints.WEST;
+		c.insets = new Insets(4, 10, 0, 10);
+		jPanel.add(label, c);
+		c = new GridBagConstraints();
+		c.gridx = 1;
+		c.gridy = row;
+		c.anchor = GridBagConstraints.WEST;
+		c.insets = new Insets(4, 0, 0, 10);
+		jPanel.add(value, c);
+	}
 }
