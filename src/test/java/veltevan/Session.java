@@ -5,7 +5,9 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JDialog;
@@ -28,6 +30,7 @@ public class Session {
 	/** The option the answerer gives to confirm dialogs. */
 	public volatile int answer = JOptionPane.YES_OPTION;
 	Timer answerer;
+	final Set<JOptionPane> seen = new HashSet<JOptionPane>();
 
 	/** Fresh stand-in state, then a level-0 login to the main controller. */
 	public static Session login() throws Exception {
@@ -60,7 +63,12 @@ public class Session {
 				for (Window w : Window.getWindows()) {
 					if (w instanceof JDialog && w.isShowing()) {
 						JOptionPane op = find(((JDialog) w).getContentPane());
-						if (op != null && op.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
+						if (op == null || op.getValue() != JOptionPane.UNINITIALIZED_VALUE) {
+							continue;
+						}
+						// answered a tick after it is seen: a modal dialog shown off the event
+						// thread misses an answer given before its thread starts waiting
+						if (!seen.add(op)) {
 							messages.add(String.valueOf(op.getMessage()));
 							op.setValue(new Integer(answer));
 						}

@@ -332,10 +332,9 @@ public class LunMapJobsTest {
 
 		edt(new Runnable() { public void run() { p.WWNTable_mouseClicked(clickOn(p.WWNTable, 1)); } });
 		click("hostLunMapMenu_DeleteIQN");
-		assertTrue(waitFor(new Callable<Boolean>() { public Boolean call() { return s.shown("hostLunMapDeleteIQN_MessageOk"); } }));
+		assertTrue(waitFor(new Callable<Boolean>() { public Boolean call() { return s.shown("hostLunMapDeleteIQN_MessageOk") && p.WWNTable.getRowCount() == 2; } }));
 		assertEquals(1, s.dev.realDevice.dataManager.getEIObjects(30).size());
 		assertEquals("host1", initiator(0).getAliasName());
-		assertEquals(2, p.WWNTable.getRowCount());
 	}
 
 	@Test

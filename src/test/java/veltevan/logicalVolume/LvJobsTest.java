@@ -87,7 +87,9 @@ public class LvJobsTest {
 		assertNotNull(b);
 		assertEquals(0x3C1A0003, ((LogicalDrive) b.getBelongLds().get(0)).getId());
 		openNode(s, "configExistLvString", s.frame.lvPane);
-		assertEquals(2, s.frame.lvPane.tabLvList.getRowCount());
+		until("both pools listed", new Callable<Boolean>() {
+			public Boolean call() { return s.frame.lvPane.tabLvList.getRowCount() == 2; }
+		});
 	}
 
 	static void press(final javax.swing.AbstractButton b) {
