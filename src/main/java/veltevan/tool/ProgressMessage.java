@@ -17,6 +17,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EtchedBorder;
 
 import veltevan.MainFrame;
@@ -42,6 +43,7 @@ public class ProgressMessage extends JDialog {
 	private GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
 
 	MyThread running = null;
+	private volatile int hides = 0;
 	private JLabel labRun = null;
 
 	//-----
@@ -240,12 +242,25 @@ public class ProgressMessage extends JDialog {
 		}
 		return jPanelProgress;
 	}
-	public void setVisible(boolean flag) {
+	public void setVisible(final boolean flag) {
+		// A worker that shows the modal box would wait in it until some other thread hides it, so
+		// its show goes to the event thread, and is dropped if a hide came first.
+		if (flag && !SwingUtilities.isEventDispatchThread()) {
+			final int hidesBefore = hides;
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					if (hides == hidesBefore)
+						setVisible(true);
+				}
+			});
+			return;
+		}
 		try {
 			if (flag) {
 				parent.desk.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 				parent.desk.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			} else {
+				hides++;
 				//=====
 				//if this is the end , the value get to the 100%;
 				//=====
