@@ -288,8 +288,17 @@ public class Device {
             + " BASs, " + dataManager.getEIObjects(23).size() + " BATs, " + dataManager.getEIObjects(32).size() + " SMPs");
    }
 
+   /** The stripe sizes (KB) an LD may have, one list per RAID code (seed: stripe sizes= default=). */
    public ValidValueList[] getLogicalDriveStripeValueList() {
-      return new ValidValueList[0];
+      HashMap m = ctl.first("stripe");
+      ValidValueList[] l = new ValidValueList[8];
+      for (int i = 0; i < l.length; i++) {
+         l[i] = new ValidValueList();
+         if (m == null) continue;
+         l[i].values = Controller.ints(m, "sizes");
+         l[i].defaultValue = (int) Controller.num(m, "default", 0);
+      }
+      return l;
    }
 
    public int[] getScheduleValueList(int kind) throws AgentException, EIException {
@@ -744,9 +753,7 @@ public class Device {
       ArrayList l = new ArrayList();
       for (Iterator it = dataManager.getEIObjects(11).iterator(); it.hasNext();) {
          Disk d = (Disk) it.next();
-         String t = d.getPhysicalChannelNumber() < 0 ? "" : (getChannelObject(d.getPhysicalChannelNumber()) != null
-               && getChannelObject(d.getPhysicalChannelNumber()).getChannelType() == ChannelTypes.SAS ? "SAS" : "SATA");
-         if (!l.contains(t)) l.add(t);
+         if (!l.contains(d.getDriveType())) l.add(d.getDriveType());
       }
       return l;
    }
@@ -823,6 +830,8 @@ public class Device {
          ld.id = id;
          ld.name = name == null ? "" : name;
          ld.raidLevel = raidType;
+         ld.stripeSize = getLogicalDriveStripeValueList()[raidType].defaultValue;
+         ld.index = SeedBuilder.freeLdIndex(dataManager);
          ld.size = size;
          ld.partitionData = new long[][] {{0, size, 0, 0}};
          ld.partitionName = new String[] {""};
@@ -925,6 +934,18 @@ public class Device {
       for (Iterator it = dataManager.getEIObjects(21).iterator(); it.hasNext();) {
          SASMediaExtent me = (SASMediaExtent) it.next();
          if (me.getLdLvId() == ldLvId && (part < 0 || me.partitionIndex == part)) return true;
+      }
+      return false;
+   }
+
+   /** Whether partition part of an LD/LV is mapped to a host LUN. */
+   public boolean isPartitionMapped(int ldLvId, int part) {
+      pruneMaps();
+      synchronized (ctl) {
+         for (int i = 0; i < ctl.lunMaps.size(); i++) {
+            LunMap m = (LunMap) ctl.lunMaps.get(i);
+            if (!m.filter && m.ldLvId == ldLvId && m.part == part) return true;
+         }
       }
       return false;
    }
@@ -1261,9 +1282,17 @@ public class Device {
       checkOpen();
    }
 
-   /** iSCSI targets discovered by the controller: none. */
+   /** IQNs of the iSCSI initiators that the controller's iSCSI host channels see (seed: initiator ch= iqn=). */
    public Vector getCurrentDiscoveryList() throws AgentException, EIException {
-      return new Vector();
+      checkOpen();
+      Vector v = new Vector();
+      ArrayList iscsi = getISCSI_Channel();
+      for (Iterator it = ctl.all("initiator").iterator(); it.hasNext();) {
+         HashMap m = (HashMap) it.next();
+         String iqn = Controller.str(m, "iqn", "");
+         if (iscsi.contains(getChannelObject((int) Controller.num(m, "ch", -1))) && !v.contains(iqn)) v.add(iqn);
+      }
+      return v;
    }
 
    // ------------------------------------------------------------------ tasks

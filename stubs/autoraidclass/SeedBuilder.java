@@ -41,8 +41,9 @@ import autoraidclass.event.Event;
  *   attr key= value=                        global attribute (EI type 24)
  *   redundant cfg=                          page 52: 0 single controller, 1/2 redundant
  *   channel ch= type=fibre|iscsi|sas|sata|scsi|net mode=host|drive ids= sids= [group=] [trunk=1] [ip=]
- *   disk ch= id= slot= size=MB [type=] [product=]
- *   ld id= name= raid= disks=ch:id,... parts=MB,...
+ *   disk ch= id= slot= size=MB [type=SAS|SATA] [product=]
+ *   stripe sizes=KB,... default=KB          stripe sizes the controller accepts for an LD
+ *   ld id= name= raid= disks=ch:id,... parts=MB,... [stripe=KB]  (index: its place among the LDs)
  *   pool uid= name= lds=ldid,... [index=]   virtual LV (SAS) over partition 0 of each LD
  *   vv uid= pool= name= size=MB [flush=ip,platform,disk;...]  virtual volume (container BAS +
  *                                           BAT) in a pool, and the hosts that flush it
@@ -60,6 +61,7 @@ import autoraidclass.event.Event;
  *   assign vv= to=uid                       virtual volume assigned to another controller
  *   wwn host=hex name=
  *   iqn id= iqn= alias= ip=
+ *   initiator ch= iqn=                      iSCSI initiator seen on host channel ch (discovery)
  *   map ch= id= lun= ld= part=              plain host LUN map of an LD partition
  *   filter ch= id= lun= vv= [host=hex mask=hex name=] [wildcard=1]
  *   task id= start=s period=s ld=           media-scan task
@@ -146,6 +148,7 @@ public class SeedBuilder {
             k.size = Controller.num(m, "size", 0);
             k.driveStatus = 1;
             k.logicalDriveID = 0; // in no LD (Disk: 0 for none)
+            k.driveType = Controller.str(m, "type", k.driveType);
             k.productID = Controller.str(m, "product", "ST3500630NS");
             k.serialNumber = "SN" + Integer.toHexString(c.uid) + "-" + k.physicalChannelNumber + "-" + k.scsiID;
             dm.getEIObjects(11).add(k);
@@ -158,6 +161,8 @@ public class SeedBuilder {
             ld.id = (int) Controller.num(m, "id", 0);
             ld.name = Controller.str(m, "name", "");
             ld.raidLevel = (int) Controller.num(m, "raid", 5);
+            ld.stripeSize = (int) Controller.num(m, "stripe", d.getLogicalDriveStripeValueList()[ld.raidLevel].defaultValue);
+            ld.index = freeLdIndex(dm);
             long[] parts = Controller.longs(m, "parts");
             ld.partitionData = new long[parts.length][4];
             ld.partitionName = new String[parts.length];
@@ -202,6 +207,8 @@ public class SeedBuilder {
             BAS cont = newVVContainer(d, pool);
             BAT vv = newBAT(d, cont, Controller.num(m, "size", 0), Controller.str(m, "name", ""), true);
             setUid(c, vv, "batUid", Controller.num(m, "uid", 0));
+            // its partition in the pool, numbered as ToolLib.createVV numbers a new one
+            vv.setAttribute(dataServiceCode.EonstorDSAttribute.VLvPartitionIndex.getAttributeKey(), String.valueOf(pool.getCurrentMaxPartitionAttribute() + 1));
             // a seeded volume is fully allocated: its whole size is reserved
             cont.preallocate = true;
             cont.setMinVirtualVolumeSize(vv.size, vv);
@@ -351,6 +358,17 @@ public class SeedBuilder {
       }
    }
 
+   /** The lowest LD index (1-based) that no LD holds. */
+   static int freeLdIndex(DataManager dm) {
+      for (int i = 1;; i++) {
+         boolean used = false;
+         for (Iterator it = dm.getEIObjects(12).iterator(); it.hasNext();) {
+            if (((LogicalDrive) it.next()).index == i) used = true;
+         }
+         if (!used) return i;
+      }
+   }
+
    /** Gives a seeded object the seed's uid (0 keeps the generated one). */
    private static void setUid(Controller c, Object o, String field, long uid) {
       if (uid == 0) return;
@@ -472,6 +490,9 @@ public class SeedBuilder {
       BAT vv = affMedia == 0 ? null : d.getBATObject(affMedia);
       if (vv != null) {
          b.minVirtualVolSize = vv.size;
+         // its source: the volume's pool and partition there
+         b.ldLvId = (int) vv.getSASUid();
+         b.partitionTag = vv.getPartitionIndexAttribute();
       }
       synchronized (c) {
          c.dm.getEIObjects(22).add(b);
@@ -634,7 +655,12 @@ public class SeedBuilder {
       s.affLogicalMediaId = mediaUid;
       s.remote = remote;
       BAT vv = d.getBATObject(mediaUid);
-      if (vv != null) s.size = vv.size;
+      if (vv != null) {
+         s.size = vv.size;
+         // the volume's pool and partition there
+         s.ldLvId = (int) vv.getSASUid();
+         s.partitionTag = vv.getPartitionIndexAttribute();
+      }
       synchronized (c) {
          c.dm.getEIObjects(31).add(s);
       }

@@ -4,6 +4,8 @@ package autoraidclass.data;
 
 import java.util.ArrayList;
 
+import autoraidclass.Device;
+import autoraidclass.EIException;
 import autoraidclass.dataService.BAS;
 import autoraidclass.dataService.SASMediaExtent;
 
@@ -12,7 +14,8 @@ import autoraidclass.dataService.SASMediaExtent;
  * partitionData has one row per partition: {starting offset, size, partition tag, flags};
  * flag bits 5-6 equal to 1 mean the partition may not be edited. partitionName runs parallel.
  * status: one of the STATUS_ codes; shutdown, expand (expanding), addDrive / addDrivePause (a drive
- * being added, or that paused) are kept apart from it. index: the drive's position on the controller.
+ * being added, or that paused) are kept apart from it. index: the drive's place on the controller,
+ * 1-based (the lowest one free when it is made). stripeSize in KB.
  * assignment: 0 primary controller (slot A), 1 secondary (slot B).
  * logicalVolumeId: the logical volume the drive belongs to, 0 for none.
  * members: the member drives, rows of {physical channel, SCSI ID, lun}; those Disks (type 11)
@@ -237,8 +240,12 @@ public class LogicalDrive extends EIObject {
         partitionData = splitRows(partitionData, partIdx, newSize);
     }
 
-    /** Deletes partition partIdx: its space joins the one before it (partition 0: the one after). */
-    public void mergePartition(int partIdx) {
+    /**
+     * Deletes partition partIdx: its space joins the one before it (partition 0: the one after).
+     * Refused (EI status 5) when either of the two is mapped to a host LUN.
+     */
+    public void mergePartition(int partIdx) throws EIException {
+        checkUnmapped(device, id, partIdx);
         partitionName = mergeNames(partitionName, partIdx);
         partitionData = mergeRows(partitionData, partIdx);
     }
@@ -261,6 +268,12 @@ public class LogicalDrive extends EIObject {
     }
 
     // ---- partition table helpers, shared with LogicalVolume ----
+
+    static void checkUnmapped(Device device, int id, int idx) throws EIException {
+        if (device.isPartitionMapped(id, idx) || device.isPartitionMapped(id, idx == 0 ? 1 : idx - 1)) {
+            throw new EIException(5);
+        }
+    }
 
     static int tagToIndex(long[][] rows, int tag) {
         for (int i = 0; i < rows.length; i++) {

@@ -4,6 +4,8 @@ package autoraidclass.data;
 
 import java.util.ArrayList;
 
+import autoraidclass.EIException;
+
 /**
  * One logical volume (EI type 13): logical drives striped together. Sizes are in MB.
  * partitionData / partitionName as in LogicalDrive. memberLdIds: the ids of its logical drives.
@@ -126,8 +128,9 @@ public class LogicalVolume extends EIObject {
         partitionData = LogicalDrive.splitRows(partitionData, partIdx, newSize);
     }
 
-    /** Deletes partition partIdx: its space joins the one before it (partition 0: the one after). */
-    public void mergePartition(int partIdx) {
+    /** Deletes partition partIdx: its space joins the one before it (partition 0: the one after); see LogicalDrive. */
+    public void mergePartition(int partIdx) throws EIException {
+        LogicalDrive.checkUnmapped(device, id, partIdx);
         partitionName = LogicalDrive.mergeNames(partitionName, partIdx);
         partitionData = LogicalDrive.mergeRows(partitionData, partIdx);
     }

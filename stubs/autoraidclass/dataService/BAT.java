@@ -105,7 +105,7 @@ public class BAT
 		return dataServiceCode.attr(attributes, key);
 	}
 
-	int getPartitionIndexAttribute()
+	public int getPartitionIndexAttribute()
 	{
 		try {
 			return Integer.parseInt(getAttribute(dataServiceCode.EonstorDSAttribute.VLvPartitionIndex.getAttributeKey()));

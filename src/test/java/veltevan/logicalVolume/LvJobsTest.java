@@ -189,4 +189,28 @@ public class LvJobsTest {
 		until("list", new Callable<Boolean>() { public Boolean call() { return p.tabLvList.getRowCount() == 1; } });
 		assertEquals("LV0", p.tabLvList.getValueAt(0, 3));
 	}
+
+	/** LD-Data's partitions are mapped to host LUNs: the controller refuses to merge them, so the create fails and nothing changes. */
+	@Test
+	public void createWithAMappedLdIsRefusedAndChangesNothing() throws Exception {
+		s = Session.login();
+		final LvCreatePane c = s.frame.lvPane1;
+		openNode(s, "configCreateLvString", c);
+		final JList list = c.ldView.listLd;
+		onEdt(new Runnable() { public void run() {
+			for (int i = 0; i < list.getModel().getSize(); i++)
+				if ("LD-Data".equals(((DummyLD) list.getModel().getElementAt(i)).getName())) list.setSelectedIndex(i);
+			list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+			c.tfName.setText("Pool-B");
+		} });
+		click(c, s.frame.getProperty("ButtonOk"));
+		until("refused", shown("configExistLvPanel_Msg_CreateLvFail"));
+		LogicalDrive ld = realLd(0x3C1A0001);
+		assertEquals(2, ld.getPartitionCount());
+		assertEquals(1000000, ld.partitionData[0][1]);
+		assertEquals(430820, ld.partitionData[1][1]);
+		assertEquals(1, s.dev.realDevice.getHostLun(0, 112, 0).size());
+		assertEquals(1, s.dev.realDevice.getHostLun(1, 112, 0).size());
+		assertEquals(1, pools().size());
+	}
 }

@@ -375,4 +375,11 @@ public class MirrorJobsTest {
 		click(item("volumeCopyMirrorPane_menuItem_PauseResume"));
 		until("resumed", new Callable<Boolean>() { public Boolean call() { return smp(MIRROR).syncComplete(); } });
 	}
+
+	/** The copy pair's volumes are two partitions of the pool: its type reads Copy, not Rollback. */
+	@Test
+	public void theCopyPairReadsAsACopy() throws Exception {
+		open();
+		assertEquals(s.frame.getProperty("volumeCopyMirrorPane_table_Volume_Copy"), table.getValueAt(select(COPY), 9));
+	}
 }
