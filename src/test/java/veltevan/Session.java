@@ -2,6 +2,7 @@ package veltevan;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -12,6 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 /**
@@ -21,6 +23,9 @@ import javax.swing.Timer;
 public class Session {
 	public static final String IP = "127.0.0.1", REMOTE_IP = "127.0.0.2";
 	public static final String PASSWORD = "1234", REMOTE_PASSWORD = "4321";
+	/** MainApp's packed argument naming both controllers (ip/password/uid/port/s4/isClose/model/autoLoginMinute), as in the README. */
+	public static final String ARG = IP + "/" + PASSWORD + "/107187/58632/x/false/SV-A16F/0,"
+			+ REMOTE_IP + "/" + REMOTE_PASSWORD + "/181204/58632/x/false/SV-A08F/0";
 
 	public DesktopFrame desk;
 	public MainFrame frame;
@@ -43,6 +48,42 @@ public class Session {
 		s.dev = new DummyDevice(s.frame, IP, "58632", false, PASSWORD, "");
 		s.frame.setCurrentDevice(s.dev);
 		s.desk.addMainFrame(s.frame);
+		return s;
+	}
+
+	/**
+	 * Fresh stand-in state, then the program's own start: MainApp.main(args), the splash, the
+	 * desktop and its login dialog. With the packed argument the dialog logs in by itself; without
+	 * one it is filled with the main controller's address and password and OK is pressed.
+	 */
+	public static Session start(String... args) throws Exception {
+		autoraidclass.Controller.reset();
+		ndmpc.data.DataServer.reset();
+		final Session s = new Session();
+		s.startAnswering();
+		MainApp.main(args);
+		for (Frame f : Frame.getFrames()) {
+			if (f instanceof DesktopFrame && f.isVisible()) {
+				s.desk = (DesktopFrame) f;
+			}
+		}
+		for (int i = 0; i < 300 && (s.desk.dlgLogin == null || !s.desk.dlgLogin.isShowing()); i++) {
+			Thread.sleep(100);
+		}
+		if (args.length == 0) {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					s.desk.dlgLogin.txtIp.setText(IP);
+					s.desk.dlgLogin.txtPassword.setText(PASSWORD);
+					s.desk.dlgLogin.butOk.doClick();
+				}
+			});
+		}
+		for (int i = 0; i < 600 && s.desk.containers.isEmpty(); i++) {
+			Thread.sleep(100);
+		}
+		s.frame = (MainFrame) s.desk.containers.values().iterator().next();
+		s.dev = s.frame.getCurrentDevice();
 		return s;
 	}
 

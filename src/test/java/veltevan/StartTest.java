@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Test;
 
-/** Start the program: log in to the stand-in controller and load its drives, LDs and LV. */
+/**
+ * Start the program as it starts (MainApp, splash, desktop, login dialog filled and OK pressed):
+ * the main window loads the controller's drives, LDs and LV.
+ */
 public class StartTest {
 	Session s;
 
@@ -16,8 +19,10 @@ public class StartTest {
 
 	@Test
 	public void loginLoadsTheControllersObjectsIntoTheMainWindow() throws Exception {
-		s = Session.login();
-		assertSame(s.dev, s.frame.getCurrentDevice());
+		s = Session.start();
+		assertFalse(s.desk.dlgLogin.isVisible());
+		assertFalse(MainApp.initscreenpanel.isVisible());
+		assertNull(s.desk.getArgAll()); // no packed argument: the remote jobs have no other array
 		assertTrue(s.frame.getTitle().indexOf("SV-A16F") >= 0);
 		assertEquals(3, s.dev.LDs.size());
 		assertEquals(6, s.dev.SASs.size()); // the pool and the containers of the pair sides
