@@ -229,6 +229,9 @@ public class MainFrame extends JInternalFrame {
         dev.addEvtListener();
         if (dev.realDevice != null) {
             dev.realDevice.addEvtListener(lunUpdateHearing);
+            // the pair panes' expiry checks read the days the controller's licence reports
+            dev.setVolCopyExpiredDay(dev.realDevice.getVolCopyInfo()[1]);
+            dev.setRemoteExpiredDay(dev.realDevice.getRemoteReplicationInfo()[1]);
         }
         panLdInfo = new LdInfoPane(this);
         dev.registerListenEvent(panLdInfo);

@@ -5741,6 +5741,8 @@ public class ToolLib {
 						/*delete schedules*/
 						ToolLib.delSchedule(mainframe, schedulesMap);
 						mainframe.getSchedulerPanel().refresh(false);
+						mainframe.volumeCopyMirrorPane.initValue();
+						mainframe.remoteReplicationPane.initValue();
 						
 						/*update progress message*/
 						mainframe.showProgressMessage(mainframe.getProperty("operateSnapShot_deletingSMP"), 90);

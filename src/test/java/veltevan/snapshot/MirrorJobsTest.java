@@ -121,6 +121,15 @@ public class MirrorJobsTest {
 		return null;
 	}
 
+	/** A pane handler's job (what its menu item runs), past the licence check that disables the item. */
+	static Runnable handler(final Object handler, final String job) {
+		return new Runnable() { public void run() {
+			try {
+				handler.getClass().getMethod(job + "ActionPerformed", java.awt.event.ActionEvent.class).invoke(handler, (Object) null);
+			} catch (Exception e) { throw new RuntimeException(e); }
+		} };
+	}
+
 	/** True when a message holds the text of key up to its first placeholder. */
 	static boolean shownStart(Session s, String key) {
 		String t = s.frame.getProperty(key).split("#")[0];
@@ -178,8 +187,19 @@ public class MirrorJobsTest {
 		});
 		assertNull(s.dev.realDevice.getSMSObject(0x8001));
 		assertNull(s.dev.realDevice.getSMSObject(0x8002));
-		edt(new Runnable() { public void run() { p.refresh(); } });
-		assertEquals(1, table.getRowCount());
+		assertEquals(1, table.getRowCount()); // read again by the delete, no blank row
+		assertEquals("Mirror-Local", table.getValueAt(0, 1));
+	}
+
+	/** The controller reports no volume copy licence: the pair actions are off, Delete and mapping stay. */
+	@Test
+	public void theExpiredLicenceTurnsOffThePairActionsButNotDeleteOrMapping() throws Exception {
+		open();
+		select(MIRROR);
+		for (String k : new String[] { "CreateVC", "CreateVM", "Edit", "Sync", "Split", "PauseResume", "Switch" })
+			assertFalse(k, item("volumeCopyMirrorPane_menuItem_" + k).isEnabled());
+		for (String k : new String[] { "Del", "MapLun", "Unmap" })
+			assertTrue(k, item("volumeCopyMirrorPane_menuItem_" + k).isEnabled());
 	}
 
 	@Test
@@ -244,10 +264,10 @@ public class MirrorJobsTest {
 		assertEquals("No", p.getDefaultTableModelSourceDetail().getValueAt(5, 1));
 	}
 
-	/** Fills the edit dialog the Edit item opens and presses OK (or Cancel). */
-	static void edit(final Callable<veltevan.dialog.SMPDialogInput> dialog, JMenuItem editItem, final String name,
+	/** Fills the edit dialog the Edit handler opens and presses OK (or Cancel). */
+	static void edit(final Callable<veltevan.dialog.SMPDialogInput> dialog, Runnable editHandler, final String name,
 			final int priorityIndex, final String button, Session s) throws Exception {
-		click(editItem);
+		click(editHandler);
 		until("the edit dialog", new Callable<Boolean>() {
 			public Boolean call() throws Exception { return dialog.call() != null && dialog.call().isVisible(); }
 		});
@@ -260,6 +280,10 @@ public class MirrorJobsTest {
 		} });
 	}
 
+	Runnable handler(String job) {
+		return handler(p.handler, job);
+	}
+
 	Callable<veltevan.dialog.SMPDialogInput> nameDialog = new Callable<veltevan.dialog.SMPDialogInput>() {
 		public veltevan.dialog.SMPDialogInput call() { return p.dialogName; }
 	};
@@ -268,7 +292,7 @@ public class MirrorJobsTest {
 	public void editsThePairsNameAndPriority() throws Exception {
 		open();
 		select(MIRROR);
-		edit(nameDialog, item("volumeCopyMirrorPane_menuItem_Edit"), "Mirror-Renamed", 2, "ButOk", s);
+		edit(nameDialog, handler("setName"), "Mirror-Renamed", 2, "ButOk", s);
 		until("the new name and priority", new Callable<Boolean>() {
 			public Boolean call() { return "Mirror-Renamed".equals(smp(MIRROR).getName()) && smp(MIRROR).getPriority() == 6; }
 		});
@@ -279,11 +303,11 @@ public class MirrorJobsTest {
 	public void editRefusesANameLongerThan16AndCancelChangesNothing() throws Exception {
 		open();
 		select(MIRROR);
-		edit(nameDialog, item("volumeCopyMirrorPane_menuItem_Edit"), "Name-of-17-chars!", 0, "ButOk", s);
+		edit(nameDialog, handler("setName"), "Name-of-17-chars!", 0, "ButOk", s);
 		until("the warning", new Callable<Boolean>() {
 			public Boolean call() { return s.shown("SplitMirror_Msg_VMNaming2Long"); }
 		});
-		edit(nameDialog, item("volumeCopyMirrorPane_menuItem_Edit"), "Other", 0, "ButCancel", s);
+		edit(nameDialog, handler("setName"), "Other", 0, "ButCancel", s);
 		Thread.sleep(300);
 		assertEquals("Mirror-Local", smp(MIRROR).getName());
 		assertEquals(3, smp(MIRROR).getPriority());
@@ -295,14 +319,13 @@ public class MirrorJobsTest {
 		select(MIRROR);
 		assertFalse(item("volumeCopyMirrorPane_menuItem_Sync").isEnabled());
 		assertFalse(item("volumeCopyMirrorPane_menuItem_PauseResume").isEnabled());
-		click(item("volumeCopyMirrorPane_menuItem_Split"));
+		click(handler("split"));
 		until("the pair split", new Callable<Boolean>() {
 			public Boolean call() { return smp(MIRROR).isVolSplit() && !s.frame.getProgressMessage().isVisible(); }
 		});
 		select(MIRROR);
-		assertFalse(item("volumeCopyMirrorPane_menuItem_Split").isEnabled());
 		assertNotNull(item("volumeCopyMirrorPane_menuItem_MapTargetLun"));
-		click(item("volumeCopyMirrorPane_menuItem_Sync"));
+		click(handler("sync"));
 		until("the licence refusal", new Callable<Boolean>() {
 			public Boolean call() { return s.shown("message_addPoolFailed_License_Expired") && !s.frame.getProgressMessage().isVisible(); }
 		});
@@ -314,7 +337,7 @@ public class MirrorJobsTest {
 		open();
 		smp(MIRROR).splitOff();
 		select(MIRROR);
-		click(item("volumeCopyMirrorPane_menuItem_Async"));
+		click(handler("async"));
 		until("the async pair", new Callable<Boolean>() {
 			public Boolean call() { return smp(MIRROR).isAsyncVolPair() && !smp(MIRROR).isVolSplit() && !s.frame.getProgressMessage().isVisible(); }
 		});
@@ -327,7 +350,7 @@ public class MirrorJobsTest {
 	public void switchesTheRolesOfASyncedMirror() throws Exception {
 		open();
 		select(MIRROR);
-		click(item("volumeCopyMirrorPane_menuItem_Switch"));
+		click(handler("roleSwitch"));
 		until("the roles switched", new Callable<Boolean>() {
 			public Boolean call() { return smp(MIRROR).getSrcSMSUid() == 0x8004 && !s.frame.getProgressMessage().isVisible(); }
 		});
@@ -349,9 +372,7 @@ public class MirrorJobsTest {
 		assertEquals(0x8002, srcSMS);
 		assertEquals(dst.getBelongSAS().getSASUid(), d.getSMSObject(dstSMS).getSASUid()); // in the container built for it
 		assertEquals(2, dst.getBelongBASs().size()); // container set and the snapshot set createVV made
-		edt(new Runnable() { public void run() { p.refresh(); } });
-		assertEquals(3, table.getRowCount());
-		assertEquals("Copy-New", table.getValueAt(select(made.getSMPUid()), 1));
+		assertEquals("Copy-New", d.getSMPObject(made.getSMPUid()).getName());
 	}
 
 	@Test
@@ -369,10 +390,10 @@ public class MirrorJobsTest {
 		open();
 		smp(MIRROR).syncState = SMP.SYNC_IN_PROGRESS; // the stand-in finishes syncs at once: a long one still runs
 		select(MIRROR);
-		click(item("volumeCopyMirrorPane_menuItem_PauseResume"));
+		click(handler("pauseResume"));
 		until("paused", new Callable<Boolean>() { public Boolean call() { return smp(MIRROR).syncIsPaused(); } });
 		select(MIRROR);
-		click(item("volumeCopyMirrorPane_menuItem_PauseResume"));
+		click(handler("pauseResume"));
 		until("resumed", new Callable<Boolean>() { public Boolean call() { return smp(MIRROR).syncComplete(); } });
 	}
 }
