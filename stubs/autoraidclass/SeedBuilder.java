@@ -58,6 +58,8 @@ import autoraidclass.event.Event;
  *                                           source is on controller uid; this is the target side)
  *   rme vv= uid= ld= part= size=MB          remote media extent (a volume of controller uid)
  *   assign vv= to=uid                       virtual volume assigned to another controller
+ *   assign me= ld= part= to=uid             media extent me of LD partition ld/part assigned
+ *                                           to another controller (its LD may be gone here)
  *   wwn host=hex name=
  *   iqn id= iqn= alias= ip=
  *   map ch= id= lun= ld= part=              plain host LUN map of an LD partition
@@ -282,6 +284,14 @@ public class SeedBuilder {
 
          for (Iterator it = c.all("assign").iterator(); it.hasNext();) {
             HashMap m = (HashMap) it.next();
+            if (m.get("me") != null) {
+               MediaExtentId me = mediaExtentId(d, Controller.num(m, "me", 0));
+               me.mediaExtentVolumeId = 0;
+               me.ldLvId = (int) Controller.num(m, "ld", 0);
+               me.partitionTag = (int) Controller.num(m, "part", 0);
+               dm.getEIObjects(43).add(hostInfo(d, me.source, (int) Controller.num(m, "to", 0)));
+               continue;
+            }
             BAT vv = d.getBATObject(Controller.num(m, "vv", 0));
             if (vv == null) continue;
             dm.getEIObjects(43).add(hostInfo(d, vv.getBATUid(), (int) Controller.num(m, "to", 0)));

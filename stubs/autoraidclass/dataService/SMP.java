@@ -3,11 +3,13 @@
 package autoraidclass.dataService;
 
 import autoraidclass.AgentException;
+import autoraidclass.Controller;
 import autoraidclass.EIException;
 import autoraidclass.Device;
 import autoraidclass.snapshot.SnapshotCmd;
 
 import java.util.HashMap;
+import java.util.Iterator;
 
 /**
  * A volume copy/mirror pair: a source SMS and a destination SMS. Either side may be on another
@@ -496,6 +498,15 @@ public class SMP
 	{
 		deleting = true;
 		dataServiceCode.list(device, dataServiceCode.EI_SMP).remove(this);
+		// a pair whose target is on another array: that array drops its side of the pair too
+		Controller far = device == null || dstSMSSubsytemUid == 0 || dstSMSSubsytemUid == device.uid ? null : Controller.byUid(dstSMSSubsytemUid);
+		if (far != null) {
+			synchronized (far) {
+				for (Iterator it = far.dm.getEIObjects(dataServiceCode.EI_SMP).iterator(); it.hasNext();) {
+					if (((SMP) it.next()).smpUid == smpUid) it.remove();
+				}
+			}
+		}
 	}
 
 	public String toString()

@@ -32,10 +32,8 @@ public class RemoteJobsTest {
 	}
 
 	void login() throws Exception {
-		s = Session.login();
+		s = Session.start(Session.ARG); // MainApp's packed argument names the remote controller
 		shownSoFar = new Object() { public String toString() { return " " + s.messages + " progress " + s.frame.getProgressMessage().isVisible(); } };
-		s.desk.setArgAll(new String[] { Session.IP + "/" + Session.PASSWORD + "/" + ReplicationJobsTest.MAIN_UID + "/58632/x/false/SV-A16F/0",
-				Session.REMOTE_IP + "/" + Session.REMOTE_PASSWORD + "/" + REMOTE_UID + "/58632/x/false/SV-A08F/0" });
 	}
 
 	static Object field(Object o, String name) throws Exception {
@@ -112,13 +110,13 @@ public class RemoteJobsTest {
 		}, 90000);
 		assertTrue(s.shown("maintainLdPanel_LdViewPanel_LdOption_UnassignWarningMsg"));
 		assertFalse(local.isVVAssignedRemote(VV));
-		assertTrue(local.dataManager.getEIObjects(43).isEmpty());
+		assertNull(local.getMeHostInfo(VV));
 		assertNull(far.getRemoteMeByAffId(VV));
 		assertEquals(s.frame.getProperty("maintainLdPanel_LdViewPanel_LdOption_RemoteDiskCurrentDeviceNotSet"), current.getText());
 		assertNull(lvItem("RemoteReplication_menuItem_UnassignPartition")); // nothing assigned, no licence
 	}
 
-	/** The wizard takes a source and a target, then the licence refuses the local copy. */
+	/** Behind the expiry that turns its item off, the wizard takes a source and a target, then the licence refuses the local copy. */
 	@Test
 	public void theLicenceRefusesALocalCopyInTheWizard() throws Exception {
 		login();
@@ -126,7 +124,8 @@ public class RemoteJobsTest {
 		BAT target = ToolLib.createVV(s.frame, d, d.getSASObject(0x5001), 200000, 0, "VV-Target", "", false, false);
 		VolumeCopyMirrorPane p = s.frame.volumeCopyMirrorPane;
 		open(s, p, p.getRootNode(), p.getJTableMirrorPair());
-		click(popup(s, p, "volumeCopyMirrorPane_menuItem_CreateVC"));
+		assertFalse(popup(s, p, "volumeCopyMirrorPane_menuItem_CreateVC").isEnabled()); // the licence expiry
+		click(handler(p.handler, "createVC"));
 		final veltevan.dialog.CreateSplitMirrorFrame w = window(veltevan.dialog.CreateSplitMirrorFrame.class);
 		VLvPartitionPane pp = (VLvPartitionPane) field(w, "partPane");
 		final JButton next = (JButton) field(w, "jButtonOK");
@@ -143,13 +142,14 @@ public class RemoteJobsTest {
 		edt(new Runnable() { public void run() { w.dispose(); } });
 	}
 
-	/** The wizard's remote mirror: the remote controller picked in ChooseDeviceDialog, then the licence refuses. */
+	/** The wizard's remote mirror (behind the expiry): the remote controller picked in ChooseDeviceDialog, then the licence refuses. */
 	@Test
 	public void theLicenceRefusesARemoteMirrorInTheWizard() throws Exception {
 		login();
 		RemoteReplicationPane p = s.frame.remoteReplicationPane;
 		open(s, p, p.getRootNode(), p.getJTableMirrorPair());
-		click(popup(s, p, "RemoteReplication_menuItem_CreateVM"));
+		assertFalse(popup(s, p, "RemoteReplication_menuItem_CreateVM").isEnabled()); // the licence expiry
+		click(handler(p.handler, "createVM"));
 		final veltevan.dialog.CreateSplitMirrorFrame w = window(veltevan.dialog.CreateSplitMirrorFrame.class);
 		final VLvPartitionPane pp = (VLvPartitionPane) field(w, "partPane");
 		final JButton next = (JButton) field(w, "jButtonOK");

@@ -19,11 +19,12 @@ import veltevan.Session;
 
 /**
  * Remote replication pairs, run through the RemoteReplicationPane that MainFrame built. The
- * second controller (127.0.0.2) is named by MainApp's packed start argument, as on a real start.
+ * program starts through MainApp with the packed argument that names the second controller
+ * (127.0.0.2), as the README's second start does.
  */
 public class ReplicationJobsTest {
 	static final long PAIR = 0x8103, TARGET_VV = 0x9002;
-	static final int MAIN_UID = 0x1A2B3, REMOTE_UID = 0x2C3D4;
+	static final int REMOTE_UID = 0x2C3D4;
 	Session s;
 	RemoteReplicationPane p;
 	JTable table;
@@ -34,11 +35,8 @@ public class ReplicationJobsTest {
 	}
 
 	void open() throws Exception {
-		s = Session.login();
+		s = Session.start(Session.ARG);
 		shownSoFar = new Object() { public String toString() { return " " + s.messages + " progress " + s.frame.getProgressMessage().isVisible(); } };
-		// what MainApp's packed argument gives: ip/password/uid/port/.../model of each controller
-		s.desk.setArgAll(new String[] { Session.IP + "/" + Session.PASSWORD + "/" + MAIN_UID + "/58632/x/false/SV-A16F/0",
-				Session.REMOTE_IP + "/" + Session.REMOTE_PASSWORD + "/" + REMOTE_UID + "/58632/x/false/SV-A08F/0" });
 		p = s.frame.remoteReplicationPane;
 		table = MirrorJobsTest.open(s, p, p.getRootNode(), p.getJTableMirrorPair());
 	}
@@ -63,6 +61,10 @@ public class ReplicationJobsTest {
 		return popup(s, p, key);
 	}
 
+	Runnable handler(String job) {
+		return MirrorJobsTest.handler(p.handler, job);
+	}
+
 	@Test
 	public void listsTheRemotePairWithItsRemoteTarget() throws Exception {
 		open();
@@ -77,12 +79,24 @@ public class ReplicationJobsTest {
 		assertNotNull(s.dev.realDevice.getRemoteMeByAffId(TARGET_VV)); // its target is the remote controller's volume
 	}
 
+	/** The controller reports no remote replication licence: the pair actions are off, Delete and mapping stay. */
+	@Test
+	public void theExpiredLicenceTurnsOffThePairActionsButNotDeleteOrMapping() throws Exception {
+		open();
+		select();
+		for (String k : new String[] { "volumeCopyMirrorPane_menuItem_Edit", "volumeCopyMirrorPane_menuItem_Split",
+				"volumeCopyMirrorPane_menuItem_PauseResume", "volumeCopyMirrorPane_menuItem_Switch", "RemoteReplication_menuItem_CreateVM" })
+			assertFalse(k, item(k).isEnabled());
+		for (String k : new String[] { "volumeCopyMirrorPane_menuItem_Del", "volumeCopyMirrorPane_menuItem_MapLun", "volumeCopyMirrorPane_menuItem_Unmap" })
+			assertTrue(k, item(k).isEnabled());
+	}
+
 	@Test
 	public void splitsTheRemotePairAndMapsItsTargetOnTheRemoteController() throws Exception {
 		open();
 		select();
 		assertNull(item("volumeCopyMirrorPane_menuItem_MapTargetLun")); // not split yet
-		click(item("volumeCopyMirrorPane_menuItem_Split"));
+		click(handler("split"));
 		until("the pair split", new Callable<Boolean>() {
 			public Boolean call() { return smp().isVolSplit() && !s.frame.getProgressMessage().isVisible(); }
 		});
@@ -107,13 +121,13 @@ public class ReplicationJobsTest {
 		final Callable<veltevan.dialog.SMPDialogInput> d = new Callable<veltevan.dialog.SMPDialogInput>() {
 			public veltevan.dialog.SMPDialogInput call() { return p.dialogName; }
 		};
-		edit(d, item("volumeCopyMirrorPane_menuItem_Edit"), "Remote-Renamed", 0, "ButOk", s);
+		edit(d, handler("setName"), "Remote-Renamed", 0, "ButOk", s);
 		until("the new name and priority", new Callable<Boolean>() {
 			public Boolean call() { return "Remote-Renamed".equals(smp().getName()) && smp().getPriority() == 1; }
 		});
 		assertEquals("Remote-Renamed", table.getValueAt(select(), 1));
 		// no compression licence on the controller: the edit dialog keeps the compression choice off
-		click(item("volumeCopyMirrorPane_menuItem_Edit"));
+		click(handler("setName"));
 		until("the edit dialog", new Callable<Boolean>() { public Boolean call() throws Exception { return d.call().isVisible(); } });
 		assertFalse(d.call().getJComboBoxRemoteAsyncCompress().isEnabled());
 		edt(new Runnable() { public void run() {
@@ -139,8 +153,9 @@ public class ReplicationJobsTest {
 		assertTrue(s.dev.realDevice.dataManager.getEIObjects(41).isEmpty()); // target and its container unassigned
 		assertNull(s.dev.realDevice.getSASObject(0x9803));
 		assertTrue(remote().getEIObjects(43).isEmpty());
-		edt(new Runnable() { public void run() { p.refresh(); } });
-		assertEquals(0, table.getRowCount());
+		assertTrue(remote().getEIObjects(32).isEmpty()); // the pair's target side goes too
+		assertFalse(s.frame.getProgressMessage().isVisible());
+		assertEquals(0, table.getRowCount()); // read again by the delete, no blank row
 	}
 
 	/** What setCreateStart does past its licence check for a remote sync mirror (steps 1 to 3). */
@@ -159,10 +174,7 @@ public class ReplicationJobsTest {
 		assertEquals(0x8003, srcSMS);
 		assertNotNull(local.getRemoteMeByAffId(0x9001));
 		assertTrue(far.isVVAssignedRemote(0x9001));
-		edt(new Runnable() { public void run() { p.refresh(); } });
-		assertEquals(2, table.getRowCount());
-		select();
-		assertNotNull(made);
+		assertEquals("Remote-New", local.getSMPObject(made.getSMPUid()).getName());
 	}
 
 	@Test
@@ -170,7 +182,7 @@ public class ReplicationJobsTest {
 		open();
 		smp().splitOff();
 		select();
-		click(item("volumeCopyMirrorPane_menuItem_Sync"));
+		click(handler("sync"));
 		until("the licence refusal", new Callable<Boolean>() {
 			public Boolean call() { return s.shown("message_addPoolFailed_License_Single"); }
 		});
@@ -180,15 +192,21 @@ public class ReplicationJobsTest {
 	}
 
 	@Test
-	public void listsRemoteExtentsWithoutALocalLDAndUnassignsOne() throws Exception {
+	public void theLicenceRefusesToTurnASplitRemotePairAsync() throws Exception {
 		open();
-		// an LD partition assigned to the remote controller whose LD is gone
-		autoraidclass.dataService.MediaExtentId me = new autoraidclass.dataService.MediaExtentId();
-		me.device = s.dev.realDevice;
-		me.source = 0x77;
-		me.ldLvId = 0x3C1A0009;
-		s.dev.realDevice.dataManager.getEIObjects(42).add(me);
-		s.dev.realDevice.setMediaExtendedHostInfo(me.source, REMOTE_UID, null, null);
+		smp().splitOff();
+		select();
+		click(handler("async"));
+		until("the licence refusal", new Callable<Boolean>() {
+			public Boolean call() { return s.shown("message_addPoolFailed_License_Single") && !s.frame.getProgressMessage().isVisible(); }
+		});
+		assertFalse(smp().isAsyncVolPair());
+		assertTrue(smp().isVolSplit());
+	}
+
+	@Test
+	public void listsRemoteExtentsWithoutALocalLDAndUnassignsOne() throws Exception {
+		open(); // the seed holds an LD partition assigned to the remote controller whose LD is gone
 		click(item("configFailedRemoteExtentIDString"));
 		final veltevan.RemoteMEIDDialog[] d = { null };
 		until("the remote extent dialog", new Callable<Boolean>() {
@@ -204,7 +222,7 @@ public class ReplicationJobsTest {
 		edt(new Runnable() { public void run() { t.setRowSelectionInterval(0, 0); } });
 		click(popup(s, d[0], "RemoteDiskPane_menuItem_Unassign"));
 		until("the extent unassigned", new Callable<Boolean>() {
-			public Boolean call() { return s.dev.realDevice.dataManager.getEIObjects(43).isEmpty() && t.getRowCount() == 0; }
+			public Boolean call() { return s.dev.realDevice.getMeHostInfo(0x77) == null && t.getRowCount() == 0; }
 		});
 		assertTrue(s.shown("maintainLdPanel_LdViewPanel_Msg_RemoteLDUnassignSuccess"));
 	}

@@ -289,10 +289,12 @@ public class ScheduleJobsTest {
 
 	@Test
 	public void asyncMirrorScheduleIsRefusedWithoutLicenceAndAddedBehindTheGate() throws Exception {
-		open();
+		s = Session.start(Session.ARG); // RuleDialogVM reads the main controller's entry of MainApp's packed argument
+		pane = s.frame.getSchedulerPanel();
+		select();
+		mgr = (ScheduleMgr) s.frame.scheduleServerList.get(Session.IP);
 		final SMP smp = s.dev.realDevice.getSMPObject(MIRROR_PAIR);
 		smp.startAsync(null, null);
-		s.desk.setArgAll(new String[] {Session.IP + "/" + Session.PASSWORD + "/" + s.dev.realDevice.uid});
 		// the menu item lists the async pairs; Next with the pair chosen
 		drive(RuleDialogVM.class, new Act() { public void on(Window w) {
 			RuleDialogVM d = (RuleDialogVM) w;
