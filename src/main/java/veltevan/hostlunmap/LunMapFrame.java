@@ -1171,8 +1171,9 @@ public class LunMapFrame extends InternalDialog implements SetTextCall
                 jButtonMapFilter.setVisible(parent.getCurrentDevice().showFilterPanel());
             }
 
-            // Refills the LUN combo for the channel selected by setHostChannelList.
-            lunMapFrame_jComboBoxChannel_actionPerformed(null);
+            // Page 0 refills the LUN combo for the channel selected by setHostChannelList; page 3
+            // keeps the row's LUN selected above.
+            if (type == 0) lunMapFrame_jComboBoxChannel_actionPerformed(null);
         }
         pack();
 
@@ -2567,7 +2568,8 @@ public class LunMapFrame extends InternalDialog implements SetTextCall
             parent.getCurrentDevice().realDevice.isFilterMapped(Chl, Scsi, Lun) != 0)
         {
             msg.showMessageDialog(parent, parent.getProperty(
-            "message_already_mapped"),
+            "message_already_mapped").replaceAll("#CHANNEL#",Integer.toString(Chl))
+            .replaceAll("#SCSIID#",Integer.toString(Scsi)).replaceAll("#LUNNO#",Integer.toString(Lun)),
             parent.getProperty(
             "notificationDialogTitle_Error"), JOptionPanel.OK_CANCEL_OPTION);
             return;

@@ -1245,7 +1245,8 @@ void addLun_actionPerformed(ActionEvent e) {
 	  	
 	  	if(realDevice.isSimpleMapped(iChannelID, iSCSIID, iLunID) == 0 && realDevice.isWildCardMapped(iChannelID, iSCSIID, iLunID) == 0 && realDevice.isFilterMapped(iChannelID, iSCSIID, iLunID) == 0){
 	  	} else {
-	  		msg.showMessageDialog(parent, parent.getProperty("message_already_mapped"), parent.getProperty("notificationDialogTitle_Error"), JOptionPane.WARNING_MESSAGE);
+	  		msg.showMessageDialog(parent, parent.getProperty("message_already_mapped").replaceAll("#CHANNEL#",Integer.toString(iChannelID))
+	  			.replaceAll("#SCSIID#",Integer.toString(iSCSIID)).replaceAll("#LUNNO#",Integer.toString(iLunID)), parent.getProperty("notificationDialogTitle_Error"), JOptionPane.WARNING_MESSAGE);
 	  		return;
 	  	}
 	  	

@@ -360,6 +360,30 @@ public class LunMapJobsTest {
 		}});
 	}
 
+	@Test
+	public void mapFilterToLunKeepsTheRowsLunAndGivesItASecondHost() throws Exception {
+		openPane();
+		edt(new Runnable() { public void run() { p.WWNTable_mouseClicked(clickOn(p.WWNTable, 1)); } });
+		openFrame("hostLunMapMenu_MapWWN");
+		final LunMapFrame f = p.lunframe;
+		edt(new Runnable() { public void run() {
+			f.jComboBoxAliasHostID.setSelectedItem("210000e08b0000aa");
+			f.jTextFieldAlistName.setText("HostB");
+		}});
+		later(new Runnable() { public void run() { f.jButtonWWNOK.doClick(); } });
+		assertTrue(waitFor(new Callable<Boolean>() { public Boolean call() { return p.WWNTable.getRowCount() == 3; } }));
+		edt(new Runnable() { public void run() { p.HostLunTable_mouseClicked(clickOn(p.HostLunTable, row(0, 112, 1))); } });
+		openFrame("hostLunMapMenu_MapFilterToLun");
+		assertEquals(new Integer(1), f.jComboBoxLunID.getSelectedItem());
+		later(new Runnable() { public void run() { f.jButtonMapFilter.doClick(); } });
+		assertTrue(waitFor(new Callable<Boolean>() { public Boolean call() { return f.groupBoxFilter.isVisible(); } }));
+		edt(new Runnable() { public void run() { f.jComboBoxHostID.setSelectedIndex(1); } });
+		later(new Runnable() { public void run() { f.jButtonFilterOK.doClick(); } });
+		assertTrue(waitFor(new Callable<Boolean>() { public Boolean call() throws Exception { return lunsAt(0, 112, 1).size() == 2; } }));
+		assertEquals("210000E08B0000AA", ((LunPackage) lunsAt(0, 112, 1).get(1)).getHostId());
+		assertEquals(0x6001, ((LunPackage) lunsAt(0, 112, 1).get(1)).getSnapshotLVolId());
+	}
+
 	JDialog trunkDialog() {
 		for (java.awt.Window w : java.awt.Window.getWindows()) {
 			if (w instanceof veltevan.dialog.DialogTrunkGroupCreate && w.isShowing()) return (JDialog) w;
@@ -390,7 +414,7 @@ public class LunMapJobsTest {
 		mapPage("0", "112", 1, 2);
 		final LunMapFrame f = p.lunframe;
 		later(new Runnable() { public void run() { f.jButtonMapLun.doClick(); } });
-		assertTrue(waitFor(new Callable<Boolean>() { public Boolean call() { return s.shown("message_already_mapped"); } }));
+		assertTrue(waitFor(new Callable<Boolean>() { public Boolean call() { return s.messages.contains("Channel 0, SCSI ID 112, LUN 1 is already mapped."); } }));
 		assertEquals(1, lunsAt(0, 112, 1).size());
 		assertEquals(0x6001, ((LunPackage) lunsAt(0, 112, 1).get(0)).getSnapshotLVolId());
 		assertEquals(4, p.HostLunTable.getRowCount());
