@@ -790,11 +790,13 @@ public class PartitionDlg extends InternalDialog implements ChangeListener, SetT
                         JOptionPane.showMessageDialog(mainFrame, mainFrame
                                 .getProperty("partitionDialog_inputPartName"), mainFrame
                                 .getProperty("EvtOptSeverityWarning"), JOptionPane.WARNING_MESSAGE);
+                        mainFrame.getProgressMessage().setVisible(false);
                         return this;
                     } else if (finalName.trim().length() > 16) {
                         JOptionPane.showMessageDialog(mainFrame, mainFrame
                                 .getProperty("partitionPanel_setPartitionNameExceed16"), mainFrame
                                 .getProperty("EvtOptSeverityWarning"), JOptionPane.WARNING_MESSAGE);
+                        mainFrame.getProgressMessage().setVisible(false);
                         return this;
                     }
                     // The size and minimum are only written when something is to be added. A

@@ -9536,10 +9536,12 @@ public class ToolLib {
 			// add the outband host agent from flush info.
 			String[] flushInfo = bat.getFlushInformation();
 			// For an outband BAT, the agent of each host named in its flush entries is added in
-			// entry order; hosts without a known agent are left out. The result can be empty.
+			// entry order, reached as getHostForFlush does through InitAgentSwingWorker (which
+			// keeps it in agentListForFlush); hosts that can't be reached are left out. The result
+			// can be empty.
 			for (int i = 0; i < flushInfo.length; i++) {
 				String[] temp = flushInfo[i].split("[,]");
-				Agent hostAgent = (Agent) parent.agentListForFlush.get(temp[0]);
+				Agent hostAgent = (Agent) new InitAgentSwingWorker(parent, temp[0]).doInBackground();
 				if (hostAgent!=null) {
 					agentList.add(hostAgent);
 				}

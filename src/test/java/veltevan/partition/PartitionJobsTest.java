@@ -163,14 +163,22 @@ public class PartitionJobsTest {
 	}
 
 	@Test
+	public void configureWithAnEmptyNameWarnsAndClosesTheProgressBox() throws Exception {
+		PartitionDlg d = openPartitionDialog();
+		configure(d, 1, "", "0");
+		until("warning and no progress box", new Callable<Boolean>() {
+			public Boolean call() { return s.shown("partitionDialog_inputPartName") && idle(); }
+		});
+		assertEquals("VV-Copy", s.dev.realDevice.getBATObject(0x6002).getName());
+	}
+
+	@Test
 	public void reclaimAsksTheFlushHostsAgentAndReportsUnmappedVolumes() throws Exception {
 		final PartitionDlg d = openPartitionDialog();
 		final BAT vv = d.panPartition.getSelectedVV();
 		BAT unmapped = s.dev.realDevice.getBATObject(0x6003);
 		vv.setFlushInformation(new String[] { "127.0.0.1,Windows,disk1" });
 		unmapped.setFlushInformation(new String[] { "127.0.0.1,Windows,disk2" });
-		// the host agent is known once a flush logged in to it (InitAgentSwingWorker, own address)
-		s.frame.agentListForFlush.put("127.0.0.1", s.dev.realDevice.getAgent());
 		press(d.jButtonReclaim);
 		until("reclaim", new Callable<Boolean>() {
 			public Boolean call() { return vv.reclaiming && !d.getProgressMessage().isVisible(); }
