@@ -2094,7 +2094,7 @@ public class ScheduleAgentPane extends JPanel implements SetTextCall, Observer{
 					// example, 90 shows "1 Hour".
 					case 0:
 						int mins = Integer.valueOf(ntool.Tool.num2str(r.every_time, 2, 10,
-								' '));
+								' ').trim());
 						if(mins >=60) setText(mins/60+" Hour ");
 						else setText(mins + " Minute ");
 						break;

@@ -354,6 +354,17 @@ public class ScheduleJobsTest {
 	}
 
 	@Test
+	public void aScheduleEveryFiveMinutesDrawsItsIntervalInTheTable() throws Exception {
+		open();
+		addTakeSI(new Rule("often", 2, 0, 5, 0, 0, System.currentTimeMillis() + 3600000));
+		rows(1);
+		edt(new Runnable() { public void run() {
+			JTable t = pane.table_schedules;
+			assertEquals("5 Minute ", ((javax.swing.JLabel) t.prepareRenderer(t.getCellRenderer(0, 8), 0, 8)).getText());
+		}});
+	}
+
+	@Test
 	public void deleteScheduleRemovesItsGroupFromServerAndTables() throws Exception {
 		open();
 		addTakeSI(once("gone", System.currentTimeMillis() + 3600000));
