@@ -495,6 +495,7 @@ public class SnapshotPane extends JPanel implements JobCreater, SetTextCall {
 
 		jMenuItemLocalSICopy_mnu.addActionListener(menu1Action);
 		jMenuItemRemoteSICopy_mnu.addActionListener(menu1Action);
+		jMenuItemRollback_mnu.addActionListener(menu1Action);
         jPopupMenu1.add(jMenuItemDelSI);
 		// Map items are offered only at user level 0, and the second map item only with redundant
 		// controllers.

@@ -350,7 +350,8 @@ public class SnapshotJobsTest {
 		assertFalse(command("localvolcpy").isEnabled());
 		assertNull(command("remotevolcpy"));
 		s.messages.clear();
-		p.jPopupMenu1_actionPerformed(new ActionEvent(p, 0, "rollback"));
+		// the Command menu's item (disabled without the licence) runs what a click on it would
+		for (java.awt.event.ActionListener l : command("rollback").getActionListeners()) l.actionPerformed(new ActionEvent(p, 0, "rollback"));
 		assertTrue(s.messages.toString(), s.shown("message_addPoolFailed_License_Expired"));
 		assertEquals(3, imagesOfSet());
 		assertEquals(3, s.dev.realDevice.getBASObject(SET).getActivedBATCount());
