@@ -453,7 +453,7 @@ public class DummyDevice implements Observer, JobCreater, SetTextCall {
             panPw.setAlwaysOnTop(true);
             panPw.toFront();
             panPw.showPanel();
-            pwd = panPw.password;
+            loginPassword = pwd = panPw.password;
             panPw.setAlwaysOnTop(false);
             panPw.dispose();
             // A null password from the panel means the dialog was cancelled, so the connection is

@@ -74,6 +74,8 @@ public class LoginTest {
 		assertEquals(1, desk.containers.size());
 		MainFrame frame = (MainFrame) desk.containers.values().iterator().next();
 		assertEquals(3, frame.getCurrentDevice().LDs.size());
+		// the corrected password is the one the primary agent's lock and the SNMP/SNTP reads use
+		assertEquals(Session.PASSWORD, frame.getCurrentDevice().loginPassword);
 		frame.dispose();
 	}
 
