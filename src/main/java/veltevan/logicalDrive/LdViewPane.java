@@ -26,9 +26,9 @@ import tool.Tool;
 
 /**
  * Detail view of one logical drive under LdPane's list: id, RAID level, size and status, the
- * write policy and controller assignment (changed with Apply), and the front view of the
- * enclosure. The drive is chosen through show(String) with the LD id string; an unknown id
- * clears the values.
+ * write policy and controller assignment (changed with Apply in the configuration pane; the
+ * assignment only with redundant controllers), and the front view of the enclosure. The drive
+ * is chosen through show(String) with the LD id string; an unknown id clears the values.
  */
 public class LdViewPane extends JPanel implements SetTextCall {
   MainFrame parent;
@@ -95,7 +95,8 @@ public class LdViewPane extends JPanel implements SetTextCall {
     GUIToolLib.addFormRow(panInfo, 2, labSizeTitle, labSize);
     GUIToolLib.addFormRow(panInfo, 3, labStatusTitle, labStatus);
     GUIToolLib.addFormRow(panInfo, 4, labPolicy, cboxPolicy);
-    GUIToolLib.addFormRow(panInfo, 5, labAssign, cboxAssign);
+    if (parent.getCurrentDevice().isRedundantEnabled())
+      GUIToolLib.addFormRow(panInfo, 5, labAssign, cboxAssign);
     GridBagConstraints c = new GridBagConstraints();
     c.gridx = 1;
     c.gridy = 6;
@@ -162,9 +163,11 @@ public class LdViewPane extends JPanel implements SetTextCall {
   public void initValue() {
     ld = (ldId == null || ldId.length() == 0) ? null : parent.getCurrentDevice().getLd(ldId);
     boolean has = ld != null;
-    cboxPolicy.setEnabled(has);
-    cboxAssign.setEnabled(has);
-    butApply.setEnabled(has);
+    // changes only in the configuration pane, for a user who has commands
+    boolean edit = has && ldPane.getUsingType() == LdPane.TYPE_CONFIGURATION && parent.isKeyShowSupport();
+    cboxPolicy.setEnabled(edit);
+    cboxAssign.setEnabled(edit);
+    butApply.setEnabled(edit);
     if (!has) {
       labId.setText("");
       labRaid.setText("");

@@ -165,6 +165,24 @@ public class LdJobsTest {
 		assertNull(s.dev.getLd("3C1A0003"));
 	}
 
+	/** The view's Apply writes the policy in the configuration pane only; one controller: no assignment row. */
+	@Test
+	public void ldViewAppliesAWritePolicyOnlyInTheConfigurationPane() throws Exception {
+		openConfigLds();
+		select("LD-Spare");
+		assertNull(pane.ldView.cboxAssign.getParent());
+		pane.ldView.cboxPolicy.setSelectedIndex(1);
+		click(pane.ldView, s.frame.getProperty("ButApply"));
+		until("write policy", new Callable<Boolean>() {
+			public Boolean call() { return realLd(0x3C1A0003).getWritePolicy() == 1; }
+		});
+		pane = s.frame.ldPane;
+		openNode(s, "maintainLdString", pane);
+		select("LD-Spare");
+		assertEquals("3C1A0003", pane.ldView.labId.getText());
+		assertFalse(pane.ldView.butApply.isEnabled() || pane.ldView.cboxPolicy.isEnabled());
+	}
+
 	/** Delete is refused for a pool member (can-do code 5), for a mapped LD, and when the user says no. */
 	@Test
 	public void deleteIsRefusedForPoolMembersMappedLdsAndOnNo() throws Exception {
