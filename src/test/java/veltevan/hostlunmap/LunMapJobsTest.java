@@ -371,7 +371,7 @@ public class LunMapJobsTest {
 			f.jTextFieldAlistName.setText("HostB");
 		}});
 		later(new Runnable() { public void run() { f.jButtonWWNOK.doClick(); } });
-		assertTrue(waitFor(new Callable<Boolean>() { public Boolean call() { return p.WWNTable.getRowCount() == 3; } }));
+		assertTrue(waitFor(new Callable<Boolean>() { public Boolean call() { return p.WWNTable.getRowCount() == 3 && "HostB".equals(p.WWNTable.getValueAt(2, 1)); } }));
 		edt(new Runnable() { public void run() { p.HostLunTable_mouseClicked(clickOn(p.HostLunTable, row(0, 112, 1))); } });
 		openFrame("hostLunMapMenu_MapFilterToLun");
 		assertEquals(new Integer(1), f.jComboBoxLunID.getSelectedItem());
