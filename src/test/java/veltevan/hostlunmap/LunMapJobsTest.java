@@ -273,11 +273,12 @@ public class LunMapJobsTest {
 			f.jTextFieldAlistName.setText("HostB");
 		}});
 		later(new Runnable() { public void run() { f.jButtonWWNOK.doClick(); } });
-		assertTrue(waitFor(new Callable<Boolean>() { public Boolean call() { return p.WWNTable.getRowCount() == 3; } }));
+		// the table is refilled row by row: wait for the new row's alias, not only the count
+		assertTrue(waitFor(new Callable<Boolean>() { public Boolean call() {
+			return p.WWNTable.getRowCount() == 3 && "HostB".equals(p.WWNTable.getValueAt(2, 1)); } }));
 		Vector w = lunsAt(255, 0, 255);
 		assertEquals(2, w.size());
 		assertEquals("210000E08B0000AA", ((LunPackage) w.get(1)).getHostId());
-		assertEquals("HostB", p.WWNTable.getValueAt(2, 1));
 		assertEquals(2, s.dev.WNs.size());
 
 		edt(new Runnable() { public void run() { p.WWNTable_mouseClicked(clickOn(p.WWNTable, 1)); } });
