@@ -74,9 +74,10 @@ public class SAS
 		return name;
 	}
 
-	public void setName(String name)
+	public void setName(String name) throws AgentException, EIException
 	{
 		this.name = name;
+		device.objectChanged(this);
 	}
 
 	public String getComment()

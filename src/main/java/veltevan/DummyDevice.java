@@ -3257,6 +3257,16 @@ public class DummyDevice implements Observer, JobCreater, SetTextCall {
 		return (DummyBAS)BASs.get(Long.toHexString(BASUid));
 	}
 	public DummyBAT getBAT(long BATUid){
+		// An image that appeared after login (a snapshot taken, a rollback's result) gets its
+		// DummyBAT on its first lookup; the DummyBAT puts itself into BATs.
+		BAT realBAT = BATs.containsKey(Long.toHexString(BATUid)) ? null : realDevice.getBATObject(BATUid);
+		if (realBAT != null) {
+			try {
+				new DummyBAT(this, realBAT);
+			} catch (Exception e) {
+				Tool.printDebugMsg(e);
+			}
+		}
 		return (DummyBAT)BATs.get(Long.toHexString(BATUid));
 	}
 	public DummySMS getSMSByBATUid(long BATUid){

@@ -45,6 +45,7 @@ import veltevan.hostlunmap.HostLunPanel;
 import veltevan.logicalDrive.LdInfoPane;
 import veltevan.logicalDrive.LdPane;
 import veltevan.logicalVolume.LvCreatePane;
+import veltevan.logicalVolume.LvInfoPane;
 import veltevan.logicalVolume.LvPane;
 import veltevan.message.EvtPane;
 import veltevan.message.JOptionPanel;
@@ -135,6 +136,7 @@ public class MainFrame extends JInternalFrame {
     public TaskScheduleListPanel taskScheduleListPanel;
     public InstallWizardPane installWizardPane;
     public LdInfoPane panLdInfo;
+    public LvInfoPane panLvInfo;
     public InforPane inforPane = new InforPane();
 
     // panes of the full program that this build does not hold; they stay null
@@ -232,6 +234,8 @@ public class MainFrame extends JInternalFrame {
         }
         panLdInfo = new LdInfoPane(this);
         dev.registerListenEvent(panLdInfo);
+        panLvInfo = new LvInfoPane(this);
+        dev.registerListenEvent(panLvInfo);
         buildTree();
     }
 
@@ -252,6 +256,9 @@ public class MainFrame extends JInternalFrame {
         schedulerPanel = new ScheduleAgentPane(this);                       addNode(schedulerPanel.getRootNode(), schedulerPanel.getTreeSelectionListener());
         taskScheduleListPanel = new TaskScheduleListPanel(this);            addNode(taskScheduleListPanel.getRootNode(), taskScheduleListPanel.getTreeSelectionListener());
         installWizardPane = new InstallWizardPane(this);                    addNode(installWizardPane.getRootNode(), installWizardPane.getTreeSelectionListener());
+        // no pane is shown yet: the commands a pane's constructor put in the menu are not offered
+        mnuCmd.removeAll();
+        mnuCmd.setVisible(false);
 
         // added last, so it runs first: a new pane brings its own commands
         naviTree.addTreeSelectionListener(new javax.swing.event.TreeSelectionListener() {
@@ -583,11 +590,29 @@ public class MainFrame extends JInternalFrame {
 
     // ---------------------------------------------------------------- inner classes
     /**
-     * Waits for the controller to report a change (the LUN map is read again when its event
-     * comes), or for the timeout.
+     * Hears the controller's changes: the LUN map is read again when its event comes; a caller can
+     * wait for the change, or for the timeout.
      */
     public class LunUpdateHearing implements Observer {
         boolean updated = false;
+
+        /** The host LUN map is read again and the pane shows it; on the event thread. */
+        Runnable reread = new Runnable() {
+            public void run() {
+                if (currentDevice == null || currentDevice.realDevice == null || hostlunpanel == null) {
+                    return;
+                }
+                try {
+                    if (getSets("newLun").equals("true"))
+                        currentDevice.initLun_1();
+                    else
+                        currentDevice.initLun();
+                    hostlunpanel.refresh();
+                } catch (Exception e) {
+                    Tool.printDebugMsg(e);
+                }
+            }
+        };
 
         public synchronized void resetWait() {
             updated = false;
@@ -613,20 +638,7 @@ public class MainFrame extends JInternalFrame {
             }
             // the caller's command is done with the device: the host LUN map is read again and
             // the pane shows it before the caller goes on
-            if (got && currentDevice != null && currentDevice.realDevice != null && hostlunpanel != null) {
-                Runnable reread = new Runnable() {
-                    public void run() {
-                        try {
-                            if (getSets("newLun").equals("true"))
-                                currentDevice.initLun_1();
-                            else
-                                currentDevice.initLun();
-                            hostlunpanel.refresh();
-                        } catch (Exception e) {
-                            Tool.printDebugMsg(e);
-                        }
-                    }
-                };
+            if (got) {
                 if (javax.swing.SwingUtilities.isEventDispatchThread()) {
                     reread.run();
                 } else {
@@ -642,6 +654,8 @@ public class MainFrame extends JInternalFrame {
         public synchronized void update(Observable o, Object arg) {
             updated = true;
             notifyAll();
+            // also when no caller waits (the wizard's mappings): read once the event thread is free
+            javax.swing.SwingUtilities.invokeLater(reread);
         }
     }
 

@@ -7,7 +7,8 @@ import javax.swing.JPanel;
 import veltevan.MainFrame;
 
 /**
- * Logical volume information; it follows the controller's events by redrawing.
+ * Logical volume information; on the controller's events the LV list is read again (a rename or
+ * an expand shows in it).
  */
 public class LvInfoPane extends JPanel {
     MainFrame parent;
@@ -18,6 +19,7 @@ public class LvInfoPane extends JPanel {
     }
 
     public void refresh() {
+        parent.getCurrentDevice().initVirtualLV();
         revalidate();
         repaint();
     }

@@ -189,4 +189,48 @@ public class LvJobsTest {
 		until("list", new Callable<Boolean>() { public Boolean call() { return p.tabLvList.getRowCount() == 1; } });
 		assertEquals("LV0", p.tabLvList.getValueAt(0, 3));
 	}
+
+	/** A rename and an expand show in the LV list, also after the node is opened again. */
+	@Test
+	public void theListShowsARenameAndAnExpand() throws Exception {
+		final LvPane p = openLvs();
+		final LvViewPane v = p.panLvView;
+		type(v.tfName, "Pool-A");
+		press(v.butNameOk);
+		until("renamed", shown("maintainLvPanel_LvViewPanel_Msg_UpdateNameSuccess"));
+		until("listed", new Callable<Boolean>() { public Boolean call() { return "Pool-A".equals(p.tabLvList.getValueAt(0, 3)); } });
+		LogicalDrive ld = realLd(0x3C1A0002);
+		ld.partitionData = new long[][] { ld.partitionData[0], { ld.getSize(), 100000, 1, 0 } }; // the LD grew on the controller
+		ld.partitionName = new String[] { "", "" };
+		ld.size += 100000;
+		clickRow(p.tabLvList, 0);
+		final SAS pool = pool("Pool-A");
+		final Object before = p.tabLvList.getValueAt(0, 4);
+		type(v.txtExpand, "60000");
+		press(v.butExpand);
+		until("expanded", new Callable<Boolean>() { public Boolean call() { return v.txtExpand.getText().equals("40000"); } });
+		openNode(s, "configExistLvString", p);
+		assertEquals(tool.Tool.getSizeUnitString(pool.getPoolSize() - 1024L), p.tabLvList.getValueAt(0, 4));
+		assertFalse(before.equals(p.tabLvList.getValueAt(0, 4)));
+		assertEquals("Pool-A", p.tabLvList.getValueAt(0, 3));
+	}
+
+	/** A pane's worker may hide the loading dialog before the pane, which started it, shows it: the dialog does not stay. */
+	@Test
+	public void theLoadingDialogDoesNotStayWhenThePanesWorkerHidesItFirst() throws Exception {
+		s = Session.login();
+		final veltevan.view.layout.LoadingDialog d = s.frame.m_loadingDlg;
+		onEdt(new Runnable() { public void run() {
+			// as a pane's tree listener: its worker is started and has ended before the show
+			d.setModal(true);
+			d.setMyIcon(s.frame.getImageIcon("loadingGif"));
+			Thread worker = new Thread() { public void run() { d.setVisible(false); } };
+			worker.start();
+			try { worker.join(); } catch (InterruptedException e) { }
+			d.setVisible(true);
+			assertTrue(d.isShowing());
+		} });
+		onEdt(new Runnable() { public void run() { } });
+		assertFalse(d.isShowing());
+	}
 }

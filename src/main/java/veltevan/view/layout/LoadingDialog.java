@@ -7,6 +7,7 @@ import java.awt.Toolkit;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import veltevan.MainFrame;
 
@@ -36,6 +37,16 @@ public class LoadingDialog extends JDialog {
     }
     
     public void setVisible(boolean mode){
+    	// A pane shows the dialog on the event thread after it started its worker, so the
+    	// worker's hide goes to the event thread too, after that show.
+    	if (!mode && !SwingUtilities.isEventDispatchThread()) {
+    		SwingUtilities.invokeLater(new Runnable() {
+    			public void run() {
+    				setVisible(false);
+    			}
+    		});
+    		return;
+    	}
     	// Shown only while the main frame is visible; any other request hides it.
     	if (mode && parent.isVisible())
     		super.setVisible(true);
