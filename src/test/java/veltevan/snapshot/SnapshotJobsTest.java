@@ -390,7 +390,6 @@ public class SnapshotJobsTest {
 		BAT vv = image(VV_MIRROR);
 		BAS second = ToolLib.createSSOfSI(s.frame, s.dev.realDevice, vv.getOwnSAS(), vv);
 		s.dev.initDummyBAS();
-		s.dev.initDummyBAT();
 		p.refresh();
 		p.BASTable.setRowSelectionInterval(0, 1);
 		p.BASTable_mouseClicked(null);
@@ -423,5 +422,23 @@ public class SnapshotJobsTest {
 		p.jPopupMenu1_actionPerformed(new ActionEvent(p, 0, "delBAT"));
 		assertTrue(s.shown("message_rollBackInProgress"));
 		assertNotNull(image(IMG1));
+	}
+
+	/** An image taken after login (past the licence check) is deleted like the others. */
+	@Test
+	public void deletesAnImageTakenAfterLogin() throws Exception {
+		open();
+		takeSnapshotPastTheLicenceCheck(s.frame, p.getSelectedBASs());
+		p.BASTable_mouseClicked(null);
+		assertEquals(4, imageRows());
+		long uid = 0;
+		for (int r = 0; r < imageRows(); r++)
+			uid = Math.max(uid, Long.parseLong((String) p.BATTable.getValueAt(r, 0)));
+		final long taken = uid;
+		selectImages(taken);
+		click("delBAT");
+		until("the image deleted", new Callable<Boolean>() {
+			public Boolean call() { return image(taken) == null && imageRows() == 3; }
+		});
 	}
 }

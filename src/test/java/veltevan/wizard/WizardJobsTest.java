@@ -125,4 +125,23 @@ public class WizardJobsTest {
 		assertTrue(s.shown("installationWizard_exit_msg"));
 		assertEquals(3, s.dev.realDevice.dataManager.getEIObjects(12).size()); // nothing built
 	}
+
+	/** Behind the licence gate: the volumes the wizard maps show in Host LUN Mapping. */
+	@Test
+	public void theMappedVolumesShowInHostLunMapping() throws Exception {
+		final VirtualWizard w = openWizard();
+		final javax.swing.JTable luns = s.frame.hostlunpanel.HostLunTable;
+		final int rows = luns.getRowCount();
+		find((VirtualLVWizardPage) w.vLVFlow.currentPage(), javax.swing.JTextField.class, "LV1").setText("LVW");
+		next(w, State.HALFWAY);
+		final VirtualPartitionWizardPage pp = (VirtualPartitionWizardPage) w.vLVFlow.currentPage();
+		later(new Runnable() { public void run() { pp.comboBoxPartitionCount.setSelectedItem("2"); } });
+		until("two rows", new Callable<Boolean>() { public Boolean call() { return pp.tableModelPartitionList.getRowCount() == 2; } });
+		next(w, State.FINAL);
+		press(w, s.frame.getProperty("ButOk"));
+		waitShown("VWizard_Msg_Complete");
+		veltevan.logicalDrive.LdJobsTest.openNode(s, "configHostLunMapString", s.frame.hostlunpanel);
+		// each of the two volumes on both fibre host channels
+		until("four new rows", new Callable<Boolean>() { public Boolean call() { return luns.getRowCount() == rows + 4; } });
+	}
 }
