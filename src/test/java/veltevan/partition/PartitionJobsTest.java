@@ -83,7 +83,8 @@ public class PartitionJobsTest {
 
 	PartitionDlg openPartitionDialog() throws Exception {
 		s = Session.login();
-		s.frame.lvPane.tabLvList.setRowSelectionInterval(0, 0);
+		veltevan.logicalDrive.LdJobsTest.openNode(s, "configExistLvString", s.frame.lvPane); // the menu is filled by the shown pane
+		veltevan.logicalDrive.LdJobsTest.clickRow(s.frame.lvPane.tabLvList, 0);
 		press(s.frame.mnuCmd, s.frame.getProperty("partitionLVMenuConfigPart"));
 		return showing(PartitionDlg.class);
 	}
