@@ -213,4 +213,29 @@ public class LvJobsTest {
 		assertEquals(1, s.dev.realDevice.getHostLun(1, 112, 0).size());
 		assertEquals(1, pools().size());
 	}
+
+	/** A rename and an expand show in the LV list, also after the node is opened again. */
+	@Test
+	public void theListShowsARenameAndAnExpand() throws Exception {
+		final LvPane p = openLvs();
+		final LvViewPane v = p.panLvView;
+		type(v.tfName, "Pool-A");
+		press(v.butNameOk);
+		until("renamed", shown("maintainLvPanel_LvViewPanel_Msg_UpdateNameSuccess"));
+		until("listed", new Callable<Boolean>() { public Boolean call() { return "Pool-A".equals(p.tabLvList.getValueAt(0, 3)); } });
+		LogicalDrive ld = realLd(0x3C1A0002);
+		ld.partitionData = new long[][] { ld.partitionData[0], { ld.getSize(), 100000, 1, 0 } }; // the LD grew on the controller
+		ld.partitionName = new String[] { "", "" };
+		ld.size += 100000;
+		clickRow(p.tabLvList, 0);
+		final SAS pool = pool("Pool-A");
+		final Object before = p.tabLvList.getValueAt(0, 4);
+		type(v.txtExpand, "60000");
+		press(v.butExpand);
+		until("expanded", new Callable<Boolean>() { public Boolean call() { return v.txtExpand.getText().equals("40000"); } });
+		openNode(s, "configExistLvString", p);
+		assertEquals(tool.Tool.getSizeUnitString(pool.getPoolSize() - 1024L), p.tabLvList.getValueAt(0, 4));
+		assertFalse(before.equals(p.tabLvList.getValueAt(0, 4)));
+		assertEquals("Pool-A", p.tabLvList.getValueAt(0, 3));
+	}
 }
