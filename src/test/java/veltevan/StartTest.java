@@ -29,5 +29,8 @@ public class StartTest {
 		assertEquals(12, s.dev.realDevice.dataManager.getEIObjects(11).size());
 		assertNotNull(s.frame.hostlunpanel);
 		assertNotNull(s.frame.ldPane.getRootNode().getParent());
+		// no pane is shown yet, so no pane's commands are offered
+		assertFalse(s.frame.mnuCmd.isVisible());
+		assertEquals(0, s.frame.mnuCmd.getItemCount());
 	}
 }
