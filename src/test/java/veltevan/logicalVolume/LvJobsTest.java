@@ -67,21 +67,26 @@ public class LvJobsTest {
 		assertNotNull(find(s.frame.mnuCmd, s.frame.getProperty("configExistLvPanel_Menu_LvThresholds")));
 	}
 
-	@Test
-	public void createsAPoolFromChosenLds() throws Exception {
-		s = Session.login();
+	/** Create LV: the LD named ldName is chosen, the name Pool-B typed and OK pressed. */
+	void createInPane(final String ldName) throws Exception {
 		final LvCreatePane c = s.frame.lvPane1;
 		openNode(s, "configCreateLvString", c);
 		final JList list = c.ldView.listLd;
 		assertEquals(2, list.getModel().getSize()); // LD-Pool is already a pool member
 		onEdt(new Runnable() { public void run() {
 			for (int i = 0; i < list.getModel().getSize(); i++)
-				if ("LD-Spare".equals(((DummyLD) list.getModel().getElementAt(i)).getName())) list.setSelectedIndex(i);
+				if (ldName.equals(((DummyLD) list.getModel().getElementAt(i)).getName())) list.setSelectedIndex(i);
 			list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
 			c.tfName.setText("Pool-B");
 		} });
 		assertEquals(1, c.tableSelectList.getRowCount());
 		click(c, s.frame.getProperty("ButtonOk"));
+	}
+
+	@Test
+	public void createsAPoolFromChosenLds() throws Exception {
+		s = Session.login();
+		createInPane("LD-Spare");
 		until("created", shown("configExistLvPanel_Msg_CreateLvComplete"));
 		SAS b = pool("Pool-B");
 		assertNotNull(b);
@@ -174,12 +179,11 @@ public class LvJobsTest {
 		until("refused", new Callable<Boolean>() { public Boolean call() { return s.messages.size() == 2; } });
 		assertTrue(s.messages.get(1).indexOf("5001") >= 0);
 		assertNotNull(pool("LV0"));
-		// set-up: an empty pool on LD-Spare, as LvCreatePane makes it
-		ArrayList<LogicalDrive> lds = new ArrayList<LogicalDrive>();
-		lds.add(realLd(0x3C1A0003));
-		assertNotNull(veltevan.tool.ToolLib.createVirtualLV(s.frame, lds, "Pool-B", false));
-		s.dev.initDummySAS();
-		assertEquals(2, p.tabLvList.getRowCount());
+		// set-up: an empty pool on LD-Spare, made in Create LV
+		createInPane("LD-Spare");
+		until("created", shown("configExistLvPanel_Msg_CreateLvComplete"));
+		openNode(s, "configExistLvString", p);
+		until("both pools listed", new Callable<Boolean>() { public Boolean call() { return p.tabLvList.getRowCount() == 2; } });
 		clickRow(p.tabLvList, "Pool-B".equals(p.tabLvList.getValueAt(0, 3)) ? 0 : 1);
 		click(s.frame.mnuCmd, s.frame.getProperty("configExistLvPanel_Menu_DeleteLv"));
 		until("deleted", shown("maintainLdPanel_LvMsg_DeleteLDSuccess"));
@@ -194,16 +198,7 @@ public class LvJobsTest {
 	@Test
 	public void createWithAMappedLdIsRefusedAndChangesNothing() throws Exception {
 		s = Session.login();
-		final LvCreatePane c = s.frame.lvPane1;
-		openNode(s, "configCreateLvString", c);
-		final JList list = c.ldView.listLd;
-		onEdt(new Runnable() { public void run() {
-			for (int i = 0; i < list.getModel().getSize(); i++)
-				if ("LD-Data".equals(((DummyLD) list.getModel().getElementAt(i)).getName())) list.setSelectedIndex(i);
-			list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
-			c.tfName.setText("Pool-B");
-		} });
-		click(c, s.frame.getProperty("ButtonOk"));
+		createInPane("LD-Data");
 		until("refused", shown("configExistLvPanel_Msg_CreateLvFail"));
 		LogicalDrive ld = realLd(0x3C1A0001);
 		assertEquals(2, ld.getPartitionCount());

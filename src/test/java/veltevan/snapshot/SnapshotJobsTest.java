@@ -387,11 +387,11 @@ public class SnapshotJobsTest {
 
 	@Test
 	public void takesASnapshotOfEachSelectedSetPastTheLicenceCheck() throws Exception {
-		open();
-		BAT vv = image(VV_MIRROR);
-		BAS second = ToolLib.createSSOfSI(s.frame, s.dev.realDevice, vv.getOwnSAS(), vv);
-		s.dev.initDummyBAS();
-		p.refresh();
+		createSetDialog("3", "Day"); // a second set, made through the program's own dialog
+		until("the second set listed", new Callable<Boolean>() {
+			public Boolean call() { return setOf(VV_MIRROR) != null && !s.frame.getProgressMessage().isVisible() && p.BASTable.getRowCount() == 2; }
+		});
+		BAS second = setOf(VV_MIRROR);
 		p.BASTable.setRowSelectionInterval(0, 1);
 		p.BASTable_mouseClicked(null);
 		assertFalse(command("setGroupLun").isEnabled());
