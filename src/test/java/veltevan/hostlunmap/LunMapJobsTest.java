@@ -262,9 +262,8 @@ public class LunMapJobsTest {
 		}});
 	}
 
-	@Test
-	public void addWwnAliasThenRemoveIt() throws Exception {
-		openPane();
+	/** Map WWN: the host 210000e08b0000aa gets the alias HostB, shown as the WWN table's third row. */
+	LunMapFrame addAliasHostB() throws Exception {
 		edt(new Runnable() { public void run() { p.WWNTable_mouseClicked(clickOn(p.WWNTable, 1)); } });
 		openFrame("hostLunMapMenu_MapWWN");
 		final LunMapFrame f = p.lunframe;
@@ -276,6 +275,13 @@ public class LunMapJobsTest {
 		// the table is refilled row by row: wait for the new row's alias, not only the count
 		assertTrue(waitFor(new Callable<Boolean>() { public Boolean call() {
 			return p.WWNTable.getRowCount() == 3 && "HostB".equals(p.WWNTable.getValueAt(2, 1)); } }));
+		return f;
+	}
+
+	@Test
+	public void addWwnAliasThenRemoveIt() throws Exception {
+		openPane();
+		addAliasHostB();
 		Vector w = lunsAt(255, 0, 255);
 		assertEquals(2, w.size());
 		assertEquals("210000E08B0000AA", ((LunPackage) w.get(1)).getHostId());
@@ -364,15 +370,7 @@ public class LunMapJobsTest {
 	@Test
 	public void mapFilterToLunKeepsTheRowsLunAndGivesItASecondHost() throws Exception {
 		openPane();
-		edt(new Runnable() { public void run() { p.WWNTable_mouseClicked(clickOn(p.WWNTable, 1)); } });
-		openFrame("hostLunMapMenu_MapWWN");
-		final LunMapFrame f = p.lunframe;
-		edt(new Runnable() { public void run() {
-			f.jComboBoxAliasHostID.setSelectedItem("210000e08b0000aa");
-			f.jTextFieldAlistName.setText("HostB");
-		}});
-		later(new Runnable() { public void run() { f.jButtonWWNOK.doClick(); } });
-		assertTrue(waitFor(new Callable<Boolean>() { public Boolean call() { return p.WWNTable.getRowCount() == 3 && "HostB".equals(p.WWNTable.getValueAt(2, 1)); } }));
+		final LunMapFrame f = addAliasHostB();
 		edt(new Runnable() { public void run() { p.HostLunTable_mouseClicked(clickOn(p.HostLunTable, row(0, 112, 1))); } });
 		openFrame("hostLunMapMenu_MapFilterToLun");
 		assertEquals(new Integer(1), f.jComboBoxLunID.getSelectedItem());
