@@ -5,7 +5,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
-import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -34,6 +33,7 @@ import ndmp.data.Rule;
 import ndmp.data.Schedule;
 
 import veltevan.MainFrame;
+import veltevan.gui.components.GUIToolLib;
 
 import tool.Tool;
 
@@ -167,13 +167,13 @@ public class NewRuleDialog extends JDialog {
 		});
 		panEdit.setLayout(new GridBagLayout());
 		panEdit.setBackground(MainFrame.mainBackground);
-		addRow(panEdit, 0, labName, txtName);
-		addRow(panEdit, 1, labType, cbxType);
-		addRow(panEdit, 2, labStart, spinStart);
-		addRow(panEdit, 3, labFrom, spinFrom);
-		addRow(panEdit, 4, labTo, spinTo);
-		addRow(panEdit, 5, labPeriod, cbxPeriod);
-		addRow(panEdit, 6, labEvery, txtEvery);
+		GUIToolLib.addFormRow(panEdit, 0, labName, txtName);
+		GUIToolLib.addFormRow(panEdit, 1, labType, cbxType);
+		GUIToolLib.addFormRow(panEdit, 2, labStart, spinStart);
+		GUIToolLib.addFormRow(panEdit, 3, labFrom, spinFrom);
+		GUIToolLib.addFormRow(panEdit, 4, labTo, spinTo);
+		GUIToolLib.addFormRow(panEdit, 5, labPeriod, cbxPeriod);
+		GUIToolLib.addFormRow(panEdit, 6, labEvery, txtEvery);
 
 		panRuleButtons.setLayout(new FlowLayout(FlowLayout.LEFT));
 		panRuleButtons.setBackground(MainFrame.mainBackground);
@@ -261,21 +261,6 @@ public class NewRuleDialog extends JDialog {
 		updateEditor();
 		pack();
 		setLocationRelativeTo(null);
-	}
-
-	private void addRow(JPanel pan, int row, java.awt.Component label, java.awt.Component value) {
-		GridBagConstraints c = new GridBagConstraints();
-		c.gridx = 0;
-		c.gridy = row;
-		c.anchor = GridBagConstraints.WEST;
-		c.insets = new Insets(3, 10, 0, 10);
-		pan.add(label, c);
-		c = new GridBagConstraints();
-		c.gridx = 1;
-		c.gridy = row;
-		c.anchor = GridBagConstraints.WEST;
-		c.insets = new Insets(3, 0, 0, 10);
-		pan.add(value, c);
 	}
 
 	protected void setText() {
