@@ -56,16 +56,16 @@ public class ScheduleMgr extends IftThread implements Observer {
     static final int BUFFER = 2048;
 
     /**
-     * The manager thread is started here. notifyThread is only named and made a daemon here; run
-     * starts it after the first successful login.
+     * The manager thread is started here. notifyThread is only named and made a daemon here, before
+     * the manager thread starts: run starts it after the first successful login.
      */
     public ScheduleMgr(MainFrame parent, String ip) {
         this.parent = parent;
         agentIp = ip;
         registerThread(this, "ScheduleMgr " + agentIp);
         setContinue();
-        start();
         registerThread(this.notifyThread, "NotifyHandleThread Of SchedulerMgr " + agentIp);
+        start();
     }
 
     public String getAgentIp() {

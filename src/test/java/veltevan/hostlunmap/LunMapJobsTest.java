@@ -242,8 +242,7 @@ public class LunMapJobsTest {
 	@Test
 	public void unmapFilterRemovesOnlyTheChosenHostsFilter() throws Exception {
 		s.dev.realDevice.addSnapshotLunFilter_maskNew(0, 112, 1, 1, 0, 0, 0x6001, "FFFFFFFFFFFFFFFF", "210000E08B0000BB", "HostB");
-		s.dev.initLun(); // the program reads the second host's filter as at login
-		openPane();
+		openPane(); // after the program's own re-read, which the controller's event queued on the event thread
 		edt(new Runnable() { public void run() {
 			p.HostLunTable_mouseClicked(clickOn(p.HostLunTable, row(0, 112, 1)));
 			assertEquals(2, p.HostLunFilterTable.getRowCount());

@@ -272,7 +272,8 @@ public class SnapshotJobsTest {
 	public void unmapsAnImage() throws Exception {
 		open();
 		s.dev.realDevice.addSnapshotLunFilterNew(1, 112, 5, 5, 0, 0, IMG1, "0000000000000000", "0000000000000000", null);
-		if (s.frame.getSets("newLun").equals("true")) s.dev.initLun_1(); else s.dev.initLun();
+		// the controller's event has queued the program's own re-read of the host LUN map: let it run
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
 		selectImages(IMG1);
 		p.jPopupMenu1_actionPerformed(new ActionEvent(p, 0, "delBAT"));
 		assertTrue(s.shown("hostLunMapFrameMsg_HasMapped"));
