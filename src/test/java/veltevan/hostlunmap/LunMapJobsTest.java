@@ -55,9 +55,14 @@ public class LunMapJobsTest {
 		SwingUtilities.invokeLater(r);
 	}
 
-	static boolean waitFor(Callable<Boolean> c) throws Exception {
+	/** Asks on the event thread, where the panes fill their tables. */
+	static boolean waitFor(final Callable<Boolean> c) throws Exception {
+		final boolean[] ok = new boolean[1];
 		for (int i = 0; i < 300; i++) {
-			if (c.call()) return true;
+			edt(new Runnable() { public void run() {
+				try { ok[0] = c.call(); } catch (Exception e) { throw new RuntimeException(e); }
+			}});
+			if (ok[0]) return true;
 			Thread.sleep(100);
 		}
 		return false;
