@@ -209,7 +209,7 @@ public class LvJobsTest {
 		assertEquals(1, pools().size());
 	}
 
-	/** A rename and an expand show in the LV list, also after the node is opened again. */
+	/** A rename and an expand show in the LV list, also after the node is opened again; the pool stays selected for the Command menu. */
 	@Test
 	public void theListShowsARenameAndAnExpand() throws Exception {
 		final LvPane p = openLvs();
@@ -232,5 +232,7 @@ public class LvJobsTest {
 		assertEquals(tool.Tool.getSizeUnitString(pool.getPoolSize() - 1024L), p.tabLvList.getValueAt(0, 4));
 		assertFalse(before.equals(p.tabLvList.getValueAt(0, 4)));
 		assertEquals("Pool-A", p.tabLvList.getValueAt(0, 3));
+		click(s.frame.mnuCmd, s.frame.getProperty("partitionLVMenuConfigPart"));
+		assertTrue(veltevan.partition.PartitionJobsTest.showing(veltevan.partition.PartitionDlg.class).groupBoxPartition.getLabel().indexOf("Pool-A") >= 0);
 	}
 }
