@@ -1659,13 +1659,14 @@ public class Device {
       return createAndGetSAS(0, 0, ldId, 0, 0, size, 0, 0, "");
    }
 
-   /** Adds partition part of LD ldId (tag) to pool sasUid. */
+   /** Adds partition part of LD ldId (tag) to pool sasUid; refused (EI status 5) when it is mapped to a host LUN. */
    public SASMediaExtent setSASExtend(long sasUid, long b, int ldId, int tag, int e, int f, int g,
          long size) throws AgentException, EIException {
       checkOpen();
       SAS s = getSASObject(sasUid);
       LogicalDrive ld = getLogicalDriveObject(ldId);
       if (s == null || ld == null || ld.partTag2partIdx(tag) < 0) throw new EIException(3);
+      if (isPartitionMapped(ldId, ld.partTag2partIdx(tag))) throw new EIException(5);
       SASMediaExtent me = SeedBuilder.newMediaExtent(this, s, ldId, ld.partTag2partIdx(tag), size);
       raise(EventCodes.SAS_CHANGED, ldId, 0, 0, "Logical volume expanded");
       return me;

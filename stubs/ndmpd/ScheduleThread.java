@@ -348,6 +348,9 @@ public class ScheduleThread extends Thread {
             if (!(o instanceof Rule))
                 return false;
             Rule r = (Rule) o;
+            // a prune (DELBAT) rule of type 2: no pruning ("Disabled" in the rule dialog)
+            if (r.type == 2 && TYPE_DELBAT.equalsIgnoreCase(s.bu_type))
+                continue;
             switch (r.type) {
             case 0:
                 runs = true;

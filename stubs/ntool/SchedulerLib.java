@@ -58,7 +58,8 @@ public class SchedulerLib {
 
     /**
      * One group: CREATEBAT for the first BAS, CREATEBATS for the others, and a DELBAT with the
-     * prune rule. Target: id = device uid, pwd = BAS uid. group 0: a new group.
+     * prune rule, whatever its type (the program's Edit rewrites each group's DELBAT). Target:
+     * id = device uid, pwd = BAS uid. group 0: a new group.
      */
     public static void setScheduleTakeSI(DataServer ds, ArrayList basList, int group) throws XdrException {
         long g = group == 0 ? System.currentTimeMillis() : group;
@@ -74,7 +75,7 @@ public class SchedulerLib {
             s.group = g;
             list.add(s);
         }
-        if (mainAuth != null && isPrune(pruneRule)) {
+        if (mainAuth != null && pruneRule != null) {
             ArrayList r = new ArrayList();
             r.add(pruneRule);
             Schedule s = new Schedule(r, "", "", "", ScheduleThread.TYPE_DELBAT, null, null,

@@ -234,8 +234,14 @@ public class LogicalDrive extends EIObject {
         return 0;
     }
 
-    /** Partition partIdx keeps newSize MB; the rest of it becomes a new partition after it. */
-    public void splitPartition(int partIdx, long newSize) {
+    /**
+     * Partition partIdx keeps newSize MB; the rest of it becomes a new partition after it.
+     * Refused (EI status 5) when the partition is mapped to a host LUN.
+     */
+    public void splitPartition(int partIdx, long newSize) throws EIException {
+        if (device.isPartitionMapped(id, partIdx)) {
+            throw new EIException(5);
+        }
         partitionName = splitNames(partitionName, partIdx);
         partitionData = splitRows(partitionData, partIdx, newSize);
     }

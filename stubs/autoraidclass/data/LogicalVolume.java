@@ -122,8 +122,11 @@ public class LogicalVolume extends EIObject {
         return 0;
     }
 
-    /** Partition partIdx keeps newSize MB; the rest of it becomes a new partition after it. */
-    public void splitPartition(int partIdx, long newSize) {
+    /** Partition partIdx keeps newSize MB; the rest of it becomes a new partition after it; see LogicalDrive. */
+    public void splitPartition(int partIdx, long newSize) throws EIException {
+        if (device.isPartitionMapped(id, partIdx)) {
+            throw new EIException(5);
+        }
         partitionName = LogicalDrive.splitNames(partitionName, partIdx);
         partitionData = LogicalDrive.splitRows(partitionData, partIdx, newSize);
     }

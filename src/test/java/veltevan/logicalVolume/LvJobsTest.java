@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import autoraidclass.data.LogicalDrive;
+import autoraidclass.data.LunPackage;
 import autoraidclass.dataService.SAS;
 import veltevan.DummyLD;
 import veltevan.Session;
@@ -194,7 +195,10 @@ public class LvJobsTest {
 		assertEquals("LV0", p.tabLvList.getValueAt(0, 3));
 	}
 
-	/** LD-Data's partitions are mapped to host LUNs: the controller refuses to merge them, so the create fails and nothing changes. */
+	/**
+	 * LD-Data's partitions are mapped to host LUNs: the controller refuses to merge, cut or pool them,
+	 * so a create from LD-Data, alone or with LD-Spare, fails and LD-Data and its LUNs stay as they were.
+	 */
 	@Test
 	public void createWithAMappedLdIsRefusedAndChangesNothing() throws Exception {
 		s = Session.login();
@@ -207,6 +211,31 @@ public class LvJobsTest {
 		assertEquals(1, s.dev.realDevice.getHostLun(0, 112, 0).size());
 		assertEquals(1, s.dev.realDevice.getHostLun(1, 112, 0).size());
 		assertEquals(1, pools().size());
+		// LD-Data stays chosen; LD-Spare is added to it (the pool is made on LD-Spare, the smaller)
+		addToCreate("LD-Spare", "Pool-C");
+		until("refused again", new Callable<Boolean>() { public Boolean call() { return s.messages.size() == 2; } });
+		assertTrue(s.messages.get(1).indexOf(s.frame.getProperty("configExistLvPanel_Msg_CreateLvFail")) >= 0);
+		assertEquals(2, ld.getPartitionCount());
+		assertEquals(1000000, ld.partitionData[0][1]);
+		assertEquals(430820, ld.partitionData[1][1]);
+		assertEquals(0, ((LunPackage) s.dev.realDevice.getHostLun(0, 112, 0).get(0)).partitionNo);
+		assertEquals(1, ((LunPackage) s.dev.realDevice.getHostLun(1, 112, 0).get(0)).partitionNo);
+		assertFalse(s.dev.realDevice.isSASPartition(0x3C1A0001, -1));
+	}
+
+	/** After a create the pane read its LD list again: the LD named ldName is added to the chosen ones, name typed, OK pressed. */
+	void addToCreate(final String ldName, final String name) throws Exception {
+		final LvCreatePane c = s.frame.lvPane1;
+		until("list read again", new Callable<Boolean>() { public Boolean call() { return !"Pool-B".equals(c.tfName.getText()); } });
+		final JList list = c.ldView.listLd;
+		onEdt(new Runnable() { public void run() {
+			for (int i = 0; i < list.getModel().getSize(); i++)
+				if (ldName.equals(((DummyLD) list.getModel().getElementAt(i)).getName())) list.setSelectedIndex(i);
+			list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+			c.tfName.setText(name);
+		} });
+		assertEquals(2, c.tableSelectList.getRowCount());
+		click(c, s.frame.getProperty("ButtonOk"));
 	}
 
 	/** A rename and an expand show in the LV list, also after the node is opened again. */

@@ -355,6 +355,37 @@ public class ScheduleJobsTest {
 		assertEquals("renamed", ((Rule) row(0).rules.get(0)).name);
 	}
 
+	/** A group made with prune Disabled (past the licence check, through the rule dialog) is edited: no failure. */
+	@Test
+	public void editAGroupMadeWithPruneDisabled() throws Exception {
+		open();
+		addTakeSIPruneDisabled(once("first", System.currentTimeMillis() + 3600000));
+		rows(1);
+		rightClick(pane.table_schedules, 0, false);
+		answerRules(new Rule("renamed", 2, 2, 0, 0, 0, System.currentTimeMillis() + 7200000), null);
+		pane.menuItem_sche1.doClick();
+
+		assertFalse(s.shown("SnapshotSchedule_Msg_AddScheduleTakeSIFail"));
+		ArrayList<Schedule> kept = server();
+		assertEquals(2, kept.size());
+		assertEquals("renamed", ((Rule) kept.get(0).rules.get(0)).name);
+		assertEquals(2, ((Rule) kept.get(1).rules.get(0)).type); // still no pruning
+	}
+
+	/** Past the New Schedule checks: the rule dialog with prune Disabled, then SchedulerLib. */
+	void addTakeSIPruneDisabled(Rule rule) throws Exception {
+		ArrayList<String> names = new ArrayList<String>();
+		names.add(s.dev.realDevice.getBATObject(VV).getName());
+		NewRuleDialog ndf = new NewRuleDialog(s.frame, "", names, s.dev.realDevice.maxSnapshotCountPerVolume());
+		answerRules(rule, null);
+		ndf.setVisible(true);
+		SchedulerLib.setPruneRule(ndf.getPruneRule());
+		SchedulerLib.setScheduleRuleList(ndf.getScheduleRules());
+		ArrayList<BAS> bas = new ArrayList<BAS>();
+		bas.add(s.dev.realDevice.getBASObject(SNAPSET));
+		SchedulerLib.setScheduleTakeSI(mgr.getDataServer(), bas, 0);
+	}
+
 	@Test
 	public void aScheduleEveryFiveMinutesDrawsItsIntervalInTheTable() throws Exception {
 		open();
