@@ -843,6 +843,7 @@ public class RemoteReplicationPane
           else {
             getJMenuItemSplit().setEnabled(false);
           }
+          jPopupMenu1.add(getJMenuItemUnassignTarget());
           getJMenuItemUnassignTarget().setEnabled(
               (! ToolLib.hasScheduleNotInit(parent,smp)) &&
               smp.isVolSplit() && smp.getSrcSMSUid() != 0 &&

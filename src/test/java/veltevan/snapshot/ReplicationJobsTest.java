@@ -85,7 +85,8 @@ public class ReplicationJobsTest {
 		open();
 		select();
 		for (String k : new String[] { "volumeCopyMirrorPane_menuItem_Edit", "volumeCopyMirrorPane_menuItem_Split",
-				"volumeCopyMirrorPane_menuItem_PauseResume", "volumeCopyMirrorPane_menuItem_Switch", "RemoteReplication_menuItem_CreateVM" })
+				"volumeCopyMirrorPane_menuItem_PauseResume", "volumeCopyMirrorPane_menuItem_Switch", "RemoteReplication_menuItem_CreateVM",
+				"volumeCopyMirrorPane_menuItem_UnassignTarget" })
 			assertFalse(k, item(k).isEnabled());
 		for (String k : new String[] { "volumeCopyMirrorPane_menuItem_Del", "volumeCopyMirrorPane_menuItem_MapLun", "volumeCopyMirrorPane_menuItem_Unmap" })
 			assertTrue(k, item(k).isEnabled());
