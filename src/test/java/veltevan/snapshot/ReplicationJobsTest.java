@@ -25,6 +25,8 @@ import veltevan.Session;
 public class ReplicationJobsTest {
 	static final long PAIR = 0x8103, TARGET_VV = 0x9002;
 	static final int REMOTE_UID = 0x2C3D4;
+	/** The packed argument with the second controller's entry first: MainApp logs in to 127.0.0.2. */
+	static final String REMOTE_FIRST = Session.ARG.replaceFirst("(.*),(.*)", "$2,$1");
 	Session s;
 	RemoteReplicationPane p;
 	JTable table;
@@ -35,7 +37,11 @@ public class ReplicationJobsTest {
 	}
 
 	void open() throws Exception {
-		s = Session.start(Session.ARG);
+		open(Session.ARG);
+	}
+
+	void open(String arg) throws Exception {
+		s = Session.start(arg);
 		shownSoFar = new Object() { public String toString() { return " " + s.messages + " progress " + s.frame.getProgressMessage().isVisible(); } };
 		p = s.frame.remoteReplicationPane;
 		table = MirrorJobsTest.open(s, p, p.getRootNode(), p.getJTableMirrorPair());
@@ -203,6 +209,25 @@ public class ReplicationJobsTest {
 		});
 		assertFalse(smp().isAsyncVolPair());
 		assertTrue(smp().isVolSplit());
+	}
+
+	/**
+	 * What unassignTargetActionPerformed does past its licence check, on the controller that holds
+	 * the target; it then polls up to about 190 s for a new pair that the remote side never reports.
+	 */
+	@Test
+	public void unassignsTheTargetOfASplitRemotePairBehindTheLicenceCheck() throws Exception {
+		open(REMOTE_FIRST);
+		smp().splitOff();
+		select();
+		assertNotNull(s.dev.realDevice.getMeHostInfo(TARGET_VV)); // assigned to 127.0.0.1 before
+		click(handler("unassignTarget"));
+		until("the progress box", new Callable<Boolean>() { public Boolean call() { return s.frame.getProgressMessage().isVisible(); } });
+		until("the progress box gone", new Callable<Boolean>() {
+			public Boolean call() { return !s.frame.getProgressMessage().isVisible(); }
+		}, 240000);
+		assertNull(s.dev.realDevice.getMeHostInfo(TARGET_VV)); // the current device is 127.0.0.2
+		assertTrue(s.shown("message_unassignTargetCritical"));
 	}
 
 	@Test
