@@ -213,7 +213,7 @@ public class ReplicationJobsTest {
 
 	/**
 	 * What unassignTargetActionPerformed does past its licence check, on the controller that holds
-	 * the target; it then polls up to about 190 s for a new pair that the remote side never reports.
+	 * the target; it then polls up to about 190 s for a new pair, which the stand-in controller never reports.
 	 */
 	@Test
 	public void unassignsTheTargetOfASplitRemotePairBehindTheLicenceCheck() throws Exception {
