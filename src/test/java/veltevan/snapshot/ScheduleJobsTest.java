@@ -168,6 +168,11 @@ public class ScheduleJobsTest {
 		rules.add(rule);
 		SchedulerLib.setScheduleRuleList(rules);
 		SchedulerLib.setPruneRule(new Rule("prune", 3, 0, 5, 0, 0, 0));
+		takeSI();
+	}
+
+	/** The group of the rules and prune rule set in SchedulerLib, for the snapshot set, on the agent's server. */
+	void takeSI() throws Exception {
 		ArrayList<BAS> bas = new ArrayList<BAS>();
 		bas.add(s.dev.realDevice.getBASObject(SNAPSET));
 		SchedulerLib.setScheduleTakeSI(mgr.getDataServer(), bas, 0);
@@ -381,9 +386,7 @@ public class ScheduleJobsTest {
 		ndf.setVisible(true);
 		SchedulerLib.setPruneRule(ndf.getPruneRule());
 		SchedulerLib.setScheduleRuleList(ndf.getScheduleRules());
-		ArrayList<BAS> bas = new ArrayList<BAS>();
-		bas.add(s.dev.realDevice.getBASObject(SNAPSET));
-		SchedulerLib.setScheduleTakeSI(mgr.getDataServer(), bas, 0);
+		takeSI();
 	}
 
 	@Test
