@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.util.Vector;
 
+import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JTree;
@@ -29,9 +30,9 @@ public class TaskListJobsTest {
 		if (s != null) s.close();
 	}
 
-	/** Log in and open the task list node. */
+	/** The program's start (login dialog filled in), then the task list node. */
 	void open() throws Exception {
-		s = Session.login();
+		s = Session.start();
 		pane = s.frame.taskScheduleListPanel;
 		select();
 	}
@@ -58,14 +59,25 @@ public class TaskListJobsTest {
 		return null;
 	}
 
-	/** The command menu item the list offers for key, after a click on row r. */
-	JMenuItem command(int r, String key) {
-		pane.setListSelectRow(r);
-		for (Component c : s.frame.mnuCmd.getMenuComponents()) {
-			if (((JMenuItem) c).getText().equals(s.frame.getProperty(key))) return (JMenuItem) c;
-		}
-		fail("no command " + key);
-		return null;
+	/**
+	 * The command menu item the list offers for key, after a click on row r: on the event thread,
+	 * as a click is, once what the event thread still has queued for the list has run.
+	 */
+	JMenuItem command(final int r, final String key) throws Exception {
+		final JMenuItem[] item = new JMenuItem[1];
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			pane.setListSelectRow(r);
+			for (Component c : s.frame.mnuCmd.getMenuComponents()) {
+				if (((JMenuItem) c).getText().equals(s.frame.getProperty(key))) item[0] = (JMenuItem) c;
+			}
+		}});
+		if (item[0] == null) fail("no command " + key);
+		return item[0];
+	}
+
+	/** A click on b, on the event thread. */
+	static void click(final AbstractButton b) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() { b.doClick(); } });
 	}
 
 	Vector tasks() throws Exception {
@@ -100,13 +112,13 @@ public class TaskListJobsTest {
 	@Test
 	public void newTaskFromTheViewIsAddedToTheControllerAndListed() throws Exception {
 		open();
-		command(0, "ScheduleList_newSchedule").doClick();
+		click(command(0, "ScheduleList_newSchedule"));
 		TaskScheduleView v = pane.panView;
 		assertEquals(-1, v.taskId);
 		assertTrue(v.butApply.isVisible());
 		v.cboxTarget.setSelectedIndex(1); // the first LD
 		v.cboxPeriod.setSelectedIndex(2); // daily
-		v.butApply.doClick();
+		click(v.butApply);
 
 		assertEquals(2, tasks().size());
 		assertEquals(2, pane.tabTaskList.getRowCount());
@@ -120,12 +132,12 @@ public class TaskListJobsTest {
 	@Test
 	public void deleteTaskRemovesItAndTheViewShowsTheFirstRemainingTaskByItsId() throws Exception {
 		open();
-		command(0, "ScheduleList_newSchedule").doClick();
-		pane.panView.butApply.doClick();
+		click(command(0, "ScheduleList_newSchedule"));
+		click(pane.panView.butApply);
 		int kept = id(1);
 		assertTrue(kept != 0);
 
-		command(0, "ScheduleList_deleteSchedule").doClick();
+		click(command(0, "ScheduleList_deleteSchedule"));
 		assertEquals(1, tasks().size());
 		assertEquals(kept, ((ScheduleDescriptor) tasks().get(0)).getIdentifier());
 		assertEquals(1, pane.tabTaskList.getRowCount());
@@ -134,7 +146,7 @@ public class TaskListJobsTest {
 		select();
 		assertEquals(kept, pane.panView.taskId);
 
-		command(0, "ScheduleList_deleteSchedule").doClick();
+		click(command(0, "ScheduleList_deleteSchedule"));
 		assertEquals(0, tasks().size());
 		assertEquals(0, pane.tabTaskList.getRowCount());
 		assertEquals(-1, pane.panView.taskId);
