@@ -194,6 +194,7 @@ public class LunMapJobsTest {
 		mapPage("0", "112", 3, 2);
 		mapFilterWithFirstHost();
 		assertTrue(waitFor(new Callable<Boolean>() { public Boolean call() { return row(0, 112, 3) >= 0; } }));
+		settled(); // the command's worker selects the new row in the pane last
 		LunPackage f = (LunPackage) lunsAt(0, 112, 3).get(0);
 		assertEquals(2, f.getPackageType());
 		assertEquals("210000E08B000001", f.getHostId());
@@ -212,6 +213,7 @@ public class LunMapJobsTest {
 		mapPage("2", "0", 1, 2);
 		mapFilterWithFirstHost();
 		assertTrue(waitFor(new Callable<Boolean>() { public Boolean call() { return row(2, 0, 1) >= 0; } }));
+		settled(); // the command's worker selects the new row in the pane last
 		LunPackage f = (LunPackage) lunsAt(2, 0, 1).get(0);
 		assertEquals(0x6003, f.getSnapshotLVolId());
 		assertEquals("0000000000000001", f.getHostId());
