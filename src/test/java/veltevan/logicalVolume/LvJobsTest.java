@@ -28,7 +28,11 @@ public class LvJobsTest {
 	}
 
 	LvPane openLvs() throws Exception {
-		s = Session.login();
+		return openLvs(Session.login());
+	}
+
+	LvPane openLvs(Session session) throws Exception {
+		s = session;
 		openNode(s, "configExistLvString", s.frame.lvPane);
 		clickRow(s.frame.lvPane.tabLvList, 0);
 		return s.frame.lvPane;
@@ -241,7 +245,7 @@ public class LvJobsTest {
 	/** A rename and an expand show in the LV list, also after the node is opened again; the pool stays selected for the Command menu. */
 	@Test
 	public void theListShowsARenameAndAnExpand() throws Exception {
-		final LvPane p = openLvs();
+		final LvPane p = openLvs(Session.start()); // the program's start: the list is in view
 		final LvViewPane v = p.panLvView;
 		type(v.tfName, "Pool-A");
 		press(v.butNameOk);

@@ -80,6 +80,15 @@ public class TaskListJobsTest {
 		SwingUtilities.invokeAndWait(new Runnable() { public void run() { b.doClick(); } });
 	}
 
+	/** The texts of the Command menu's items, read on the event thread once what it has queued has run. */
+	Vector<String> menu() throws Exception {
+		final Vector<String> texts = new Vector<String>();
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			for (Component c : s.frame.mnuCmd.getMenuComponents()) texts.add(((JMenuItem) c).getText());
+		}});
+		return texts;
+	}
+
 	Vector tasks() throws Exception {
 		Vector v = s.dev.realDevice.getScheduledTaskList();
 		v.remove(0);
@@ -142,6 +151,11 @@ public class TaskListJobsTest {
 		assertEquals(kept, ((ScheduleDescriptor) tasks().get(0)).getIdentifier());
 		assertEquals(1, pane.tabTaskList.getRowCount());
 		assertEquals(kept, pane.panView.taskId);
+		// the controller's event after the delete leaves the task list's commands in the menu
+		Vector<String> menu = menu();
+		assertEquals(2, menu.size());
+		assertEquals(s.frame.getProperty("ScheduleList_newSchedule"), menu.get(0));
+		assertEquals(s.frame.getProperty("ScheduleList_deleteSchedule"), menu.get(1));
 		// opened again, the list shows its first task by the task's ID, not by the row number
 		select();
 		assertEquals(kept, pane.panView.taskId);
