@@ -100,7 +100,13 @@ public class WizardJobsTest {
 		assertEquals("P1", p1.getName());
 		assertTrue(p1.isMapped());
 		assertFalse(p2.isMapped());
-		assertNotNull(s.dev.getSAS(pool.getSASUid())); // the program's own list is refreshed
+		// the program's own list is refreshed: read on the event thread, where its re-reads run
+		final long uid = pool.getSASUid();
+		until("pool listed", new Callable<Boolean>() { public Boolean call() throws Exception {
+			final boolean[] listed = new boolean[1];
+			javax.swing.SwingUtilities.invokeAndWait(new Runnable() { public void run() { listed[0] = s.dev.getSAS(uid) != null; } });
+			return listed[0];
+		}});
 	}
 
 	@Test
