@@ -28,11 +28,7 @@ public class LvJobsTest {
 	}
 
 	LvPane openLvs() throws Exception {
-		return openLvs(Session.login());
-	}
-
-	LvPane openLvs(Session session) throws Exception {
-		s = session;
+		s = Session.login();
 		openNode(s, "configExistLvString", s.frame.lvPane);
 		clickRow(s.frame.lvPane.tabLvList, 0);
 		return s.frame.lvPane;
@@ -245,7 +241,12 @@ public class LvJobsTest {
 	/** A rename and an expand show in the LV list, also after the node is opened again; the pool stays selected for the Command menu. */
 	@Test
 	public void theListShowsARenameAndAnExpand() throws Exception {
-		final LvPane p = openLvs(Session.start()); // the program's start: the list is in view
+		s = Session.start(); // the program's start: the list is in view
+		final LvPane p = s.frame.lvPane;
+		openNode(s, "configExistLvString", p);
+		// in view, the pane's info thread reads the pools once, which drops the list's selection
+		until("info thread's pass", new Callable<Boolean>() { public Boolean call() { return p.lvPaneInfoThread.getState() == Thread.State.TIMED_WAITING; } });
+		clickRow(p.tabLvList, 0);
 		final LvViewPane v = p.panLvView;
 		type(v.tfName, "Pool-A");
 		press(v.butNameOk);
