@@ -1728,7 +1728,9 @@ public class DummyDevice implements Observer, JobCreater, SetTextCall {
 		}
 	}
 
-	public void initDummySAS() {
+	// synchronized, as initVirtualLV: the LV list's re-read runs that on the event thread while a
+	// worker may be here, and both fill the same list models
+	public synchronized void initDummySAS() {
 		Collection realSASs = null;
 		SAS realSAS = null;
 		// The map is copied before it is cleared so the loop below can still read each old
@@ -1941,7 +1943,7 @@ public class DummyDevice implements Observer, JobCreater, SetTextCall {
 		}
 	}
 
-	public void initVirtualLV() {
+	public synchronized void initVirtualLV() {
 		DummySAS dummySAS = null;
 		SAS realSAS = null;
 		VirtualLVs.clear();
