@@ -82,6 +82,19 @@ public class ScheduleJobsTest {
 		SwingUtilities.invokeAndWait(r);
 	}
 
+	/**
+	 * A click on b on the event thread, as a user's is: a modal dialog it opens waits there, and
+	 * a driver's answer cannot come before the dialog waits for it (it can on another thread).
+	 */
+	static void click(final AbstractButton b) throws Exception {
+		edt(new Runnable() { public void run() { b.doClick(); } });
+	}
+
+	/** A modal dialog shown on the event thread, as click() does it. */
+	static void showModal(final Window w) throws Exception {
+		edt(new Runnable() { public void run() { w.setVisible(true); } });
+	}
+
 	static Component find(Container c, Class<?> type, String text) {
 		for (Component k : c.getComponents()) {
 			if (type.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText()))) return k;
@@ -262,7 +275,7 @@ public class ScheduleJobsTest {
 			pane.calendarPane.Cal_MouseClicked(new MouseEvent(cal, MouseEvent.MOUSE_PRESSED, 0, 0, rc.x + 5, rc.y + 5, 1, true, MouseEvent.BUTTON3));
 		}});
 		assertSame(today, pane.calendarPane.selCell);
-		pane.calendarPane.mitemNewSchedule.doClick();
+		click(pane.calendarPane.mitemNewSchedule);
 		assertTrue(s.shown("message_addPoolFailed_License_Expired"));
 		assertEquals(0, server().size());
 
@@ -275,7 +288,7 @@ public class ScheduleJobsTest {
 		names.add(vv.getName());
 		NewRuleDialog ndf = new NewRuleDialog(s.frame, "", names, s.dev.realDevice.maxSnapshotCountPerVolume());
 		answerRules(new Rule("hourly", 2, 1, 1, 0, 0, System.currentTimeMillis() + 3600000), new Rule("", 3, 0, 4, 0, 0, 0));
-		ndf.setVisible(true);
+		showModal(ndf);
 		assertFalse(ndf.isCancel());
 		SchedulerLib.setPruneRule(ndf.getPruneRule());
 		SchedulerLib.setScheduleRuleList(ndf.getScheduleRules());
@@ -307,7 +320,7 @@ public class ScheduleJobsTest {
 			d.getJTableMirrorPair().setRowSelectionInterval(0, 0);
 			((AbstractButton) find(d.getContentPane(), AbstractButton.class, s.frame.getProperty("snapshotSchedule_ruleNext"))).doClick();
 		}});
-		pane.menuItem_sche3.doClick();
+		click(pane.menuItem_sche3);
 		waitFor(new Cond() { public boolean ok() { return s.shown("message_addPoolFailed_License_Expired"); } });
 		assertEquals(0, server().size());
 
@@ -319,7 +332,7 @@ public class ScheduleJobsTest {
 		SchedulerLib.setKeepSyncPoint(false);
 		r.setPruneFunctionEnabled(false);
 		answerRules(new Rule("async", 2, 2, 0, 0, 0, System.currentTimeMillis() + 3600000), null);
-		r.setVisible(true);
+		showModal(r);
 		SchedulerLib.setPruneRule(r.getPruneRule());
 		SchedulerLib.setScheduleRuleList(r.getScheduleRules());
 		ArrayList<SMP> smps = new ArrayList<SMP>();
@@ -339,7 +352,7 @@ public class ScheduleJobsTest {
 			d.getJTableMirrorPair().setRowSelectionInterval(0, 0);
 			((AbstractButton) find(d.getContentPane(), AbstractButton.class, s.frame.getProperty("snapshotSchedule_ruleNext"))).doClick();
 		}});
-		pane.menuItem_sche3.doClick();
+		click(pane.menuItem_sche3);
 		waitFor(new Cond() { public boolean ok() { return s.shown("message_CannotAsyncScheduleTheSameVP"); } });
 	}
 
@@ -351,7 +364,7 @@ public class ScheduleJobsTest {
 		rightClick(pane.table_schedules, 0, false);
 		assertTrue(pane.menuItem_sche1.isVisible());
 		answerRules(new Rule("renamed", 2, 2, 0, 0, 0, System.currentTimeMillis() + 7200000), new Rule("", 4, 0, 2 * 86400, 0, 0, 0));
-		pane.menuItem_sche1.doClick();
+		click(pane.menuItem_sche1);
 
 		ArrayList<Schedule> kept = server();
 		assertEquals(2, kept.size());
@@ -368,7 +381,7 @@ public class ScheduleJobsTest {
 		rows(1);
 		rightClick(pane.table_schedules, 0, false);
 		answerRules(new Rule("renamed", 2, 2, 0, 0, 0, System.currentTimeMillis() + 7200000), null);
-		pane.menuItem_sche1.doClick();
+		click(pane.menuItem_sche1);
 
 		assertFalse(s.shown("SnapshotSchedule_Msg_AddScheduleTakeSIFail"));
 		ArrayList<Schedule> kept = server();
@@ -383,7 +396,7 @@ public class ScheduleJobsTest {
 		names.add(s.dev.realDevice.getBATObject(VV).getName());
 		NewRuleDialog ndf = new NewRuleDialog(s.frame, "", names, s.dev.realDevice.maxSnapshotCountPerVolume());
 		answerRules(rule, null);
-		ndf.setVisible(true);
+		showModal(ndf);
 		SchedulerLib.setPruneRule(ndf.getPruneRule());
 		SchedulerLib.setScheduleRuleList(ndf.getScheduleRules());
 		takeSI();
@@ -406,7 +419,7 @@ public class ScheduleJobsTest {
 		addTakeSI(once("gone", System.currentTimeMillis() + 3600000));
 		rows(1);
 		rightClick(pane.table_schedules, 0, false);
-		pane.menuItem_sche2.doClick();
+		click(pane.menuItem_sche2);
 		assertTrue(s.shown("configSnapshot_scheduleMsgDelHappen"));
 		assertEquals(0, server().size());
 		rows(0);
@@ -438,14 +451,14 @@ public class ScheduleJobsTest {
 			}
 		}});
 		rightClick(pane.table_event, 0, true);
-		popupItem(s.frame.getProperty("EvtPaneMnuEvtToFile")).doClick();
+		click(popupItem(s.frame.getProperty("EvtPaneMnuEvtToFile")));
 		String log = new String(Files.readAllBytes(f.toPath()), "UTF-8");
 		f.delete();
 		assertTrue(log.indexOf(s.dev.getModelName()) >= 0);
 		assertTrue(log.indexOf(String.format("%-16s%-18s", "0", ev.getTypeString())) >= 0);
 
 		rightClick(pane.table_event, 0, true);
-		popupItem(s.frame.getProperty("EvtPaneMnuClearAllLogOpt")).doClick();
+		click(popupItem(s.frame.getProperty("EvtPaneMnuClearAllLogOpt")));
 		waitFor(new Cond() { public boolean ok() throws Exception {
 			ArrayList<nEvent> l = new ArrayList<nEvent>();
 			mgr.getDataServer().IFT_GET_EVENT(0, 10, l);
@@ -463,7 +476,9 @@ public class ScheduleJobsTest {
 			((AbstractButton) find(((RuleDialogVC) w).getContentPane(), AbstractButton.class,
 					s.frame.getProperty("SplitMirror_ButtonNext") + " >")).doClick();
 		}});
-		step.showNew(s.frame.getProperty("configSnapshot_scheduleNewSch"), new java.util.Date(System.currentTimeMillis() + 3600000));
+		edt(new Runnable() { public void run() {
+			step.showNew(s.frame.getProperty("configSnapshot_scheduleNewSch"), new java.util.Date(System.currentTimeMillis() + 3600000));
+		}});
 		assertTrue(step.isReady2Create());
 		assertTrue(ToolLib.isNdmpConnected(s.frame, VV));
 		SMP smp = s.dev.realDevice.getSMPObject(COPY_PAIR);
