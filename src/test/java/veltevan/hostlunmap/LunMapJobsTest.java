@@ -55,8 +55,8 @@ public class LunMapJobsTest {
 		SwingUtilities.invokeLater(r);
 	}
 
-	/** Asks on the event thread, where the panes fill their tables. */
-	static boolean waitFor(final Callable<Boolean> c) throws Exception {
+	/** Asks on the event thread, where the panes fill their tables (also used by WizardJobsTest). */
+	public static boolean waitFor(final Callable<Boolean> c) throws Exception {
 		final boolean[] ok = new boolean[1];
 		for (int i = 0; i < 300; i++) {
 			edt(new Runnable() { public void run() {

@@ -102,11 +102,7 @@ public class WizardJobsTest {
 		assertFalse(p2.isMapped());
 		// the program's own list is refreshed: read on the event thread, where its re-reads run
 		final long uid = pool.getSASUid();
-		until("pool listed", new Callable<Boolean>() { public Boolean call() throws Exception {
-			final boolean[] listed = new boolean[1];
-			javax.swing.SwingUtilities.invokeAndWait(new Runnable() { public void run() { listed[0] = s.dev.getSAS(uid) != null; } });
-			return listed[0];
-		}});
+		assertTrue(veltevan.hostlunmap.LunMapJobsTest.waitFor(new Callable<Boolean>() { public Boolean call() { return s.dev.getSAS(uid) != null; } }));
 	}
 
 	@Test
