@@ -125,8 +125,7 @@ public class DummyBAT {
 					} catch (InterruptedException e1) {
 						e1.printStackTrace();
 					}
-				}else if(!retry) throw(e2);
-				else retry2=false;
+				}else throw(e2);
 			}
 		}while(retry2);
 		// Runs at least one refresh even if the deletion has already finished. Any exception ends
