@@ -95,7 +95,7 @@ public class DummyDevice implements Observer, JobCreater, SetTextCall {
 
     /**
      * One cell of idMap. chl is -1 when the controller layout has no slot list and id is taken
-     * straight from the map; id is -1 for a JBOD cell whose slot lookup failed, and
+     * straight from the map; id is -1 for a cell whose slot lookup failed, and
      * initDrivesAndView counts such cells as unmapped.
      */
     public class SlotInfor {
@@ -542,12 +542,15 @@ public class DummyDevice implements Observer, JobCreater, SetTextCall {
 		      }
 		   }
 
-      // A failure loading SAS/BAS/BAT is ignored, and loading continues.
+      // A failure loading SAS/BAS/BAT is logged, and loading continues.
       if (supportSnapshot) {
 		      try {
 		      	realDevice.initAllSASAndBASAndBAT();
 		      }
-		      catch (Exception e3){}
+		      catch (Exception e3){
+		      	Tool.printDebugMsg(e3);
+		      	e3.printStackTrace();
+		      }
 	
 		      if (realDevice.isVolCopySupported_EI()) {
 		           realDevice.initAllSMSAndSMP();
@@ -1487,7 +1490,7 @@ public class DummyDevice implements Observer, JobCreater, SetTextCall {
 				if((hostchannel == hc.logicalNum) &&(hostTid==ssid.scsiid) && (lunNum ==i2)) {
 				    ssid.dummylun[i2].remove();
 				    removeLdLvMapInfo(hostchannel,hostTid,lunNum);
-				    Vector v = realDevice.getHostLun(hostchannel, hostTid,lunNum);
+				    Vector v = realDevice.getHostLun_1(hostchannel, hostTid,lunNum);
 				    for(int j=0;j<v.size();j++){
 					if(v.elementAt(j) instanceof lunObject) {
 					    lunObject tmp = (lunObject)v.elementAt(j);
@@ -1624,14 +1627,14 @@ public class DummyDevice implements Observer, JobCreater, SetTextCall {
 				  ssid.dummylun[i2].Filters.clear();
 				 for(Object obj:hostLunMap){
 				 	lunObject tmp = (lunObject)obj;
-					if(tmp.isPrimary()&&(tmp.getChannelNum() == hc.logicalNum)&&(tmp.getScsiID()==ssid.scsiid) && (tmp.getLunNum() == i2)){
+					if(!tmp.isPrimary()&&(tmp.getChannelNum() == hc.logicalNum)&&(tmp.getScsiID()==ssid.scsiid) && (tmp.getLunNum() == i2)){
 					    ssid.dummylun[i2].add_1(tmp);
 					}
 				    }
 				  Vector filterTmpV = new Vector();
 				    for(Object obj:lunFilter){
 					filterObject tmp = (filterObject)obj;;
-					if(tmp.isPrimary()&&(tmp.getChannelNum() == hc.logicalNum)&&(tmp.getScsiID()==ssid.scsiid) && (tmp.getLunNum() == i2) ){
+					if(!tmp.isPrimary()&&(tmp.getChannelNum() == hc.logicalNum)&&(tmp.getScsiID()==ssid.scsiid) && (tmp.getLunNum() == i2) ){
 					    filterTmpV.add(tmp);
 					}
 				    }
@@ -1749,7 +1752,7 @@ public class DummyDevice implements Observer, JobCreater, SetTextCall {
 			DummySAS dummySAS;
 			try {
 				//skip ones still being deleted
-				if ((oldDummySAS = (DummySAS) oldDummySASs.get(Long.toHexString(realSAS.getSASUid()))) == null || !oldDummySAS.deleting) {
+				if ((oldDummySAS = (DummySAS) oldDummySASs.get(realSAS.getSASUid())) == null || !oldDummySAS.deleting) {
 					dummySAS = new DummySAS(this, realSAS);
 				}
 			} catch (Exception e) {
@@ -2533,14 +2536,15 @@ public class DummyDevice implements Observer, JobCreater, SetTextCall {
                             for (int j = 0; j < map[i].length; j++) {
                                 try {
                                     // Map values index into the slot list. A failed lookup is
-                                    // logged and leaves that cell null, whereas the JBOD branch
-                                    // stores (-1, -1).
+                                    // logged and stores (-1, -1) in that cell, as the JBOD branch
+                                    // does.
                                     Slot slot = (Slot) canister.get(map[i][j]);
                                     idMap[tab][i][j] = new SlotInfor(slot.
                                         channelNum, slot.deviceID);
                                 }
                                 catch (Exception ex){
                                     Tool.printDebugMsg(ex);
+                                    idMap[tab][i][j] = new SlotInfor(-1, -1);
                                     ex.printStackTrace();
                                 }
                             }
@@ -5107,14 +5111,21 @@ public class DummyDevice implements Observer, JobCreater, SetTextCall {
 				 // Controller pages are loaded first, then channels, disks, drives, volumes,
 				 // object codes and data-service objects. Each device is closed after loading and
 				 // kept in raid_devices for mapDisk2Ld.
-				 temp_device.initControllerPagesData(this.cfg_pages);
-				 temp_device.initAllChannels();
-				 temp_device.initAllDisks();
-				 temp_device.initAllLogicalDrives();
-				 temp_device.initAllLogicalVolumes();
-				 temp_device.initObjInterfaceIdentifierCode();
-				 temp_device.initAllSASAndBASAndBAT();
-				 temp_device.initAllSMSAndSMP();
+				 try {
+					 temp_device.initControllerPagesData(this.cfg_pages);
+					 temp_device.initAllChannels();
+					 temp_device.initAllDisks();
+					 temp_device.initAllLogicalDrives();
+					 temp_device.initAllLogicalVolumes();
+					 temp_device.initObjInterfaceIdentifierCode();
+					 temp_device.initAllSASAndBASAndBAT();
+					 temp_device.initAllSMSAndSMP();
+				 } catch (Exception e) {
+					 try {
+						 temp_device.close();
+					 } catch (Exception ce) {}
+					 throw e;
+				 }
 				 temp_device.close();
 				 this.raid_devices.add(temp_device);				 
 			}
