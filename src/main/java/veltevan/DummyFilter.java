@@ -47,7 +47,7 @@ public class DummyFilter {
 		try
 		{
 			return Long
-					.parseLong(hostid, 16) == 0;
+					.parseUnsignedLong(hostid, 16) == 0;
 		}
 		catch(Exception e2)
 		{
