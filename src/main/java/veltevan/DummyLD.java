@@ -143,6 +143,7 @@ public class DummyLD {
 		}
 		dummyDevice.lstmodLdAll.removeElement(this);
 		dummyDevice.lstmodLdFreeForLv.removeElement(this);
+		dummyDevice.lstmodLdLvAll.removeElement(this);
 	}
 
 	// rewrites this LD's row with the current data
