@@ -62,7 +62,7 @@ public class DummySAS
             {
                 // A state of 0 means creation is still running. The loop polls every 500 ms and
                 // ends only when the state leaves 0 or a call throws. An exception from polling is
-                // printed and construction goes on.
+                // printed and passed on to the caller.
                 while(getRealSAS().getCreateDeleteState()==0)
                 {
                     percentage = getRealSAS().getCompletePercentage();
@@ -78,6 +78,9 @@ public class DummySAS
             catch(Exception exc2)
             {
                 exc2.printStackTrace();
+                if(exc2 instanceof InterruptedException)
+                    Thread.currentThread().interrupt();
+                throw exc2;
             }
         }
 
@@ -297,14 +300,14 @@ public class DummySAS
     {
         try
         {
-            // Failures are printed and not passed on, so a caller sees no exception from this
-            // method.
+            // Failures are printed and passed on to the caller.
             DummySASMediaExtent.create(this, ldId, sasMeIndex, baseOfMediaExtent, mediaExtentSize,dummyDevice);
             mapping();
         }
         catch(Exception exc2)
         {
             exc2.printStackTrace();
+            throw exc2;
         }
     }
 
@@ -645,7 +648,7 @@ public class DummySAS
             v.addElement(String.valueOf(i));
             v.addElement(getRealSAS().getSASIdString());
             v.addElement(getRealSAS().getName());
-            v.addElement(Tool.getSizeUnitString(getRealSAS().getPoolSize()));
+            v.addElement(Tool.getSizeUnitString(getRealSAS().getPoolSize()-1024));
             v.addElement(getRealSAS().getPoolUsedPercentage()+" %");
             v.addElement(getRealSAS().getBelongLds().size());
             v.addElement(getRealSAS().getBelongVirtualVol().size());
