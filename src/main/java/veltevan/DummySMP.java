@@ -280,7 +280,7 @@ public class DummySMP {
     DummySMS ds = null;
     Schedule sedule = null;
 
-    if (ToolLib.hasVolCopySchedule(dummyDevice.mainFrame, getRealSMP())) {
+    if (sedule != null && ToolLib.hasVolCopySchedule(dummyDevice.mainFrame, getRealSMP())) {
       Rule rule = (Rule) (sedule.rules.get(0));
       str = dummyDevice.mainFrame.getProperty("SplitMirror_SMPTable_StartOn") + ": "
               + DATE_FMT.format(
