@@ -262,7 +262,7 @@ public class DummySMS {
 					&& this.getSMP()!= null
 					&& 	this.getSMP().getSrcSMS() != null
 					&& (this.getSMP().getRealSMP().disableUpdateTracking() || isSMPScheduled())
-					&& this.getSrcBAT() == null
+					&& this.getBAS()==null && this.getSrcBAT() == null
 		))
 		{
 			
