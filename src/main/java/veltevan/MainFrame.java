@@ -579,6 +579,18 @@ public class MainFrame extends JInternalFrame {
             if (progressMessage != null) {
                 progressMessage.dispose();
             }
+            if (partitionDlg != null) {
+                partitionDlg.dispose();
+            }
+            if (assignVolumeDlg != null) {
+                assignVolumeDlg.dispose();
+            }
+            if (flushInformationDlg != null) {
+                flushInformationDlg.dispose();
+            }
+            if (chooseDeviceDlgForEdition != null) {
+                chooseDeviceDlgForEdition.dispose();
+            }
         } catch (Exception ex) {
         }
         if (isVisible() || !isClosed()) {
