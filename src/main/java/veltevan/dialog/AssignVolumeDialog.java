@@ -23,6 +23,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -471,7 +472,19 @@ public class AssignVolumeDialog extends InternalDialog implements
 			}
 			// The entry, selected or typed, must parse as a decimal int. An ID with stored
 			// arguments starts a remote login, and any other ID asks for an IP typed by hand.
-			int deviceIndex = Integer.valueOf(sSelectID).intValue();
+			int deviceIndex;
+			try {
+				deviceIndex = Integer.valueOf(sSelectID).intValue();
+			} catch (NumberFormatException nfe) {
+				msg
+						.showMessageDialog(
+								parent
+										.getProperty("maintainLdPanel_LdViewPanel_Msg_RemoteLDAssignInputDeviceIDFirst"),
+								parent
+										.getProperty("message_title_warning"),
+								2);
+				return;
+			}
 			args = ToolLib.getArgsByUid(parent, deviceIndex); // for exist device ID
 			boolean flagUserInput = args == null ? true : false;
 			if (flagUserInput) { // for device ID not on list
@@ -568,8 +581,8 @@ public class AssignVolumeDialog extends InternalDialog implements
 								// Every device from the login is closed here, whether the worker
 								// succeeded, was cancelled or failed. A failed close is only
 								// logged.
-								Iterator logoutIt = deviceMgrList.values()
-										.iterator();
+								Iterator logoutIt = deviceMgrList != null ? deviceMgrList.values()
+										.iterator() : Collections.emptyIterator();
 								while (logoutIt.hasNext()) {
 									Device d = (Device) logoutIt.next();
 									try {
@@ -643,6 +656,9 @@ public class AssignVolumeDialog extends InternalDialog implements
 											.getProperty("partitionPanel_setPartitionNameExceed16") + ".",
 									parent.getProperty("message_title_warning"),
 									2);
+					if (!bSetPartition) {
+						inputName = "";
+					}
 				} else if (inputName.trim().length() > 0) {
 					bSetPartition = true;
 				}
@@ -882,7 +898,7 @@ public class AssignVolumeDialog extends InternalDialog implements
 								toAssignDevice
 										.setMediaExtendedHostInfo(
 											meId.source,
-											toAssignTarget.uid,
+											Integer.valueOf(textFieldRemoteDiskAddDeviceID.getSelectedItem().toString()).intValue(),
 											ToolLib.checkAssignForIscsi(toAssignTarget, toAssignDevice) ? allBytes : null,										
 											null);
 								Tool
@@ -954,6 +970,9 @@ public class AssignVolumeDialog extends InternalDialog implements
 				Device realDevice = parent.getCurrentDevice().realDevice;				
 				// The VV is read before the dialog hides, so the worker keeps this selection.
 				BAT bat = lvPartPane.getSelectedVV();
+				if (bat == null) {
+					return;
+				}
 				parent.getAssignVolumeDialog().setVisible(false);				
 				parent.showProgressMessage(parent.getProperty("message_unassignVV"), 60);				
 				new SwingWorker() {
