@@ -330,7 +330,7 @@ public class CreateBASFrame extends InternalDialog implements SetTextCall{
 			public Object construct(){
 				try{
     				// check input value availability
-    				int temp = Integer.parseInt(txt_purgeValue.getText());
+    				int temp = Integer.parseInt(txt_purgeValue.getText().trim());
     				// All three limits are the same span: 1176 hours, 49 days and 7 weeks each
     				// equal 4,233,600 seconds.
     				if (cbx_purgeType.getSelectedIndex() == 0) 	// inTime
@@ -369,7 +369,7 @@ public class CreateBASFrame extends InternalDialog implements SetTextCall{
     					return this;
     				}
 					BAS bas=createBAS();
-					if(parent.getCurrentDevice().isSnapshotSchedulingSupported()){
+					if(bas!=null && parent.getCurrentDevice().isSnapshotSchedulingSupported()){
 						BackupSchedule sch = null;
 						BackupSchedule sc = autoraidclass.dataService.BackupSchedule.createEmpty(); //create new BackupSchedule 
 						if(cbx_purgeType.getSelectedIndex()==0){
