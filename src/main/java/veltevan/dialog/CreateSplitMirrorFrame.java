@@ -1006,6 +1006,10 @@ public class CreateSplitMirrorFrame extends InternalDialog implements SetTextCal
 						
 					} catch (Exception ae) {
 						ae.printStackTrace();
+						parent.getProgressMessage().setVisible(false);
+						msg.showMessageDialog(parent
+								.getProperty("RemoteReplication_Msg_remoteCtlrConnectFailed"), parent
+								.getProperty("notificationDialogTitle_Error"), JOptionPane.ERROR_MESSAGE);
 					} finally {
 						// The progress message is hidden even when login throws. In that case the
 						// wizard is not advanced.
@@ -1929,8 +1933,11 @@ public class CreateSplitMirrorFrame extends InternalDialog implements SetTextCal
             		// The lock must wrap startCopy. The returned Vector is what UnLockVolume needs
             		// to release each volume.
             		Vector flushReturnInfo = lockVolume(parent, objList);
-            		targetSMP.startCopy();
-            		UnLockVolume(parent, objList, flushReturnInfo);
+            		try {
+            			targetSMP.startCopy();
+            		} finally {
+            			UnLockVolume(parent, objList, flushReturnInfo);
+            		}
             	}
             }
             if (tgt_SMS != null) {
@@ -1948,6 +1955,7 @@ public class CreateSplitMirrorFrame extends InternalDialog implements SetTextCal
 
 	    		// The source volume stays locked while the async pair starts.
 	    		Vector flushReturnInfo = lockVolume(parent, objList);
+	    		try {
 		    	if (copyImmediate) { 
                     // Activating the source async BAS yields a BAT. Its id replaces the one stored
                     // earlier under attribute 18, and the async start uses it. Without an initial
@@ -1962,7 +1970,9 @@ public class CreateSplitMirrorFrame extends InternalDialog implements SetTextCal
                } else {
                    targetSMP.startSyncThenSplit(false);
                }
-	    		UnLockVolume(parent, objList, flushReturnInfo);
+	    		} finally {
+	    			UnLockVolume(parent, objList, flushReturnInfo);
+	    		}
 			
 			} else {
 				typeName = "VolMirror Sync:";
@@ -2975,7 +2985,7 @@ public class CreateSplitMirrorFrame extends InternalDialog implements SetTextCal
         }
 
         public void unbind() {
-            sheet.removePropertyChangeListener(listener);
+            sheet.removePropertySheetChangeListener(listener);
             sheet.setProperties(new Property[0]);
         }
     }

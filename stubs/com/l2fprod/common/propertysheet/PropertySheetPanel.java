@@ -150,11 +150,8 @@ public class PropertySheetPanel extends JPanel {
         sheetListeners.addPropertyChangeListener(l);
     }
 
-    /* also leaves the sheet change listeners */
-    public void removePropertyChangeListener(PropertyChangeListener l) {
-        super.removePropertyChangeListener(l);
-        if (sheetListeners != null)
-            sheetListeners.removePropertyChangeListener(l);
+    public void removePropertySheetChangeListener(PropertyChangeListener l) {
+        sheetListeners.removePropertyChangeListener(l);
     }
 
     private void buildRows() {
