@@ -223,6 +223,7 @@ public class DialogInput extends JDialog {
    * Reuses the dialog with a new title and first label, and returns only the single-line text.
    */
   public String Show(String title, String label1) {
+    flagCancel = true;
     this.setTitle(title);
     jLabel1.setText(label1);
     pack();
