@@ -341,7 +341,7 @@ public class FlushEditionDialog extends JDialog implements SetTextCall{
 				return ;
 			}
 			// The duplicate check uses the same three values that are stored below.
-			if(ToolLib.checkIfFlushDaataExist(bat, new String[]{jTextFieldIP.getText(),jComboBoxOS.getSelectedItem().toString(),jTextFieldDisk.getText()}))
+			if(ToolLib.checkIfFlushDaataExist(bat, new String[]{jTextFieldIP.getText().trim(),jComboBoxOS.getSelectedItem().toString(),jTextFieldDisk.getText()}))
 			{
 				JOptionPane.showMessageDialog(parent,parent.getProperty("message_flushDataAlreadyExists"),parent.getProperty("message_title_warning"), JOptionPane.WARNING_MESSAGE);
 				return ;
@@ -372,7 +372,7 @@ public class FlushEditionDialog extends JDialog implements SetTextCall{
 				if(index==updateIndex){
 					// This uses the same "ip,platform,disk" form that initValue splits. A comma
 					// inside a field would split into extra parts when the entry is read back.
-					newFlush[index]=jTextFieldIP.getText()+","+jComboBoxOS.getSelectedItem()+","+jTextFieldDisk.getText();
+					newFlush[index]=jTextFieldIP.getText().trim()+","+jComboBoxOS.getSelectedItem()+","+jTextFieldDisk.getText();
 				} else {
 					newFlush[index]=flush[index];
 				}
