@@ -105,6 +105,10 @@ public class PoolSetThresholdDlg extends SetThresholdDialog {
 			}
 		} catch (Exception ex) {
 			Tool.printDebugMsg(ex);
+			if (SASOrBAS instanceof BAS)
+				((BAS) SASOrBAS).spaceThres = cur;
+			else
+				((SAS) SASOrBAS).spaceThres = cur;
 			parent.setCursorStopWait();
 			JOptionPane.showMessageDialog(this, parent.getProperty("spaceThreshold_SetThresholdFailed") + "!",
 					parent.getProperty("message_title_error"), JOptionPane.ERROR_MESSAGE);
