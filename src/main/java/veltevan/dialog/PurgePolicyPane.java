@@ -195,10 +195,10 @@ public class PurgePolicyPane extends JDialog implements SetTextCall {
                 //nothing to do if the setting is unchanged
                 int idx = 0;
                 if ( cbx_purgeType.getSelectedIndex() == 0 ) {
-                    if ( tmpPurgePeruid == cbxPeriod.getSelectedIndex() && tmpPurgeValue.equals(txt_purgeValue.getText()) )
+                    if ( tmpTypeIdx == 0 && tmpPurgePeruid == cbxPeriod.getSelectedIndex() && tmpPurgeValue.equals(txt_purgeValue.getText()) )
                         return;
                 } else if ( cbx_purgeType.getSelectedIndex() == 1 ) {
-                    if ( tmpPurgeValue.equals(txt_purgeValue.getText()) )
+                    if ( tmpTypeIdx == 1 && tmpPurgeValue.equals(txt_purgeValue.getText()) )
                         return;
                 }
                 try {
