@@ -383,7 +383,7 @@ public class RuleDialog extends InternalDialog implements CalendarPaneListener,
 		ScheduleMgr sm = ToolLib.getScheduleMgr(parent, editSchSh);
 		// This scans schedules of the same manager and group. The DELBAT one fills the prune rule
 		// table and the prune policy fields, and each CREATEBATS one adds its BAS to cbBASs. The
-		// loop stops at the first DELBAT, so CREATEBATS schedules listed after it are not added.
+		// loop continues past the DELBAT, so CREATEBATS schedules listed after it are added too.
 		for (Schedule s : (List<Schedule>) sm.getSchedules()) {
 
 			if (s.bu_type.equals("DELBAT") && s.group == editSchSh.group) { // prune schedule
@@ -419,7 +419,6 @@ public class RuleDialog extends InternalDialog implements CalendarPaneListener,
 					tabmodPRules.insertRow(i, data);
 				}
 				tabmodPRules.fireTableDataChanged();
-				break;
 			} else if (s.bu_type.equals("CREATEBATS")
 					&& s.group == editSchSh.group) {
 				long pid1 = Long.valueOf(s.targetAuth.pwd);
@@ -1054,12 +1053,14 @@ public class RuleDialog extends InternalDialog implements CalendarPaneListener,
 					txt_everytime.setText(editRule.every_time + "");
 			}
 		} else {
-			// Minutely defaults to 60. Hourly in new mode keeps whatever text is present.
+			// Minutely defaults to 60 when the period is chosen in the combo. Hourly in new mode
+			// keeps whatever text is present.
 			if (parent.getSets("supportScheVCInMin").equals("true")
 					&& selIdx == 0) // Minutely
 			{
 				txt_everytime.setEditable(true);
-				txt_everytime.setText("60");
+				if (e != null)
+					txt_everytime.setText("60");
 			}
 		}
 		initDescription();
