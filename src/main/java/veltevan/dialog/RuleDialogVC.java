@@ -235,6 +235,12 @@ public class RuleDialogVC extends InternalDialog implements CalendarPaneListener
 	 * getOnTime themselves.
 	 */
 	private void butCreateActionPerformed(ActionEvent e) {	
+		if(workingMode==0 && txt_name.getText().trim().length()==0) {
+			JOptionPane.showMessageDialog(this, parent.getProperty("snapshotSchedule_ruleInputRuleName")
+				,	parent.getProperty("notificationDialogTitle_Warning")
+				, JOptionPane.WARNING_MESSAGE);
+			return;
+		}
 		bCreate = true;
 		this.setVisible(false);
 		if(workingMode==0) {
@@ -322,6 +328,10 @@ public class RuleDialogVC extends InternalDialog implements CalendarPaneListener
 				}
 			}
 			
+			if(mgr==null) {
+				showAddFailed();
+				return;
+			}
 			mgr.getDataServer().IFT_SCHEDULE_ADD(schedules);
 			
 			if(smp!=null) {
@@ -372,7 +382,14 @@ public class RuleDialogVC extends InternalDialog implements CalendarPaneListener
 						
 		} catch (XdrException e) {
 			Tool.printDebugMsg( "Create volume copy schedule fail!! ", e);
+			showAddFailed();
 		}		
+	}
+	
+	private void showAddFailed() {
+		bCreate = false;
+		JOptionPane.showMessageDialog(this, parent.getProperty("snapshotSchedule_setFailed_message"),
+				parent.getProperty("MessageTitleError"), JOptionPane.ERROR_MESSAGE);
 	}
 	
 	public void showEdit(Rule sch) {
