@@ -1374,7 +1374,7 @@ public class HostLunPanel extends JPanel implements SetTextCall {
 	  public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int col) {
 	      super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, col);
 	      if( col == filterTableEntryHash.get(FilterTableEntry.HOST_ID) && ((String) table.getValueAt(row, filterTableEntryHash.get(FilterTableEntry.HOST_MASK))).equals("")){
-	    	  String iqnid = "";
+	    	  String iqnid = value.toString();
 	    	  // Leading '0' characters are stripped and the rest is read as hexadecimal. Example:
 	    	  // "0000001A" becomes "1A", which is 26. An id made only of zeros is parsed as "0".
 	    	  for(int i=0; i < value.toString().length(); i++){
@@ -1951,15 +1951,19 @@ public class HostLunPanel extends JPanel implements SetTextCall {
                    // The wait is armed before the device call, so an update that arrives during
                    // the call is not missed.
                    parent.lunUpdateHearing.resetWait();
+                   Exception error = null;
                    try {
                 		 parent.getCurrentDevice().deleteWwn(parent, row2);
           		   } catch (Exception ex) {
 					 ex.printStackTrace();
+					 error = ex;
         		   }
                    // The wait is bounded by 30*1000 = 30000.
                    parent.lunUpdateHearing.waitUpdate((int)30*1000);
                    parent.showProgressMessage(parent.getProperty("message_RemoveWWNInProgress"),100);
                    parent.getProgressMessage().setVisible(false);
+                   if (error != null)
+                     msg.showMessageDialog(error.toString(), parent.getProperty("notificationDialogTitle_Error"), JOptionPane.ERROR_MESSAGE);
                    return this;
                }
            }.start();
@@ -2128,6 +2132,7 @@ public class HostLunPanel extends JPanel implements SetTextCall {
     	parent.showProgressMessage(parent.getProperty("message_UnLunMappingInProgress"),0);
     	new SwingWorker() {
         public Object construct() {
+            Exception error = null;
             try {
             	parent.lunUpdateHearing.resetWait();
             	parent.showProgressMessage(parent.getProperty("message_UnLunMappingInProgress"),50);
@@ -2137,10 +2142,13 @@ public class HostLunPanel extends JPanel implements SetTextCall {
                 }
             }
             catch (Exception ev) {
+              error = ev;
             }
             parent.showProgressMessage(parent.getProperty("message_UnLunMappingInProgress"),100);
             parent.lunUpdateHearing.waitUpdate((int)50*1000);
             parent.getProgressMessage().setVisible(false);
+            if (error != null)
+              msg.showMessageDialog(error.toString(), parent.getProperty("notificationDialogTitle_Error"), JOptionPane.ERROR_MESSAGE);
             return this;
         }
     }.start();
