@@ -1696,7 +1696,10 @@ public class LunMapFrame extends InternalDialog implements SetTextCall
 
             // Fibre/SCSI/SAS devices also check WWN names (mode 3); other devices check only IQN
             // aliases (mode 2).
-            if (isAliasDup(txtAliasName.getText(), parent.getCurrentDevice().realDevice.isFibreSCSISAS() ? 3 : 2))
+            boolean keepOwnAlias = obj != null
+                && gBoxIQN.getLabel().equals(parent.getProperty("hostLunMapMenu_EditIQN"))
+                && txtAliasName.getText().equalsIgnoreCase(obj.getAliasName());
+            if (!keepOwnAlias && isAliasDup(txtAliasName.getText(), parent.getCurrentDevice().realDevice.isFibreSCSISAS() ? 3 : 2))
             {
                 msg.showMessageDialog(parent.getProperty(
                     "hostLunMap_Message_AliasNameDuplicated2") + "!"
@@ -1980,7 +1983,7 @@ public class LunMapFrame extends InternalDialog implements SetTextCall
                 setVisible(false);
                 parent.showProgressMessage(parent.getProperty("message_AddWWNInProgress"), 50);
                 // Reset before the device call so the bounded wait below only counts later
-                // updates. Errors from addWwn are only printed; the progress dialog still closes.
+                // updates. Errors from addWwn are reported in a dialog; the progress dialog still closes.
                 parent.lunUpdateHearing.resetWait();
 
                 try
@@ -1990,6 +1993,9 @@ public class LunMapFrame extends InternalDialog implements SetTextCall
                 catch (Exception x)
                 {
                     x.printStackTrace();
+                    msg.showMessageDialog(parent.getProperty("hostLunMapMenu_MapWWN")
+                                          , parent.getProperty("notificationDialogTitle_Error"),
+                                          JOptionPanel.ERROR_MESSAGE);
                 }
                 parent.lunUpdateHearing.waitUpdate(30000);
                 parent.showProgressMessage(parent.getProperty("message_AddWWNInProgress"), 100);
@@ -3513,7 +3519,7 @@ public class LunMapFrame extends InternalDialog implements SetTextCall
 
                     String strPrefix = "";
 
-                    if (parent.getCurrentDevice().isAssignByLocation())
+                    if (!parent.getCurrentDevice().isAssignByLocation())
                     {
                         if (parent.getCurrentDevice().isAssignByCtlrRole())
                         {
