@@ -1407,11 +1407,10 @@ void addLun_actionPerformed(ActionEvent e) {
 		// The WWN check applies only to non-iSCSI channels with a visible host combo. If the ID is
 		// not among the channel's host WWPNs, the user must confirm with OK to continue.
 		if( !realDevice.isPhysicalChannelNumISCSI(injectChannelID) && jComboBoxHostID.isVisible() ) {
-			// hostchannelidlist is indexed here by channel number. Elsewhere it is searched by
-			// getPhysicalChannelNumber.
-			if(injectChannelID < hostchannelidlist.length){
-		        Channel ch = hostchannelidlist[injectChannelID];
-		        if(ch!=null){
+			// hostchannelidlist is searched here by getPhysicalChannelNumber, as elsewhere.
+			for(int c = 0; c < hostchannelidlist.length; c++){
+		        Channel ch = hostchannelidlist[c];
+		        if(ch!=null && ch.getPhysicalChannelNumber() == injectChannelID){
 			        for (int i=0; i < ch.getHostWwpnCount(); i++) {
 			        	if(ch.getHostWwpn(i).compareTo(tempHexID)==0)
 			        		bIsFoundInHCList=1;
