@@ -251,6 +251,13 @@ public class LdPane extends JPanel implements SetTextCall
         }
 
         tabLdList.getColumnModel().getColumn(6).setCellRenderer(renderer);
+        tabLdList.getColumnModel().getColumn(1).setCellRenderer(renderer);
+        if(!(parent.support347FW)){
+            tabLdList.getColumnModel().getColumn(1).setMinWidth(0);
+            tabLdList.getColumnModel().getColumn(1).setMaxWidth(0);
+            tabLdList.getColumnModel().getColumn(1).setPreferredWidth(0);
+            tabLdList.getColumnModel().getColumn(1).setWidth(0);
+        }
 
         if(de.tabmodLds.getRowCount() > 0) {
             // Selecting row 0 fires the selection listener, which rebuilds the command menu for
@@ -399,6 +406,11 @@ public class LdPane extends JPanel implements SetTextCall
                                                             }
                                                             catch(Exception ex){
                                                                 ex.printStackTrace();
+                                                                parent.getProgressMessage().setVisible(false);
+                                                                parent.setCursorStopWait();
+                                                                msg.showMessageDialog(parent.getProperty("maintainLdPanel_LdMsg_DeleteLDFail"), parent.getProperty("notificationDialogTitle_Error"), 0);
+                                                                parent.panLdInfo.refresh();
+                                                                refresh();
                                                     }finally{
                                                         parent.getProgressMessage().setVisible(false);
                                                         parent.setCursorStopWait();
@@ -450,6 +462,7 @@ public class LdPane extends JPanel implements SetTextCall
                                                         public Object construct()
                                                         {
                                                                 parent.showProgressMessage(parent.getProperty("maintainLdPanel_LdMsg_DeleteLDinProgress"), 100);
+                                                                while(!parent.getProgressMessage().isVisible()){ try{Thread.sleep(100);}catch(InterruptedException e){break;}}
                                                                 try
                                                                 {
                                                                         DefaultTableModel tmod = (DefaultTableModel)tabLdList.getModel();
@@ -458,9 +471,11 @@ public class LdPane extends JPanel implements SetTextCall
                                                                         SAS pool;
                                                                         if((pool = ld.getAssociatedPool()) != null )
                                                                         {
-                                                                            if(!ToolLib.canObjectDelete(parent, pool))
+                                                                            if(!ToolLib.canObjectDelete(parent, pool)){
                                                                                 msg.showMessageDialog("Fail!", 
                                                                                     parent.getProperty("notificationDialogTitle_Warning"), 0);
+                                                                                return this;
+                                                                            }
 
                                                                             // While an IR command is running on the device, the
                                                                             // worker returns without deleting anything and
@@ -537,6 +552,11 @@ public class LdPane extends JPanel implements SetTextCall
                                                                 }
                                                                 catch(Exception ex){
                                                                     ex.printStackTrace();
+                                                                    parent.getProgressMessage().setVisible(false);
+                                                                    parent.setCursorStopWait();
+                                                                    msg.showMessageDialog(parent.getProperty("maintainLdPanel_LdMsg_DeleteLDFail"), parent.getProperty("notificationDialogTitle_Error"), 0);
+                                                                    parent.panLdInfo.refresh();
+                                                                    refresh();
                                                                 }finally{
                                                                     parent.getProgressMessage().setVisible(false);
                                                                     parent.setCursorStopWait();
