@@ -674,7 +674,7 @@ public class LvPane extends JPanel implements SetTextCall{
 		        		saId = Long.parseLong(sasid, 16);
 					} catch (Exception e) {
 			        	saId = 0;
-			        	saId = saId + (int)(saId|( Long.parseLong(sasid, 16)&0x00000000FFFFFFFFL));
+			        	Tool.printDebugMsg(e);
 					}
 			        DummySAS selDummySas = parent.getCurrentDevice().getSAS(saId);
 			        // support RemoteReplication disassociate volume
