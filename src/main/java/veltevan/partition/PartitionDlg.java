@@ -590,7 +590,10 @@ public class PartitionDlg extends InternalDialog implements ChangeListener, SetT
                         ToolLib.reclaimVol(mainFrame, vv, true);
                         panPartition.refreshPartition();
                     } catch (Exception e) {
-
+                        Tool.printDebugMsg(e);
+                        e.printStackTrace();
+                        JOptionPane.showMessageDialog(mainFrame, mainFrame.getProperty("partitionPanelErrorMsg_2"),
+                                mainFrame.getProperty("MessageTitleNotify"), JOptionPane.WARNING_MESSAGE);
                     } finally {
                         mainFrame.getPartitionDialog().getProgressMessage().setVisible(false);
                     }
@@ -834,6 +837,8 @@ public class PartitionDlg extends InternalDialog implements ChangeListener, SetT
                 } catch (Exception ex) {
                     Tool.printDebugMsg(ex);
                     ex.printStackTrace();
+                    JOptionPane.showMessageDialog(mainFrame, mainFrame.getProperty("partitionPanelErrorMsg_2"),
+                            mainFrame.getProperty("MessageTitleNotify"), JOptionPane.WARNING_MESSAGE);
                 }
                 mainFrame.getProgressMessage().setVisible(false);
                 return this;
@@ -869,7 +874,7 @@ public class PartitionDlg extends InternalDialog implements ChangeListener, SetT
         if (vv.getName().length() != 0) {
             name = "\"" + vv.getName() + "\"";
         }
-        String text = mainFrame.getProperty("message_deletingVVWithID").replaceAll("#VVID#", name);
+        String text = mainFrame.getProperty("message_deletingVVWithID").replace("#VVID#", name);
         mainFrame.showProgressMessage(text, 0);
         new SwingWorker() {
             public Object construct() {
@@ -962,7 +967,7 @@ public class PartitionDlg extends InternalDialog implements ChangeListener, SetT
         int unit = 0;
         try {
             if (this.panPartition != null && this.panPartition.getSelectedVV() != null) {
-                oSize = this.panPartition.getSelectedVV().getOwnBAS().getMinVirtualVolSize();
+                oSize = this.panPartition.getSelectedVV().getSize();
             }
 
             delta = this.getExpandSizeUnit().getJTextFieldInputSize().equals("") ? 0
@@ -984,7 +989,7 @@ public class PartitionDlg extends InternalDialog implements ChangeListener, SetT
         }
         int minPercent = this.getJSliderMinSize().getValue();
 
-        this.getJTextFieldTotalMinSize().setText((oSize + delta * minPercent / 100) + "");
+        this.getJTextFieldTotalMinSize().setText(((oSize + delta) * minPercent / 100) + "");
     }
 
     /**
@@ -1237,7 +1242,11 @@ public class PartitionDlg extends InternalDialog implements ChangeListener, SetT
             int unit = 0;
 
             if (!this.getSizeUnit().getJTextFieldInputSize().equals("")) {
-                size = (long) Double.parseDouble(this.getSizeUnit().getJTextFieldInputSize());
+                try {
+                    size = (long) Double.parseDouble(this.getSizeUnit().getJTextFieldInputSize());
+                } catch (NumberFormatException ex) {
+                    size = 0;
+                }
                 switch (this.getSizeUnit().getJComboBoxInputUnit()) {
                     case 1:
                         size = size * 1024;
@@ -1253,7 +1262,11 @@ public class PartitionDlg extends InternalDialog implements ChangeListener, SetT
             }
 
             if (!this.getExpandSizeUnit().getJTextFieldInputSize().equals("")) {
-                delta = (long) Double.parseDouble(this.getExpandSizeUnit().getJTextFieldInputSize());
+                try {
+                    delta = (long) Double.parseDouble(this.getExpandSizeUnit().getJTextFieldInputSize());
+                } catch (NumberFormatException ex) {
+                    delta = 0;
+                }
                 switch (this.getExpandSizeUnit().getJComboBoxInputUnit()) {
                     case 1:
                         delta = delta * 1024;
@@ -1436,7 +1449,6 @@ public class PartitionDlg extends InternalDialog implements ChangeListener, SetT
             String type = doc.getProperty("name").toString();
             String delta = "";
             long lsize = 0; // part's total size .
-            long oSize = 0; // part's prev min size .
             if (type.equals("create")) {
                 delta = PartitionDlg.this.getSizeUnit().getJTextFieldInputSize();
             } else {
@@ -1451,7 +1463,7 @@ public class PartitionDlg extends InternalDialog implements ChangeListener, SetT
                 return;
             }
             if (PartitionDlg.this.panPartition != null && PartitionDlg.this.panPartition.getSelectedVV() != null) {
-                oSize = PartitionDlg.this.panPartition.getSelectedVV().getOwnBAS().getMinVirtualVolSize();
+                lsize = PartitionDlg.this.panPartition.getSelectedVV().getSize();
             }
 
             if (type.equals("create")) {
@@ -1476,7 +1488,7 @@ public class PartitionDlg extends InternalDialog implements ChangeListener, SetT
                         break;
                 }
                 PartitionDlg.this.getJTextFieldTotalMinSize().setText(
-                        String.valueOf(oSize + deltaSize * PartitionDlg.this.getJSliderMinSize().getValue() / 100));
+                        String.valueOf((lsize + deltaSize) * PartitionDlg.this.getJSliderMinSize().getValue() / 100));
             }
         }
     }
@@ -1491,6 +1503,8 @@ public class PartitionDlg extends InternalDialog implements ChangeListener, SetT
         jButtonConfig.setText(mainFrame.getProperty("partitionDialogConfigPart"));
         jButtonDelete.setText(mainFrame.getProperty("partitionDialogDeletePart"));
         jButtonClose.setText(mainFrame.getProperty("partitionDialogClose"));
+        jButtonReclaim.setText(mainFrame.getProperty("partitionDialogReclaim"));
+        jButtonFlushSetting.setText(mainFrame.getProperty("partitionDialogFlushSetting"));
         this.getCBoxInitialized().setText(mainFrame.getProperty("partitionDialogInitializeVV"));
         this.getCBoxExpandInitialized().setText(mainFrame.getProperty("partitionDialogInitializeVV"));
         this.getJCheckBoxThinProvisioning().setText(mainFrame.getProperty("partitionDialogEnableThinProvisioning"));
