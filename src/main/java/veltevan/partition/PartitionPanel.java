@@ -447,6 +447,7 @@ public class PartitionPanel extends JPanel {
         mnuExpandPartition.setText(desk.getProperty("partitionPanelExpandPart"));
 
         mnuEdit.setText(desk.getProperty("partitionPanelMnuEdit"));
+        menuBar.add(mnuEdit);
 
         // In this mode parent must be an InternalDialog that receives the edit menu bar.
         if(parent!=null){//在分区dialog上添加此菜单，供选中分区后操作
@@ -662,7 +663,7 @@ public class PartitionPanel extends JPanel {
                 if(parentCode!=0||!mainFrame.getCurrentDevice().realDevice.supportMediaExtentAccess)
                     ;
                 else if(this.getIsRemote(i))
-                    sms = desk.getProperty("configPartitionpanel_Alloc_forRemote");
+                    remote = desk.getProperty("configPartitionpanel_Alloc_forRemote");
                 pLabel[i].setText("" + i);//每个分区只显示index值
                 String isSAS="";
                 if(parentCode!=0||!mainFrame.getCurrentDevice().supportSnapshot)
@@ -859,8 +860,14 @@ public class PartitionPanel extends JPanel {
 
             // Right-click selects only a box that is not already selected, since setSelectedIndex
             // clears a repeated selection.
-            if ( modifiable > 0 && ( event.isPopupTrigger() || event.getButton() == MouseEvent.BUTTON3) && selected != Integer.parseInt(pressPanel.getName()) )
-                setSelectedIndex(Integer.parseInt(pressPanel.getName()));
+            if ( modifiable > 0 && ( event.isPopupTrigger() || event.getButton() == MouseEvent.BUTTON3) ) {
+                if ( selected != Integer.parseInt(pressPanel.getName()) )
+                    setSelectedIndex(Integer.parseInt(pressPanel.getName()));
+                if ( modifiable > 1 ) {
+                    setPopupMenu();
+                    popupMenu(pressPanel, event.getX(), event.getY());
+                }
+            }
         }
     }
 
@@ -1343,7 +1350,7 @@ public class PartitionPanel extends JPanel {
             BAT vv = this.getSelectedVV();
             if ( !ToolLib.checkDeleteVirtualPartitionCondition( mainFrame, vv ) )
                 return;
-            mainFrame.showProgressMessage( mainFrame.getProperty("message_deletingVVWithID").replaceAll( "#VVID#", vv.getName().length() == 0 ? "" : "\"" + vv.getName() + "\"" ), 0 );
+            mainFrame.showProgressMessage( mainFrame.getProperty("message_deletingVVWithID").replace( "#VVID#", vv.getName().length() == 0 ? "" : "\"" + vv.getName() + "\"" ), 0 );
             new SwingWorker() {
 				public Object construct() {
 				        // The worker waits, polling every 100 ms, until the progress dialog shown
@@ -1874,7 +1881,7 @@ public class PartitionPanel extends JPanel {
 
         mnuEdit.add(mnuAddPartition);
         // Delete is offered when there is more than one partition, or any pool volume exists.
-        if ( partCnt > 1 || partVVList.size() > 0 ) {
+        if ( partCnt > 1 || (partVVList != null && partVVList.size() > 0) ) {
             pMenu.add(pMenuItemDeletePartition);
             mnuEdit.add(mnuDelPartition);
         }
