@@ -183,6 +183,8 @@ public class TaskScheduleView extends JPanel implements SetTextCall {
     cboxPriority.setEnabled(create);
     chkConcurrent.setEnabled(create);
     butApply.setVisible(create);
+    while (cboxPeriod.getItemCount() > PERIODS.length)
+      cboxPeriod.removeItemAt(PERIODS.length);
     if (create) {
       if (cboxTarget.getItemCount() > 0)
         cboxTarget.setSelectedIndex(0);
@@ -207,6 +209,11 @@ public class TaskScheduleView extends JPanel implements SetTextCall {
         } else {
           selectTarget(-1, 0, task.getDescription());
         }
+      } else {
+        cboxTarget.setSelectedIndex(-1);
+        cboxPeriod.setSelectedIndex(-1);
+        cboxPriority.setSelectedIndex(-1);
+        chkConcurrent.setSelected(false);
       }
     }
     revalidate();
