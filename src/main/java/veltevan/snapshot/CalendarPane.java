@@ -174,7 +174,7 @@ public class CalendarPane extends JPanel {
 	    	(new SwingWorker() {
 	    		public Object construct() {
 	    			CalendarPane.this.setCursor(Cursor.WAIT_CURSOR);
-	    			cbx_month.setEditable(false);
+	    			cbx_month.setEnabled(false);
 	    			spin_year.setEnabled(false);
 	    			Tool.printDebugMsg("calendarUpdate");
 	    			try {
@@ -233,7 +233,7 @@ public class CalendarPane extends JPanel {
 	    				Tool.printDebugMsg("Calendar update ", e);
 	    			} finally {
 	    				CalendarPane.this.setCursor(Cursor.DEFAULT_CURSOR);
-	    				cbx_month.setEditable(true);
+	    				cbx_month.setEnabled(true);
 	    				spin_year.setEnabled(true);
 	    				updatingCalendar = false;
 	    			}
