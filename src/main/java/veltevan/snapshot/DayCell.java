@@ -104,8 +104,9 @@ class DayCell extends JScrollPane {
         	myTip.append("<html>");
 	        for(int i=0; panJobs != null && i<panJobs.size(); i++) {
 	        	JobPanel jpan = (JobPanel)panJobs.get(i);
-	        	// Every panel starts deselected. render reselects the one equal to pane.seljpan.
-	        	jpan.beSelected(false);
+	        	// Every panel except the one equal to pane.seljpan starts deselected. render reselects that one.
+	        	if(pane.seljpan == null || !pane.seljpan.equals(jpan))
+	        		jpan.beSelected(false);
 
 	        	if(pane.parent.getSets("supportNewScheUI").equals("true")) {
 	        		myTip.append(SchedulerLib.getScheduleDescription(jpan.job)+"<BR>");
