@@ -111,11 +111,15 @@ class JobPanel extends JPanel implements MouseListener
   }
 
   /**
-   * Clears every panel of the pane's selected cell, not of this panel's cell; selCell must not be
-   * null.
+   * Clears every panel of the pane's selected cell, not of this panel's cell; does nothing when no
+   * cell is selected.
    */
   public void unSelectCellUnit()
   {
+    if (cell.pane.selCell == null)
+    {
+      return;
+    }
     for (int k = 0; k < cell.pane.selCell.panJobs.size(); k++)
     {
       JobPanel jpan = (JobPanel) cell.pane.selCell.panJobs.get(k);
