@@ -302,7 +302,7 @@ public class VLvPartitionPane extends JPanel{
 					return this;
 				}
 			};
-			worker.start();
+			worker.construct();
 		}
 	}
 	
@@ -359,7 +359,7 @@ public class VLvPartitionPane extends JPanel{
 				} else {
 					lv = (DummyLV) value;
 					assign = "";					
-					if(parent.getCurrentDevice().isAssignByLocation())
+					if(!parent.getCurrentDevice().isAssignByLocation())
 						assign = parent.getCurrentDevice().isAssignByCtlrRole() ? lv.getAssign() == 0 ? "(P), " : "(S), " : "";
 					else
 						assign = parent.getCurrentDevice().isAssignByCtlrRole() ? lv.getAssign() == 0 ? "(A), " : "(B), " : "";
@@ -370,7 +370,7 @@ public class VLvPartitionPane extends JPanel{
 			if (isSelected){
 				if(value instanceof DummyLD)
 					setIcon(parent.getImageIcon("logicalDriveListSelectedIcon"));								
-					else if (value instanceof DummyLV || value instanceof DummySAS){
+					else if (value instanceof DummyLV || value instanceof DummySAS || value instanceof SAS){
 					setIcon(parent.getImageIcon("logicalVolumeListSelectedIcon"));									
 					
 				}
