@@ -327,7 +327,7 @@ public class VolumeCopyMirrorPane extends JPanel implements VCVMPane, JobCreater
      */
     public void lunMapWithSMS(boolean isPortA) {
         DummySMS sms = (DummySMS) parent.hostlunpanel.lunframe.getMapObj();
-        if (sms == null || !sms.getRealSMS().isRemote()) {
+        if (sms != null && !sms.getRealSMS().isRemote()) {
             DummyBAT curBAT = parent.getCurrentDevice().getBAT(sms.getRealSMS().getAffLogicalMediaId());
             // For a virtual volume, the LUN frame opens modally with the owning logical drive and
             // partition preselected. The drive list and partition are locked while it is shown.
