@@ -77,6 +77,7 @@ public class LoginRemote {
 			throws AgentException, EIException, ConnectException, IOException {
 		Agent agent = new Agent(pip, 58632, (byte) 4, issl, null,
 				true, false, true, password);
+		try {
 		agent.login();
 
 		agent.getAllComm();
@@ -94,8 +95,13 @@ public class LoginRemote {
 						"58632", "false", "" }));
 			}
 		}
-		agent.logout();
-		agent.close();
 		return deviceList;
+		} finally {
+			try {
+				agent.logout();
+			} finally {
+				agent.close();
+			}
+		}
 	}
 }
