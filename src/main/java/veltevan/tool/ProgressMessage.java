@@ -119,15 +119,15 @@ public class ProgressMessage extends JDialog {
 	}
 	void initialize() {
 
-		// Must run before labRun is used below, because labRun is created inside
-		// getJPanelProgress.
-		this.setContentPane(getJPanel1());
-
 		gridBagConstraints1.gridx = 0;
 		gridBagConstraints1.ipadx = 400;
 		gridBagConstraints1.insets = new Insets(10, 40, 8, 40);
 		gridBagConstraints1.fill = GridBagConstraints.HORIZONTAL;
 		gridBagConstraints1.gridy = 0;
+
+		// Must run before labRun is used below, because labRun is created inside
+		// getJPanelProgress.
+		this.setContentPane(getJPanel1());
 
 		ImageIcon img = parent.getImageIcon("ProgressRunningIcon");
 		labRun.setIcon(img);
@@ -297,6 +297,8 @@ public class ProgressMessage extends JDialog {
 				
 
 	            
+				if (running != null)
+					running.interrupt();
 				running = null;
 				
 			}			
