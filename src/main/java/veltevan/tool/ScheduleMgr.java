@@ -128,6 +128,10 @@ public class ScheduleMgr extends IftThread implements Observer {
                         // A new DataServer and login are made only when none exists or the
                         // connection was marked down.
                         if ((dataServer == null) || (!isNdmpConnected())) {
+                            if (dataServer != null) {
+                                dataServer.deleteObserver(this);
+                                close();
+                            }
                             dataServer = new DataServer(agentIp);
                             Tool.printDebugMsg("Login Data Server , IP: " + agentIp);
                             dataServer.connect(7);
