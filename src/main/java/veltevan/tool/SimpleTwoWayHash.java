@@ -10,7 +10,11 @@ public class SimpleTwoWayHash<T,S> {
     HashMap<T,S> key_value = new HashMap<T,S>();
     HashMap<S,T> value_key = new HashMap<S,T>();
     public void put(T key,S value){
-        key_value.put(key, value);
+        S old = key_value.put(key, value);
+        T prev = value_key.get(old);
+        if (prev == null ? key == null : prev.equals(key)) {
+            value_key.remove(old);
+        }
         value_key.put(value,key);
     }
 
