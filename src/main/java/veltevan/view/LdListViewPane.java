@@ -93,6 +93,7 @@ public class LdListViewPane extends JPanel {
             jbInit();
             refresh();
             listLd.setDragEnabled(true);
+            listLd.setTransferHandler(th);
         } catch (Exception e) {
             Tool.printDebugMsg(e);
             e.printStackTrace();
