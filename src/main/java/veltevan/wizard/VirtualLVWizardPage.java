@@ -244,6 +244,7 @@ public class VirtualLVWizardPage extends JPanel implements IWizardPage {
 		panelDiskSettingLeft.setLayout(new VerticalFlowLayout());
 		panelDiskSettingLeft.setBackground(MainFrame.mainBackground);
 		panelDiskSettingLeft.add(panelName, null);
+		panelDiskSettingLeft.add(panelChooseSetting, null);
 		panelDiskSettingLeft.add(panelTotalCapacity, null);
 
 		panelDiskSettingRight.setMaximumSize(new Dimension(330, 200));
