@@ -120,6 +120,7 @@ public class VirtualPartitionWizardPage extends JPanel implements IWizardPage, T
 			// model; getModel() then returns it.
 			tablePartitionList.getModel().addTableModelListener(this);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -140,13 +141,16 @@ public class VirtualPartitionWizardPage extends JPanel implements IWizardPage, T
 
 		// 是否创建分区
 		initItemPartitionCount(defaultSetting.poolSize);
-		checkBoxCreatePartition.setSelected(defaultSetting.isCreateVirtualPartition);
+		// The page opens (with no setting) with partitions and the snapshot reserve on; later
+		// entries keep what the user chose.
+		if (setting == null) {
+			checkBoxReserveRatioForSnapshot.setSelected(true);
+			comboBoxReserveRatioForSnapshot.setSelectedIndex(2);
+		}
+		checkBoxCreatePartition.setSelected(setting == null || defaultSetting.isCreateVirtualPartition);
 		// Items are "1".."n" in order, so the index is the count minus one. Selecting fires the
 		// combo's item listener, which rebuilds the partition rows.
 		comboBoxPartitionCount.setSelectedIndex(defaultSetting.partitionNumber - 1);
-		checkBoxCreatePartition.setSelected(true);
-		checkBoxReserveRatioForSnapshot.setSelected(true);
-		comboBoxReserveRatioForSnapshot.setSelectedIndex(2);
 
 		boolean createP = this.checkBoxCreatePartition.isSelected();
 		boolean reserve = this.checkBoxReserveRatioForSnapshot.isSelected();
@@ -344,8 +348,8 @@ public class VirtualPartitionWizardPage extends JPanel implements IWizardPage, T
 		this.checkBoxReserveRatioForSnapshot.setBackground(MainFrame.mainBackground);
 		this.checkBoxReserveRatioForSnapshot.setBorder(BorderFactory.createEmptyBorder(0, blankWidth, 0, blankWidth));
 		this.checkBoxReserveRatioForSnapshot.setText(this.mainFrame.getProperty("vpartwizard_reserveCapacityForSnapshot") + ":");
-		this.checkBoxReserveRatioForSnapshot.addChangeListener(new ChangeListener() {
-			public void stateChanged(ChangeEvent e) {
+		this.checkBoxReserveRatioForSnapshot.addItemListener(new ItemListener() {
+			public void itemStateChanged(ItemEvent e) {
 				boolean reserveRatio = checkBoxReserveRatioForSnapshot.isSelected();
 				// Reserving or releasing space changes every partition size, so the rows are
 				// rebuilt.
