@@ -5564,7 +5564,7 @@ public class ToolLib {
                     Thread.sleep(250);
                     if (showProgressMessage) {
                         theFrame.showProgressMessage(theFrame.getProperty("message_deletingVVWithID")
-                                .replaceAll("#VVID#", vvObj.getName().length() == 0 ? "" : "\"" + vvObj.getName() + "\""),
+                                .replace("#VVID#", vvObj.getName().length() == 0 ? "" : "\"" + vvObj.getName() + "\""),
                                 vvObj.getCompletePercentage());
                     }
                 } catch (Exception e) {

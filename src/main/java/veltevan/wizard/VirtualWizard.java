@@ -290,7 +290,7 @@ public class VirtualWizard extends JDialog
 								String partName = one.partitionName;
 
 								parent.showProgressMessage(
-									parent.getProperty("VWizard_Progress_CreatePartition").replaceAll("#name#", partName).replaceAll("#now#",
+									parent.getProperty("VWizard_Progress_CreatePartition").replace("#name#", partName).replaceAll("#now#",
 										Integer.toString(i + 1)).replaceAll("#all#", Integer.toString(vPartitionSetting.virtualPartitionEntryList.size())),
 									stageProgress[1]
 										+ (stageProgress[2] - stageProgress[1]) / vPartitionSetting.virtualPartitionEntryList.size() * (i + 1));
@@ -358,7 +358,7 @@ public class VirtualWizard extends JDialog
 						{
 							BAT one = sPartitionList.get(i);
 
-							parent.showProgressMessage(parent.getProperty("VWizard_Progress_CreateMap").replaceAll("#name#", one.getName()),
+							parent.showProgressMessage(parent.getProperty("VWizard_Progress_CreateMap").replace("#name#", one.getName()),
 								stageProgress[2]
 									+ (stageProgress[3] - stageProgress[2]) / sPartitionList.size() * (i + 1));
 
