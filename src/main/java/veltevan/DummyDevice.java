@@ -1420,21 +1420,21 @@ public class DummyDevice implements Observer, JobCreater, SetTextCall {
 					    // the lookup goes on with id 0.
 					    if (tmpLdLvId == 0 || tmpLdLvId==-1){
 					    	// resolve the snapshot's source LD/LV and partition tag through its BAT and BAS
-					    	long v0 = tmp.getSnapshotLVolId();
-					    	BAS v1=null;
+					    	long snapshotBatUid = tmp.getSnapshotLVolId();
+					    	BAS bas=null;
 					    	BAT tmpBat = null;
 				   			Iterator batItr = realDevice.dataManager.getEIObjects(23).iterator();
 				   			batLoop:
 				   			while(batItr.hasNext()){
 				   				tmpBat = (BAT)batItr.next();
-				   				System.out.println("bat.get="+tmpBat.getBATUid()+" bat_id="+v0);
-				   				if(tmpBat.getBATUid() == v0){
+				   				System.out.println("bat.get="+tmpBat.getBATUid()+" bat_id="+snapshotBatUid);
+				   				if(tmpBat.getBATUid() == snapshotBatUid){
 				   					Iterator itr1=realDevice.dataManager.getEIObjects(22).iterator();
 				   					while(itr1.hasNext()){
-				   						v1=(BAS)itr1.next();
-				   						if(v1.getBASUid()==tmpBat.getBASUid()){
-				   							tmpLdLvId=v1.getLdLvId();
-				   							tmpPartTag=v1.getPartitionTag();
+				   						bas=(BAS)itr1.next();
+				   						if(bas.getBASUid()==tmpBat.getBASUid()){
+				   							tmpLdLvId=bas.getLdLvId();
+				   							tmpPartTag=bas.getPartitionTag();
 				   							
 				   							// This stops at the first BAS match. A BAT whose uid
 				   							// matches but has no matching BAS lets the outer loop
@@ -1516,21 +1516,21 @@ public class DummyDevice implements Observer, JobCreater, SetTextCall {
 					    tmpPartNo = tmp.getPartitionNo();
 					    if (tmpLdLvId == 0 || tmpLdLvId==-1){
 					    	// resolve the snapshot's source LD/LV and partition tag through its BAT and BAS
-					    	long v0 = tmp.getSnapshotLVolId();
-					    	BAS v1=null;
+					    	long snapshotBatUid = tmp.getSnapshotLVolId();
+					    	BAS bas=null;
 					    	BAT tmpBat = null;
 				   			Iterator batItr = realDevice.dataManager.getEIObjects(23).iterator();
 				   			batLoop:
 				   			while(batItr.hasNext()){
 				   				tmpBat = (BAT)batItr.next();
-				   				System.out.println("bat.get="+tmpBat.getBATUid()+" bat_id="+v0);
-				   				if(tmpBat.getBATUid() == v0){
+				   				System.out.println("bat.get="+tmpBat.getBATUid()+" bat_id="+snapshotBatUid);
+				   				if(tmpBat.getBATUid() == snapshotBatUid){
 				   					Iterator itr1=realDevice.dataManager.getEIObjects(22).iterator();
 				   					while(itr1.hasNext()){
-				   						v1=(BAS)itr1.next();
-				   						if(v1.getBASUid()==tmpBat.getBASUid()){
-				   							tmpLdLvId=v1.getLdLvId();
-				   							tmpPartTag=v1.getPartitionTag();
+				   						bas=(BAS)itr1.next();
+				   						if(bas.getBASUid()==tmpBat.getBASUid()){
+				   							tmpLdLvId=bas.getLdLvId();
+				   							tmpPartTag=bas.getPartitionTag();
 				   							break batLoop;
 				   						}
 				   					}
