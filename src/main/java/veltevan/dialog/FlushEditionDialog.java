@@ -341,7 +341,7 @@ public class FlushEditionDialog extends JDialog implements SetTextCall{
 				return ;
 			}
 			// The duplicate check uses the same three values that are stored below.
-			if(ToolLib.checkIfFlushDaataExist(bat, new String[]{jTextFieldIP.getText().trim(),jComboBoxOS.getSelectedItem().toString(),jTextFieldDisk.getText()}))
+			if(ToolLib.checkIfFlushDataExist(bat, new String[]{jTextFieldIP.getText().trim(),jComboBoxOS.getSelectedItem().toString(),jTextFieldDisk.getText()}))
 			{
 				JOptionPane.showMessageDialog(parent,parent.getProperty("message_flushDataAlreadyExists"),parent.getProperty("message_title_warning"), JOptionPane.WARNING_MESSAGE);
 				return ;

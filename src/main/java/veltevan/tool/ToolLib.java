@@ -4462,7 +4462,7 @@ public class ToolLib {
      * three fields, and newItem must have at least three elements, or an
      * ArrayIndexOutOfBoundsException is thrown.
      */
-    public static boolean checkIfFlushDaataExist(BAT currentBat,String[] newItem)
+    public static boolean checkIfFlushDataExist(BAT currentBat,String[] newItem)
     {
         String[] oldItems = currentBat.getFlushInformation();
         for(int i=0;i<oldItems.length;i++)
