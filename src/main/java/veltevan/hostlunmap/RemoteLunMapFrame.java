@@ -1208,8 +1208,9 @@ public class RemoteLunMapFrame extends InternalDialog implements SetTextCall {
 	    					}
 	    				}.start();
 	    				parent.getProgressMessage().setVisible(true);
-	    				// Returns true as soon as the worker has started, so the caller goes on to
-	    				// map the volume without waiting for the unassign to finish.
+	    				// The progress message is modal: shown here on the event thread, it holds
+	    				// this call until the worker hides it, so the caller maps the volume after
+	    				// the unassign.
 	    				return true;
 	    			}
 	    			return false;
