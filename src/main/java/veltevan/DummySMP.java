@@ -278,10 +278,10 @@ public class DummySMP {
     String str = "";
 
     DummySMS ds = null;
-    Schedule sedule = null;
+    Schedule schedule = null;
 
-    if (sedule != null && ToolLib.hasVolCopySchedule(dummyDevice.mainFrame, getRealSMP())) {
-      Rule rule = (Rule) (sedule.rules.get(0));
+    if (schedule != null && ToolLib.hasVolCopySchedule(dummyDevice.mainFrame, getRealSMP())) {
+      Rule rule = (Rule) (schedule.rules.get(0));
       str = dummyDevice.mainFrame.getProperty("SplitMirror_SMPTable_StartOn") + ": "
               + DATE_FMT.format(
               new Date(rule.on_time)).toString();
