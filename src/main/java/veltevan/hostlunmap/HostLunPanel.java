@@ -1959,7 +1959,7 @@ public class HostLunPanel extends JPanel implements SetTextCall {
 					 error = ex;
         		   }
                    // The wait is bounded by 30*1000 = 30000.
-                   parent.lunUpdateHearing.waitUpdate((int)30*1000);
+                   parent.lunUpdateHearing.waitUpdate(30*1000);
                    parent.showProgressMessage(parent.getProperty("message_RemoveWWNInProgress"),100);
                    parent.getProgressMessage().setVisible(false);
                    if (error != null)
@@ -2104,7 +2104,7 @@ public class HostLunPanel extends JPanel implements SetTextCall {
             	} catch(Exception ev){
             	}
             	parent.showProgressMessage(parent.getProperty("message_UnLunMappingInProgress"),100);
-                parent.lunUpdateHearing.waitUpdate((int)50 * 1000);
+                parent.lunUpdateHearing.waitUpdate(50 * 1000);
                 parent.getProgressMessage().setVisible(false);
 				return this;
             	}
@@ -2145,7 +2145,7 @@ public class HostLunPanel extends JPanel implements SetTextCall {
               error = ev;
             }
             parent.showProgressMessage(parent.getProperty("message_UnLunMappingInProgress"),100);
-            parent.lunUpdateHearing.waitUpdate((int)50*1000);
+            parent.lunUpdateHearing.waitUpdate(50*1000);
             parent.getProgressMessage().setVisible(false);
             if (error != null)
               msg.showMessageDialog(error.toString(), parent.getProperty("notificationDialogTitle_Error"), JOptionPane.ERROR_MESSAGE);
