@@ -177,6 +177,40 @@ public class LunMapJobsTest {
 		}});
 	}
 
+	/** Settings.properties' newLun=true: the program builds its LUN tables with initLun_1. */
+	void newLunTables() throws Exception {
+		java.lang.reflect.Field f = veltevan.DesktopFrame.class.getDeclaredField("sets");
+		f.setAccessible(true);
+		((java.util.Properties) f.get(s.desk)).setProperty("newLun", "true");
+	}
+
+	@Test
+	public void secondaryIdMapsShowInTheNewLunTable() throws Exception {
+		newLunTables();
+		// a redundant pair: the secondary controller's ids (113) get their own map command
+		s.dev.realDevice.getPage52().currentRedundantConCfg = 1;
+		// the controller already holds a plain map (LD-Spare) on a secondary id
+		s.dev.realDevice.setHostLun(1, 113, 1, 1, 0, 0x3C1A0003, 0);
+		openPane(); // after the program's own re-read, which the controller's event queued on the event thread
+		edt(new Runnable() { public void run() { p.HostLunTable_mouseClicked(clickOn(p.HostLunTable, 0)); } });
+		openFrame("hostLunMapMenu_MapSidLun");
+		final LunMapFrame f = p.lunframe;
+		edt(new Runnable() { public void run() {
+			assertEquals("0", f.jComboBoxChannel.getSelectedItem());
+			assertEquals("113", f.jComboBoxSCSIID.getSelectedItem());
+			f.jComboBoxLunID.setSelectedItem(new Integer(2));
+			f.partitionpanel.setSelectedIndex(2);
+		}});
+		later(new Runnable() { public void run() { f.jButtonMapLun.doClick(); } });
+		assertTrue(waitFor(new Callable<Boolean>() { public Boolean call() throws Exception { return lunsAt(0, 113, 2).size() == 1; } }));
+		settled(); // the controller's event has made the program read its whole LUN map again
+		assertTrue(row(0, 113, 2) >= 0); // the pool partition just mapped (a filter entry)
+		assertTrue(row(1, 113, 1) >= 0); // the controller's plain map
+		assertEquals("5001", p.HostLunTable.getValueAt(row(0, 113, 2), 4));
+		assertEquals("3C1A0003", p.HostLunTable.getValueAt(row(1, 113, 1), 4));
+		assertEquals(6, p.HostLunTable.getRowCount());
+	}
+
 	/** Map Filter on the map page, then OK on the filter page with the first host listed. */
 	void mapFilterWithFirstHost() throws Exception {
 		final LunMapFrame f = p.lunframe;
@@ -265,6 +299,19 @@ public class LunMapJobsTest {
 			p.HostLunTable_mouseClicked(clickOn(p.HostLunTable, row(0, 112, 1)));
 			assertEquals(1, p.HostLunFilterTable.getRowCount());
 			assertEquals("210000E08B000001 (HostA)", p.HostLunFilterTable.getValueAt(0, 6));
+		}});
+	}
+
+	@Test
+	public void iscsiFilterShowsTheInitiatorsAliasForAHostIdWithoutLeadingZeros() throws Exception {
+		// the controller reports an initiator filter whose host id (initiator 1) has no leading zeros
+		s.dev.realDevice.addSnapshotLunFilter_maskNew(2, 0, 1, 1, 0, 0, 0x6003, "FFFFFFFFFFFFFFFF", "1", null);
+		openPane(); // after the program's own re-read, which the controller's event queued on the event thread
+		edt(new Runnable() { public void run() {
+			p.HostLunTable_mouseClicked(clickOn(p.HostLunTable, row(2, 0, 1)));
+			assertEquals(1, p.HostLunFilterTable.getRowCount());
+			JTable t = p.HostLunFilterTable;
+			assertEquals("host1", ((javax.swing.JLabel) t.prepareRenderer(t.getCellRenderer(0, 6), 0, 6)).getText());
 		}});
 	}
 
