@@ -315,6 +315,17 @@ public class LunMapJobsTest {
 		}});
 	}
 
+	@Test
+	public void filterForAHostIdWithItsTopBitSetIsListedAsAFilter() throws Exception {
+		// the controller reports a filter for one WWN host whose id starts with C (its top bit set)
+		s.dev.realDevice.addSnapshotLunFilter_maskNew(0, 112, 3, 3, 0, 0, 0x6003, "FFFFFFFFFFFFFFFF", "C000000000000001", null);
+		openPane(); // after the program's own re-read, which the controller's event queued on the event thread
+		edt(new Runnable() { public void run() {
+			p.HostLunTable_mouseClicked(clickOn(p.HostLunTable, row(0, 112, 3)));
+			assertEquals(1, p.HostLunFilterTable.getRowCount());
+		}});
+	}
+
 	/** Map WWN: the host 210000e08b0000aa gets the alias HostB, shown as the WWN table's third row. */
 	LunMapFrame addAliasHostB() throws Exception {
 		edt(new Runnable() { public void run() { p.WWNTable_mouseClicked(clickOn(p.WWNTable, 1)); } });
