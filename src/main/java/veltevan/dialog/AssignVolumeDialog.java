@@ -460,6 +460,14 @@ public class AssignVolumeDialog extends InternalDialog implements
 			String[] allArgs = parent.desk.getArgAll();
 			String sSelectID = textFieldRemoteDiskAddDeviceID
 					.getSelectedItem().toString();
+			// The entry, selected or typed, must parse as a decimal int; one that does not is
+			// refused as an empty one is.
+			int deviceIndex = 0;
+			try {
+				deviceIndex = Integer.valueOf(sSelectID).intValue();
+			} catch (NumberFormatException nfe) {
+				sSelectID = "";
+			}
 			if (sSelectID.equals("")) {
 				msg
 						.showMessageDialog(
@@ -470,21 +478,8 @@ public class AssignVolumeDialog extends InternalDialog implements
 								2);
 				return;
 			}
-			// The entry, selected or typed, must parse as a decimal int. An ID with stored
-			// arguments starts a remote login, and any other ID asks for an IP typed by hand.
-			int deviceIndex;
-			try {
-				deviceIndex = Integer.valueOf(sSelectID).intValue();
-			} catch (NumberFormatException nfe) {
-				msg
-						.showMessageDialog(
-								parent
-										.getProperty("maintainLdPanel_LdViewPanel_Msg_RemoteLDAssignInputDeviceIDFirst"),
-								parent
-										.getProperty("message_title_warning"),
-								2);
-				return;
-			}
+			// An ID with stored arguments starts a remote login, and any other ID asks for an IP
+			// typed by hand.
 			args = ToolLib.getArgsByUid(parent, deviceIndex); // for exist device ID
 			boolean flagUserInput = args == null ? true : false;
 			if (flagUserInput) { // for device ID not on list
