@@ -302,14 +302,20 @@ public class LunMapJobsTest {
 		}});
 	}
 
-	@Test
-	public void iscsiFilterShowsTheInitiatorsAliasForAHostIdWithoutLeadingZeros() throws Exception {
-		// the controller reports an initiator filter whose host id (initiator 1) has no leading zeros
-		s.dev.realDevice.addSnapshotLunFilter_maskNew(2, 0, 1, 1, 0, 0, 0x6003, "FFFFFFFFFFFFFFFF", "1", null);
+	/** The controller reports a filter for one host on (ch, id, lun); the pane lists it for that LUN. */
+	void controllerFilterListed(final int ch, final int id, final int lun, String hostId) throws Exception {
+		s.dev.realDevice.addSnapshotLunFilter_maskNew(ch, id, lun, lun, 0, 0, 0x6003, "FFFFFFFFFFFFFFFF", hostId, null);
 		openPane(); // after the program's own re-read, which the controller's event queued on the event thread
 		edt(new Runnable() { public void run() {
-			p.HostLunTable_mouseClicked(clickOn(p.HostLunTable, row(2, 0, 1)));
+			p.HostLunTable_mouseClicked(clickOn(p.HostLunTable, row(ch, id, lun)));
 			assertEquals(1, p.HostLunFilterTable.getRowCount());
+		}});
+	}
+
+	@Test
+	public void iscsiFilterShowsTheInitiatorsAliasForAHostIdWithoutLeadingZeros() throws Exception {
+		controllerFilterListed(2, 0, 1, "1"); // initiator 1, with no leading zeros
+		edt(new Runnable() { public void run() {
 			JTable t = p.HostLunFilterTable;
 			assertEquals("host1", ((javax.swing.JLabel) t.prepareRenderer(t.getCellRenderer(0, 6), 0, 6)).getText());
 		}});
@@ -317,13 +323,7 @@ public class LunMapJobsTest {
 
 	@Test
 	public void filterForAHostIdWithItsTopBitSetIsListedAsAFilter() throws Exception {
-		// the controller reports a filter for one WWN host whose id starts with C (its top bit set)
-		s.dev.realDevice.addSnapshotLunFilter_maskNew(0, 112, 3, 3, 0, 0, 0x6003, "FFFFFFFFFFFFFFFF", "C000000000000001", null);
-		openPane(); // after the program's own re-read, which the controller's event queued on the event thread
-		edt(new Runnable() { public void run() {
-			p.HostLunTable_mouseClicked(clickOn(p.HostLunTable, row(0, 112, 3)));
-			assertEquals(1, p.HostLunFilterTable.getRowCount());
-		}});
+		controllerFilterListed(0, 112, 3, "C000000000000001"); // a WWN host whose id has its top bit set
 	}
 
 	/** Map WWN: the host 210000e08b0000aa gets the alias HostB, shown as the WWN table's third row. */
