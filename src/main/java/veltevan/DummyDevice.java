@@ -5131,7 +5131,7 @@ public class DummyDevice implements Observer, JobCreater, SetTextCall {
 			}
 			SnapshotCmd snapshotCmd = new SnapshotCmd(this.realDevice
 					.getAgent());
-			snapshotCmd.login("root","root");
+			snapshotCmd.login(mainFrame.getSets("snapshotAgentUser"),mainFrame.getSets("snapshotAgentPassword"));
 			System.out.println(snapshotCmd.server_os);
 			ArrayList temp_vols = snapshotCmd.getVols();
 			for (int vol_i = 0; vol_i < temp_vols.size(); vol_i++) {
