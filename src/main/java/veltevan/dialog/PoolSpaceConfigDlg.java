@@ -758,10 +758,10 @@ public class PoolSpaceConfigDlg extends JDialog implements SetTextCall
 		{
 			selectedBAS = null;
 		}
-		// Falls back to looking the key up again when no BAS was found for the clicked point.
+		// Falls back to the selected row's key when no BAS was found for the clicked point.
 		if(selectedBAS == null && selectedRow >= 0 && selectedRow < getBASTable().getRowCount())
 		{
-			key = (String)getBASTable().getValueAt(row, 0);
+			key = (String)getBASTable().getValueAt(selectedRow, 0);
 			String []tempa = key.split("[/]");
 			selectedBAS = parent.getCurrentDevice().realDevice.getBASForSnapshotByVVUid(Long.valueOf(tempa[tempa.length -1]));
 		}

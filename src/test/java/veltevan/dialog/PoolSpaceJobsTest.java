@@ -32,6 +32,10 @@ public class PoolSpaceJobsTest {
 	void openThresholds() throws Exception {
 		s = Session.login();
 		lv0 = (SAS) s.dev.realDevice.dataManager.getEIObjects(20).get(0);
+		openThresholdList();
+	}
+
+	void openThresholdList() throws Exception {
 		openNode(s, "configExistLvString", s.frame.lvPane);
 		clickRow(s.frame.lvPane.tabLvList, 0);
 		click(s.frame.mnuCmd, s.frame.getProperty("configExistLvPanel_Menu_LvThresholds"));
@@ -141,13 +145,29 @@ public class PoolSpaceJobsTest {
 	}
 
 	void openPurgeRule(final JTable basTable) throws Exception {
+		rightClickSet(basTable, 2);
+		press(dlg.menuItemSetBASPrune);
+	}
+
+	/** Selects the first snapshot set and right-clicks y pixels below the top of its row. */
+	void rightClickSet(final JTable basTable, final int y) throws Exception {
 		onEdt(new Runnable() { public void run() {
 			basTable.setRowSelectionInterval(0, 0);
 			java.awt.Rectangle r = basTable.getCellRect(0, 1, true);
-			basTable.dispatchEvent(new MouseEvent(basTable, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 1, true, MouseEvent.BUTTON3));
+			basTable.dispatchEvent(new MouseEvent(basTable, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 2, r.y + y, 1, true, MouseEvent.BUTTON3));
 		} });
 		until("popup", new Callable<Boolean>() { public Boolean call() { return dlg.popup.isShowing(); } });
-		press(dlg.menuItemSetBASPrune);
+	}
+
+	/** A right-click on the empty area below the snapshot sets acts on the selected set. */
+	@Test
+	public void rightClickBelowTheSetsOpensThePopupOfTheSelectedSet() throws Exception {
+		openThresholds();
+		setThreshold("ButtonAdd", "85", 4);
+		until("list reloaded", new Callable<Boolean>() { public Boolean call() { return dlg.getJTablePolicy().getRowCount() == 3; } });
+		selectRow(2);
+		JTable basTable = basTable(dlg.getContentPane());
+		rightClickSet(basTable, basTable.getRowHeight() + 5);
 	}
 
 	JTable basTable(java.awt.Container c) {
