@@ -34,7 +34,8 @@ public class PoolSetThresholdDlg extends SetThresholdDialog {
 			parent.getProperty("spaceThreshold_WarningEventOnly"),
 			parent.getProperty("spaceThreshold_CriticalEventOnly"),
 			parent.getProperty("spaceThreshold_CriticalEventAndExecBASPurge"),
-			parent.getProperty("spaceThreshold_CriticalEventOnlyAndStopBackup")};
+			parent.getProperty("spaceThreshold_CriticalEventOnlyAndStopBackup"),
+			parent.getProperty("spaceThreshold_CriticalEventOnlyFailIO")};
 	}
 
 	public void initialize(int setCreate, int percant, int lvType, Object SASOrBAS) {

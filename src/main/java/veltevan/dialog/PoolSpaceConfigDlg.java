@@ -154,7 +154,7 @@ public class PoolSpaceConfigDlg extends JDialog implements SetTextCall
 			spaceIndex = -1;
 			space = basOrsas.spaceThres.copy();
 		}
-		// The item order must follow policy codes 1 to 5, because SetSelectedThresholdIndex
+		// The item order must follow policy codes 1 to 6, because SetSelectedThresholdIndex
 		// selects index policyCode - 1.
 		cbx_policyCode.removeAllItems();
 		cbx_policyCode.addItem(parent.getProperty("spaceThreshold_NotifyEventOnly"));
@@ -162,6 +162,7 @@ public class PoolSpaceConfigDlg extends JDialog implements SetTextCall
 		cbx_policyCode.addItem(parent.getProperty("spaceThreshold_CriticalEventOnly"));
 		cbx_policyCode.addItem(parent.getProperty("spaceThreshold_CriticalEventAndExecBASPurge"));
 		cbx_policyCode.addItem(parent.getProperty("spaceThreshold_CriticalEventOnlyAndStopBackup"));
+		cbx_policyCode.addItem(parent.getProperty("spaceThreshold_CriticalEventOnlyFailIO"));
 		initThresTable();
 		// The snapshot panel stays hidden until a purge-policy row is selected. pack() runs
 		// afterwards so the fixed-size dialog fits the visible content.

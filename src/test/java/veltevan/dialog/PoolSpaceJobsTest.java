@@ -98,6 +98,25 @@ public class PoolSpaceJobsTest {
 		until("row gone", new Callable<Boolean>() { public Boolean call() { return rows().equals("90%/3,75%/5"); } });
 	}
 
+	/** A threshold with policy 6 (critical event and fail I/O), which the list shows, is selected and modified. */
+	@Test
+	public void selectsAndModifiesAFailIoThreshold() throws Exception {
+		s = Session.login();
+		lv0 = (SAS) s.dev.realDevice.dataManager.getEIObjects(20).get(0);
+		// set-up: the controller holds a fail-I/O threshold at 95%
+		SpaceThresholdDes d = s.dev.realDevice.getSpaceThreadHold(lv0);
+		d.createNew(95, 1, 6, 0);
+		d.createNew(95, 1, 6, 1);
+		lv0.spaceThres = d;
+		s.dev.realDevice.setSpaceThreadHold(lv0);
+		openThresholdList();
+		assertEquals("80%/2,90%/3,95%/6", rows());
+		selectRow(2);
+		assertEquals(s.frame.getProperty("spaceThreshold_CriticalEventOnlyFailIO"), dlg.cbx_policyCode.getSelectedItem());
+		setThreshold("ButModify", "96", 6);
+		until("modified", new Callable<Boolean>() { public Boolean call() throws Exception { return onController().equals("80/2,90/3,96/6"); } });
+	}
+
 	/** A percent outside 1..100 is refused and the controller keeps its thresholds. */
 	@Test
 	public void refusesAThresholdOutsideOneToHundredPercent() throws Exception {
