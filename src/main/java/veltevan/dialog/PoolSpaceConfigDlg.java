@@ -655,8 +655,8 @@ public class PoolSpaceConfigDlg extends JDialog implements SetTextCall
 		new SwingWorker()
 		{
 			public Object construct() {
-				// The entry is removed from space before the device call, so it is gone from space
-				// even when the call throws. Only the table row removal depends on success.
+				// The entry is removed from space before the device call; when the call throws,
+				// space is read back from the controller, so the rows keep their entries.
 				PoolSpaceConfigDlg.this.space.del(PoolSpaceConfigDlg.this.jTablePolicy.getSelectedRow()*2+1);
 				PoolSpaceConfigDlg.this.space.del(PoolSpaceConfigDlg.this.jTablePolicy.getSelectedRow()*2);
 				try
@@ -688,6 +688,8 @@ public class PoolSpaceConfigDlg extends JDialog implements SetTextCall
 				{
 					Tool.printDebugMsg(ex);
 					ex.printStackTrace();
+					((SAS)basOrsas).spaceThres = ((SAS)basOrsas).getThreshold();
+					space = ((SAS)basOrsas).spaceThres.copy();
 					parent.getProgressMessage().setVisible(false);
 					JOptionPane.showMessageDialog(parent,
 										 parent.getProperty("spaceThreshold_SetThresholdFailed")+"!",
