@@ -408,6 +408,7 @@ public class ScheduleAgentPane extends JPanel implements SetTextCall, Observer{
 		menuItem_sche1.setActionCommand("edit");
 		menuItem_sche2 = new JMenuItem("Delete");
 		menuItem_sche2 = new JMenuItem(parent.getProperty("SnapshotSchedule_MenuItem_DeleteSchedule"));
+		menuItem_sche2.setActionCommand("Delete");
 
 		menuItem_sche3 = new JMenuItem(parent.getProperty("SnapshotSchedule_MenuItem_CreateVCSchedule"));
 		menuItem_sche3.setActionCommand("Create Volume Copy Schedule");

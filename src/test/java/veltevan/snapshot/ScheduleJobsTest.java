@@ -426,6 +426,20 @@ public class ScheduleJobsTest {
 		assertEquals(0, pane.table_Prune.getRowCount());
 	}
 
+	/** Delete deletes in a language whose label does not start with "Delete" (the pane's setText after a language change). */
+	@Test
+	public void deleteScheduleWithATranslatedLabel() throws Exception {
+		open();
+		addTakeSI(once("gone", System.currentTimeMillis() + 3600000));
+		rows(1);
+		edt(new Runnable() { public void run() { pane.menuItem_sche2.setText("Eliminar programa"); } });
+		rightClick(pane.table_schedules, 0, false);
+		answerRules(once("edited", System.currentTimeMillis() + 7200000), null); // if the edit dialog opens instead
+		click(pane.menuItem_sche2);
+		assertTrue(s.shown("configSnapshot_scheduleMsgDelHappen"));
+		assertEquals(0, server().size());
+	}
+
 	@Test
 	public void eventLogShowsRunsAndIsExportedAndCleared() throws Exception {
 		open();
