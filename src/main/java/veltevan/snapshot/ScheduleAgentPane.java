@@ -1237,11 +1237,13 @@ public class ScheduleAgentPane extends JPanel implements SetTextCall, Observer{
 						vectorSchedule.add(cSc[0]);
 						scheduleMgr.getDataServer().IFT_SCHEDULE_ADD(vectorSchedule);
 
-						cSc[1].rules.clear();
-						cSc[1].rules.addAll(vectorPrune);
-						vectorPrune.clear();
-						vectorPrune.add(cSc[1]);
-						scheduleMgr.getDataServer().IFT_SCHEDULE_ADD(vectorPrune);
+						if (cSc[1] != null) { // a group may have no prune (DELBAT) schedule
+							cSc[1].rules.clear();
+							cSc[1].rules.addAll(vectorPrune);
+							vectorPrune.clear();
+							vectorPrune.add(cSc[1]);
+							scheduleMgr.getDataServer().IFT_SCHEDULE_ADD(vectorPrune);
+						}
 
 						parent.getCurrentDevice().updateSchedules();
 						parent.getSchedulerPanel().refresh(false);

@@ -440,6 +440,27 @@ public class ScheduleJobsTest {
 		assertEquals(0, server().size());
 	}
 
+	/** A snapshot schedule the agent keeps with no prune schedule in its group is edited: saved, no failure. */
+	@Test
+	public void editAScheduleWithNoPruneSchedule() throws Exception {
+		open();
+		ArrayList<Rule> r = new ArrayList<Rule>();
+		r.add(once("lone", System.currentTimeMillis() + 3600000));
+		ArrayList<Schedule> l = new ArrayList<Schedule>();
+		l.add(new Schedule(r, "", "", "", "CREATEBAT", null, null,
+				new AuthData(String.valueOf(s.dev.realDevice.uid), String.valueOf(SNAPSET)), false));
+		mgr.getDataServer().IFT_SCHEDULE_ADD(l);
+		rows(1);
+		rightClick(pane.table_schedules, 0, false);
+		answerRules(new Rule("renamed", 2, 2, 0, 0, 0, System.currentTimeMillis() + 7200000), null);
+		click(pane.menuItem_sche1);
+
+		assertFalse(s.shown("SnapshotSchedule_Msg_AddScheduleTakeSIFail"));
+		ArrayList<Schedule> kept = server();
+		assertEquals(1, kept.size());
+		assertEquals("renamed", ((Rule) kept.get(0).rules.get(0)).name);
+	}
+
 	@Test
 	public void eventLogShowsRunsAndIsExportedAndCleared() throws Exception {
 		open();
