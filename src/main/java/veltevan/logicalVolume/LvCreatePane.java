@@ -624,6 +624,7 @@ public class LvCreatePane extends JPanel implements JobCreater, SetTextCall {
 													parent.getProperty("configExistLvPanel_Msg_AddDrvNow")+" !",
 													parent.getProperty("MessageTitleWarning"),
 													JOptionPane.INFORMATION_MESSAGE);
+									return this;
 									
 								}
 							}
@@ -859,6 +860,7 @@ public class LvCreatePane extends JPanel implements JobCreater, SetTextCall {
 														parent.getProperty("configExistLvPanel_Msg_AddDrvNow")+" !",
 														parent.getProperty("MessageTitleWarning"),
 														JOptionPane.INFORMATION_MESSAGE);
+										return this;
 										
 									}
 								}

@@ -98,6 +98,18 @@ public class LvJobsTest {
 		});
 	}
 
+	/** An LD whose add-drive is running is refused with the add-drive warning; no pool is made on it. */
+	@Test
+	public void createOnAnLdAddingADriveIsRefused() throws Exception {
+		s = Session.login();
+		realLd(0x3C1A0003).addDrive = true;
+		createInPane("LD-Spare");
+		until("warned", shown("configExistLvPanel_Msg_AddDrvNow"));
+		for (int i = 0; i < 20 && pool("Pool-B") == null; i++) Thread.sleep(100); // a create going on would be done by now
+		assertNull(pool("Pool-B"));
+		assertFalse(s.shown("configExistLvPanel_Msg_CreateLvComplete"));
+	}
+
 	static void press(final javax.swing.AbstractButton b) {
 		javax.swing.SwingUtilities.invokeLater(new Runnable() { public void run() { b.doClick(); } });
 	}
