@@ -324,12 +324,16 @@ public class TaskScheduleListPanel
             }
 
             // Column 0 of the model is the task ID, not the row index; the view is shown by ID.
-            int tmp = ( (Integer) parent.getCurrentDevice().
-                       tmodTaskList.getValueAt(tabTaskList.getSelectedRow(), 0)).
-                    intValue();
-            // Shrinks the list so the view in SOUTH gets room.
-            this.scpanTaskList.setPreferredSize(new Dimension(100, 120));
-            ( (TaskScheduleView) panView).show(tmp);
+            // A click below the rows with no row selected leaves the view as it is.
+            if (tabTaskList.getSelectedRow() >= 0)
+            {
+                int tmp = ( (Integer) parent.getCurrentDevice().
+                           tmodTaskList.getValueAt(tabTaskList.getSelectedRow(), 0)).
+                        intValue();
+                // Shrinks the list so the view in SOUTH gets room.
+                this.scpanTaskList.setPreferredSize(new Dimension(100, 120));
+                ( (TaskScheduleView) panView).show(tmp);
+            }
             ( (TaskScheduleView) panView).setVisible(true);
             parent.mnuCmd.setVisible(true);
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.MouseEvent;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
@@ -165,5 +166,20 @@ public class TaskListJobsTest {
 		assertEquals(0, pane.tabTaskList.getRowCount());
 		assertEquals(-1, pane.panView.taskId);
 		assertEquals(0, s.frame.mnuCmd.getMenuComponentCount());
+	}
+
+	/** A click below the rows with no row selected (the list read again, or a ctrl-click on the row): the Command menu offers New schedule. */
+	@Test
+	public void clickBelowTheRowsWithNoRowSelectedOffersANewTask() throws Exception {
+		open();
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			pane.tabTaskList.clearSelection();
+			pane.scpanTaskList.dispatchEvent(new MouseEvent(pane.scpanTaskList, MouseEvent.MOUSE_CLICKED,
+					System.currentTimeMillis(), 0, 10, 100, 1, false, MouseEvent.BUTTON1));
+		}});
+		assertEquals(-1, pane.tabTaskList.getSelectedRow());
+		assertTrue(s.frame.mnuCmd.isVisible());
+		assertEquals(1, menu().size());
+		assertEquals(s.frame.getProperty("ScheduleList_newSchedule"), menu().get(0));
 	}
 }
