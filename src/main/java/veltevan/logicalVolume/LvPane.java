@@ -27,6 +27,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.AncestorEvent;
 import javax.swing.event.AncestorListener;
 import javax.swing.event.ListSelectionEvent;
@@ -850,6 +851,9 @@ public class LvPane extends JPanel implements SetTextCall{
                 		// Every row is refreshed once per pass, and a failure on one row is
                 		// ignored so the remaining rows are still refreshed. The table is told to
                 		// repaint once, after all rows.
+                		// The pass runs on the event thread, where the table is painted and read again; the
+                		// rows are told they were updated, so the selected pool stays selected for the menu.
+                		SwingUtilities.invokeLater(new Runnable() { public void run() {
                 		for (int i = 0; i < parent.getCurrentDevice().tabmodVLvs.getRowCount(); i++) {
                 			DummySAS dummysas = (DummySAS)(parent.getCurrentDevice().tabmodVLvs.getValueAt(i,0));
 
@@ -859,7 +863,8 @@ public class LvPane extends JPanel implements SetTextCall{
                 			} catch (Exception e) {}
                 			}
                 		}
-                        parent.getCurrentDevice().tabmodVLvs.fireTableDataChanged();
+                        parent.getCurrentDevice().tabmodVLvs.fireTableRowsUpdated(0, parent.getCurrentDevice().tabmodVLvs.getRowCount() - 1);
+                		} });
                 		try {
                 			Thread.sleep(60000);
                 		} catch (Exception e) {}

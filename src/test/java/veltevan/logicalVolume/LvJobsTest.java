@@ -8,6 +8,9 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import javax.swing.JList;
+import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -256,7 +259,7 @@ public class LvJobsTest {
 		s = Session.start(); // the program's start: the list is in view
 		final LvPane p = s.frame.lvPane;
 		openNode(s, "configExistLvString", p);
-		// in view, the pane's info thread reads the pools once, which drops the list's selection
+		// in view, the pane's info thread reads the pools once
 		until("info thread's pass", new Callable<Boolean>() { public Boolean call() { return p.lvPaneInfoThread.getState() == Thread.State.TIMED_WAITING; } });
 		clickRow(p.tabLvList, 0);
 		final LvViewPane v = p.panLvView;
@@ -280,5 +283,21 @@ public class LvJobsTest {
 		assertEquals("Pool-A", p.tabLvList.getValueAt(0, 3));
 		click(s.frame.mnuCmd, s.frame.getProperty("partitionLVMenuConfigPart"));
 		assertTrue(veltevan.partition.PartitionJobsTest.showing(veltevan.partition.PartitionDlg.class).groupBoxPartition.getLabel().indexOf("Pool-A") >= 0);
+	}
+
+	/** In view, the info thread's pass reads the pools on the event thread and leaves the pool selected for the Command menu. */
+	@Test
+	public void theInfoThreadsPassKeepsThePoolSelected() throws Exception {
+		s = Session.start();
+		final LvPane p = s.frame.lvPane;
+		final ArrayList<String> offEdt = new ArrayList<String>();
+		s.dev.tabmodVLvs.addTableModelListener(new TableModelListener() { public void tableChanged(TableModelEvent e) {
+			if (!SwingUtilities.isEventDispatchThread()) offEdt.add(Thread.currentThread().getName());
+		} });
+		openNode(s, "configExistLvString", p);
+		until("info thread's pass", new Callable<Boolean>() { public Boolean call() { return p.lvPaneInfoThread.getState() == Thread.State.TIMED_WAITING; } });
+		onEdt(new Runnable() { public void run() {} }); // what the pass left to the event thread has run
+		assertEquals("[]", offEdt.toString());
+		assertEquals(0, p.tabLvList.getSelectedRow());
 	}
 }
