@@ -8,6 +8,7 @@ import java.util.Vector;
 import javax.swing.JScrollPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 import veltevan.DummyDevice;
@@ -47,12 +48,16 @@ public class EvtPane extends JPanel {
         }
     }
 
-    /** New events from the controller. */
-    public void notify(List events) {
-        for (int i = 0; i < events.size(); i++) {
-            Vector row = new Vector();
-            row.add(events.get(i));
-            model.insertRow(0, row);
-        }
+    /** New events from the controller, from its thread: the rows are added on the event thread. */
+    public void notify(final List events) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                for (int i = 0; i < events.size(); i++) {
+                    Vector row = new Vector();
+                    row.add(events.get(i));
+                    model.insertRow(0, row);
+                }
+            }
+        });
     }
 }
