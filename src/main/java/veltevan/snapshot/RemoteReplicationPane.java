@@ -1964,6 +1964,8 @@ public class RemoteReplicationPane
         }
 
         final DummySMS selectedSMSTmp = ds;
+        // Cleared first, so a lookup that throws leaves no device of an earlier map for the frame.
+        targetDevice = null;
         parent.showProgressMessage(parent.getProperty(
             "message_connectionToCtlr"),
                                  0);

@@ -207,4 +207,20 @@ public class RemoteJobsTest {
 		assertEquals(0, s.dev.realDevice.isWildCardMapped(0, 112, 3)); // not on the main controller
 		edt(new Runnable() { public void run() { f.dispose(); } });
 	}
+
+	/** Map target again after that map took the target off this controller: the lookup fails, the warning shows, no frame is made for the earlier device. */
+	@Test
+	public void mappingTheTargetAgainWhenItsLookupFailsMakesNoFrame() throws Exception {
+		mapsTheReplicationTargetOnTheRemoteController();
+		RemoteReplicationPane p = s.frame.remoteReplicationPane;
+		select(p.getJTableMirrorPair(), ReplicationJobsTest.PAIR, new Runnable() { public void run() {} });
+		java.util.List<java.awt.Window> before = java.util.Arrays.asList(java.awt.Window.getWindows());
+		click(popup(s, p, "volumeCopyMirrorPane_menuItem_MapTargetLun"));
+		until("the warning", new Callable<Boolean>() {
+			public Boolean call() { return s.shown("message_CannotConnectedTarget") && !s.frame.getProgressMessage().isVisible(); }
+		});
+		Thread.sleep(500); // the menu action goes on after the progress box
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			assertFalse("a LUN map frame for the earlier device", w instanceof veltevan.hostlunmap.RemoteLunMapFrame && !before.contains(w));
+	}
 }
