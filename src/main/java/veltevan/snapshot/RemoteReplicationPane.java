@@ -2150,7 +2150,6 @@ public class RemoteReplicationPane
                           }
                         }.start();
                         parent.getProgressMessage().setVisible(true);
-                        dp.removelun(lun, ch.logicalNum, lun1.partitionno,parent);
                         found = true;
                         initValue();
                       }
