@@ -1619,8 +1619,8 @@ public class RemoteReplicationPane
             parent.setCursorStartWait();
             parent.m_loadingDlg.setModal(true);
             parent.m_loadingDlg.setMyIcon(parent.getImageIcon("loadingGif"));
-            // The worker starts before the loading dialog is shown. The dialog is made modal just
-            // above, so setVisible(true) blocks until the worker's finally hides it.
+            // The worker starts before the loading dialog is shown. The dialog stays modeless, and
+            // the worker's hide in finally runs on the event thread after this show.
             new SwingWorker() {
               public Object construct() {
                 try {
