@@ -593,8 +593,8 @@ public class TaskScheduleListPanel
                             return this;
                         }
                     }.start();
-                    // The dialog is modal, so this call blocks until the worker hides it, and the
-                    // selection below runs after the refresh.
+                    // The dialog stays modeless, and the worker's hide runs on the event thread after
+                    // this show; the selection below does not wait for the refresh.
                     parent.m_loadingDlg.setVisible(true);
 
                     if (parent.getCurrentDevice().tasks.size() > 0)
