@@ -133,11 +133,7 @@ public class PoolSpaceJobsTest {
 	 */
 	@Test
 	public void setsASnapshotSetsPurgeRule() throws Exception {
-		openThresholds();
-		setThreshold("ButtonAdd", "85", 4);
-		until("list reloaded", new Callable<Boolean>() { public Boolean call() { return dlg.getJTablePolicy().getRowCount() == 3; } });
-		selectRow(2);
-		final JTable basTable = basTable(dlg.getContentPane());
+		final JTable basTable = openSnapshotSets();
 		assertEquals(1, basTable.getRowCount());
 		openPurgeRule(basTable);
 		until("refused", new Callable<Boolean>() { public Boolean call() { return s.shown("configSnapshot_scheduleMsgNotSupportPolicy"); } });
@@ -181,12 +177,17 @@ public class PoolSpaceJobsTest {
 	/** A right-click on the empty area below the snapshot sets acts on the selected set. */
 	@Test
 	public void rightClickBelowTheSetsOpensThePopupOfTheSelectedSet() throws Exception {
+		JTable basTable = openSnapshotSets();
+		rightClickSet(basTable, basTable.getRowHeight() + 5);
+	}
+
+	/** Adds a purge-policy threshold (85%) and selects its row: the snapshot-set table it shows. */
+	JTable openSnapshotSets() throws Exception {
 		openThresholds();
 		setThreshold("ButtonAdd", "85", 4);
 		until("list reloaded", new Callable<Boolean>() { public Boolean call() { return dlg.getJTablePolicy().getRowCount() == 3; } });
 		selectRow(2);
-		JTable basTable = basTable(dlg.getContentPane());
-		rightClickSet(basTable, basTable.getRowHeight() + 5);
+		return basTable(dlg.getContentPane());
 	}
 
 	JTable basTable(java.awt.Container c) {

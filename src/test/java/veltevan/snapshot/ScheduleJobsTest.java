@@ -378,13 +378,7 @@ public class ScheduleJobsTest {
 	public void editAGroupMadeWithPruneDisabled() throws Exception {
 		open();
 		addTakeSIPruneDisabled(once("first", System.currentTimeMillis() + 3600000));
-		rows(1);
-		rightClick(pane.table_schedules, 0, false);
-		answerRules(new Rule("renamed", 2, 2, 0, 0, 0, System.currentTimeMillis() + 7200000), null);
-		click(pane.menuItem_sche1);
-
-		assertFalse(s.shown("SnapshotSchedule_Msg_AddScheduleTakeSIFail"));
-		ArrayList<Schedule> kept = server();
+		ArrayList<Schedule> kept = renameTheOnlySchedule();
 		assertEquals(2, kept.size());
 		assertEquals("renamed", ((Rule) kept.get(0).rules.get(0)).name);
 		assertEquals(2, ((Rule) kept.get(1).rules.get(0)).type); // still no pruning
@@ -450,15 +444,19 @@ public class ScheduleJobsTest {
 		l.add(new Schedule(r, "", "", "", "CREATEBAT", null, null,
 				new AuthData(String.valueOf(s.dev.realDevice.uid), String.valueOf(SNAPSET)), false));
 		mgr.getDataServer().IFT_SCHEDULE_ADD(l);
+		ArrayList<Schedule> kept = renameTheOnlySchedule();
+		assertEquals(1, kept.size());
+		assertEquals("renamed", ((Rule) kept.get(0).rules.get(0)).name);
+	}
+
+	/** Edits the one listed schedule through the pane's Edit, renaming its rule; no failure shown. What the server keeps. */
+	ArrayList<Schedule> renameTheOnlySchedule() throws Exception {
 		rows(1);
 		rightClick(pane.table_schedules, 0, false);
 		answerRules(new Rule("renamed", 2, 2, 0, 0, 0, System.currentTimeMillis() + 7200000), null);
 		click(pane.menuItem_sche1);
-
 		assertFalse(s.shown("SnapshotSchedule_Msg_AddScheduleTakeSIFail"));
-		ArrayList<Schedule> kept = server();
-		assertEquals(1, kept.size());
-		assertEquals("renamed", ((Rule) kept.get(0).rules.get(0)).name);
+		return server();
 	}
 
 	@Test
